@@ -112,7 +112,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
     @Override
     public ViewHolder onCreate(ViewGroup parent, int viewType) {
         if(viewType == Type.ITEM.ordinal()) {
-            return new ViewHolder(mInflater.inflate(R.layout.trending_sticker_recyclerview_entity_layout,parent,false),mInflater);
+            return new ViewHolder(mInflater.inflate(R.layout.category_sticker_recyclerview_entity_layout,parent,false),mInflater);
         }
         else {
             return null;

@@ -111,7 +111,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
     @Override
     public ViewHolder onCreate(ViewGroup parent, int type) {
         // Only item rows get a holder, because hasHeader and hasFooter both return false.
-        return type == Type.ITEM.ordinal() ? new ViewHolder(mInflater.inflate(R.layout.trending_sticker_recyclerview_entity_layout, parent, false), mInflater) : null;
+        return type == Type.ITEM.ordinal() ? new ViewHolder(mInflater.inflate(R.layout.category_sticker_recyclerview_entity_layout, parent, false), mInflater) : null;
     }
 
     @Override

@@ -121,7 +121,7 @@ public class InviteFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View invitesFragmentView = inflater.inflate(R.layout.fragment_communication, container, false);
+        View invitesFragmentView = inflater.inflate(R.layout.fragment_invite, container, false);
         RecyclerView invitesRecyclerView = (RecyclerView) invitesFragmentView.findViewById(R.id.communication_tabs);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -212,7 +212,7 @@ public class InviteFragment extends Fragment implements LoaderManager.LoaderCall
             JSONObject getInfo = new JSONObject();
             try {
 
-                getInfo.put("user_number", (new PrefManager(getActivity()).getMobileNumber()));
+                getInfo.put("user_number", (new PrefManager(getActivity()).getUserNUmber()));
 
                 new InvitesRecyclerViewAdapter();
 

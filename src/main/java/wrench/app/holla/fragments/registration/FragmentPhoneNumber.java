@@ -75,7 +75,7 @@ public class FragmentPhoneNumber extends Fragment implements AdapterView.OnItemS
         prefs = new PrefManager(getActivity());
 
 
-        View rootview = inflater.inflate(R.layout.fragment_friends, container, false);
+        View rootview = inflater.inflate(R.layout.fragment_phone_number, container, false);
 
         ImageButton framelayout = (ImageButton) rootview.findViewById(R.id.framelayout);
         framelayout.setOnClickListener(new View.OnClickListener() {
@@ -162,10 +162,10 @@ public class FragmentPhoneNumber extends Fragment implements AdapterView.OnItemS
          * Prefilling the spinner and the number field from the stored mobile number
          *
          */
-        if(prefs.getMobileNumber() != null )
+        if(prefs.getUserNUmber() != null )
         {
             //Retrieving the phone number string from memory
-            String numberPhone = prefs.getMobileNumber();
+            String numberPhone = prefs.getUserNUmber();
             //Gettin an instance of libphonenumber
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
@@ -236,7 +236,7 @@ public class FragmentPhoneNumber extends Fragment implements AdapterView.OnItemS
                     boolean check = validateNumber(finalNumber);
                     if(check)
                     {
-                        prefs.setMobileNumber(finalNumber);
+                        prefs.setUserNumber(finalNumber);
                         //Creating the random 6-digit verification code
                         Random rand = new SecureRandom();
                         int min =100000, max= 999999;

@@ -66,7 +66,7 @@ public class FragmentVerificationCode extends Fragment{
         prefs = new PrefManager(getActivity());
 
 
-        View rootview = inflater.inflate(R.layout.fragment_trending, container, false);
+        View rootview = inflater.inflate(R.layout.fragment_verification_code, container, false);
 
 
         ImageButton framelayout = (ImageButton) rootview.findViewById(R.id.framelayout);
@@ -106,7 +106,7 @@ public class FragmentVerificationCode extends Fragment{
 
                 try {
 
-                    requestJSONObject.put("_to",prefs.getMobileNumber());
+                    requestJSONObject.put("_to",prefs.getUserNUmber());
 
                     requestJSONObject.put("_code", prefs.getVerificationCode() );
 
@@ -127,7 +127,7 @@ public class FragmentVerificationCode extends Fragment{
                             Intent intentDEL = new Intent("SMS_DELIVERED");
                             PendingIntent sentPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
                             PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intentDEL, 0);
-                            sm.sendTextMessage(prefs.getMobileNumber(), null, prefs.getVerificationCode(), sentPendingIntent, deliveredPendingIntent);
+                            sm.sendTextMessage(prefs.getUserNUmber(), null, prefs.getVerificationCode(), sentPendingIntent, deliveredPendingIntent);
                         } catch (Exception error){
                             Log.d("error",""+error);
 
@@ -331,7 +331,7 @@ public class FragmentVerificationCode extends Fragment{
                 requestNonFileParameters.put("name", prefs.getFirstName());
 
                 //Mobileno
-                requestNonFileParameters.put("contact_number",prefs.getMobileNumber());
+                requestNonFileParameters.put("contact_number",prefs.getUserNUmber());
 
                 requestNonFileParameters.put("gcm_registration_code", regid);
 

@@ -1,0 +1,46 @@
+package wrench.app.holla;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import wrench.app.holla.activities.SignUpActivity;
+import wrench.app.holla.fragments.registration.SignUpMain;
+import wrench.app.holla.viewpagers.RegistrationViewPager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    @Test
+    public void opensOnTheLandingPageWhoseButtonsMoveThePager() {
+        SignUpActivity activity = Robolectric.setupActivity(SignUpActivity.class);
+        RegistrationViewPager pager = (RegistrationViewPager) activity.findViewById(R.id.registration_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        View landing = landing(activity);
+
+        assertTrue(landing.findViewById(R.id.SignUp).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+
+        pager.setCurrentItem(1, false);
+        assertTrue(landing.findViewById(R.id.SignIn).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    private static View landing(SignUpActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SignUpMain) return fragment.getView();
+        }
+        throw new AssertionError("no landing page");
+    }
+}
