@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -39,12 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the launcher activity as a phone would, with the server stand-in up, prints
  * what is on the screen and then takes a user's actions from standard input, one a line:
- * tap TEXT, long TEXT, type FIELD = TEXT (FIELD is the hint or id name), back, push, wait, quit.
+ * tap TEXT, long TEXT, type FIELD = TEXT (FIELD is the hint or id name), back, push, restart, wait, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     private final Deque<Activity> activities = new ArrayDeque<>();
+    private Toast lastToast;
 
     @Test
     public void run() throws Exception {
@@ -68,6 +71,9 @@ public class Start {
                 else System.out.println("no such field: " + parts[0]);
             } else if (line.equals("back")) {
                 activities.peek().onBackPressed();
+            } else if (line.equals("restart")) {
+                while (!activities.isEmpty()) activities.pop().finish();
+                open(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
             } else if (line.equals("push")) {
                 String token = GoogleCloudMessaging.getInstance(activities.peek()).register("YOUR_GCM_SENDER_ID");
                 for (Map<String, String> push : server.takePushes(token)) {
@@ -153,11 +159,14 @@ public class Start {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable() || v.isLongClickable() || v instanceof EditText) return v;
         }
-        return view;
+        return null;
     }
 
     private void print() {
         System.out.println("==== " + activities.peek().getClass().getSimpleName() + " ====");
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+        lastToast = toast;
         print(root());
         System.out.println("====");
     }

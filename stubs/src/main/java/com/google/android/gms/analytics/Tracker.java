@@ -5,7 +5,6 @@ package com.google.android.gms.analytics;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,14 +35,5 @@ public class Tracker {
             hits.add(hit);
         }
         Log.d(TAG, "hit " + hit);
-    }
-
-    /**
-     * The hits sent so far, oldest first (for tests).
-     */
-    public List<Map<String, String>> getHits() {
-        synchronized (hits) {
-            return Collections.unmodifiableList(new ArrayList<Map<String, String>>(hits));
-        }
     }
 }
