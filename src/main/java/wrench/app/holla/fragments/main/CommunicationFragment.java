@@ -62,8 +62,8 @@ public class CommunicationFragment extends Fragment implements SearchView.OnQuer
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser){
             // Runs every time the page becomes visible, so the profile prompt shows again on each
-            // visit while the first name is still "unknown".
-            if (new PrefManager(getActivity()).getFirstName().equals("unknown")) {
+            // visit while the first name is still "Unknown".
+            if (new PrefManager(getActivity()).getFirstName().equals("Unknown")) {
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 
                     @Override
