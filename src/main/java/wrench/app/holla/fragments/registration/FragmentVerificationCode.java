@@ -383,6 +383,8 @@ public class FragmentVerificationCode extends Fragment{
                     getActivity().finish();
 
                     prefs.setIsLoggedIn(true);
+                    prefs.setIsMobileNumberInserted(true);
+                    CommonFunctions.UploadAndCheckContactsHollaFriends(getActivity());
                     check =true;
 
 
