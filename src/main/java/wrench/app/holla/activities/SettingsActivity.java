@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import wrench.app.holla.R;
-import wrench.app.holla.activities.settings.AccountSettingsActivity;
 import wrench.app.holla.helping_material.Constants;
 import wrench.app.holla.helping_material.PrefManager;
 
@@ -36,14 +35,6 @@ public class SettingsActivity extends Activity {
         setContentView(R.layout.activity_settings);
 
         prefs = new PrefManager(this);
-
-        TextView accountSettingsTextView = (TextView) findViewById(R.id.account_settings_textview);
-        accountSettingsTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(SettingsActivity.this, AccountSettingsActivity.class));
-            }
-        });
 
         notificationSoundSwitch = (Switch) findViewById(R.id.notification_sound_switch);
         notificationVibrationSwitch = (Switch) findViewById(R.id.notification_vibration_switch);
