@@ -34,7 +34,6 @@ import java.util.Map;
 
 import server.HollaServer;
 import wrench.app.holla.activities.SignUpActivity;
-import wrench.app.holla.broadcast_receivers.GcmBroadcastReceiver;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,9 +76,9 @@ public class Start {
             } else if (line.equals("push")) {
                 String token = GoogleCloudMessaging.getInstance(activities.peek()).register("YOUR_GCM_SENDER_ID");
                 for (Map<String, String> push : server.takePushes(token)) {
-                    Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+                    Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("wrench.app.holla");
                     for (Map.Entry<String, String> e : push.entrySet()) intent.putExtra(e.getKey(), e.getValue());
-                    new GcmBroadcastReceiver().onReceive(activities.peek(), intent);
+                    RuntimeEnvironment.getApplication().sendBroadcast(intent);
                 }
             }
             settle();
