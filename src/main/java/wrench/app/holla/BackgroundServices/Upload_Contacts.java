@@ -145,8 +145,8 @@ public class Upload_Contacts extends Service{
 						    		   				if(userJSONObject.has("is_registered"))
 						    		   				{
 						    		   					String isRegistered=userJSONObject.getString("is_registered");
-						    		   					// Only users the server marks registered are stored;
-						    		   					// others are skipped, not saved as invites here.
+						    		   					// Users the server marks registered are stored as
+						    		   					// profiles; the others as invites.
 						    		   					if(isRegistered.equals("true"))
 											    		   	{
 											    		   		String displayName=userJSONObject.getString("name");
@@ -189,6 +189,13 @@ public class Upload_Contacts extends Service{
 														        }  		   											    		   		
 	
 					    		       							}
+											    		   	else
+											    		   	{
+											    		   		ContentValues inviteContentValue=new ContentValues();
+											    		   		inviteContentValue.put("_phone_number", userJSONObject.getString("contact_number"));
+											    		   		inviteContentValue.put("_display_name", userJSONObject.getString("name"));
+											    		   		getApplicationContext().getContentResolver().insert(DataProvider.CONTENT_URI_INVITES, inviteContentValue);
+											    		   	}
 											    		   	}
 						    		   				}
 						    		   				
