@@ -1,20 +1,27 @@
 package wrench.app.holla;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -24,17 +31,28 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import wrench.app.holla.activities.ChatActivity;
+import wrench.app.holla.activities.FriendRequest;
 import wrench.app.holla.activities.MainActivity;
 import wrench.app.holla.activities.SettingsActivity;
+import wrench.app.holla.activities.SignUpActivity;
 import wrench.app.holla.activities.ShowFriendRequest.ShowGroupFriend.ShowFriendRequest;
+import wrench.app.holla.activities.ShowGroupFriend.ShowGroup;
+import wrench.app.holla.content_providers.DataProvider;
 import wrench.app.holla.fragments.communication.FriendsFragment;
 import wrench.app.holla.fragments.communication.InviteFragment;
 import wrench.app.holla.fragments.communication.RecentChatFragment;
+import wrench.app.holla.fragments.main.CommunicationFragment;
+import wrench.app.holla.fragments.registration.SignIn;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.PrefManager;
 import wrench.app.holla.viewpagers.CommunicationViewPager;
@@ -120,12 +138,13 @@ public class CommunicationTest extends AppTest {
         return id;
     }
 
-    /** Runs the services the app started, as the phone would. */
+    /** Runs the services the app started, one after the other, each until it stops itself. */
     private static void runServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
         }
     }
 
@@ -142,11 +161,28 @@ public class CommunicationTest extends AppTest {
     /** The texts shown in a view's tree, one a line. */
     private static String texts(View view) {
         StringBuilder builder = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) builder.append(((TextView) view).getText()).append('\n');
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) builder.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) builder.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return builder.toString();
+    }
+
+    /** Delivers pushes as Play services would: a broadcast to GcmBroadcastReceiver. */
+    private static void deliver(List<Map<String, String>> pushes) {
+        for (Map<String, String> push : pushes) {
+            Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            for (Map.Entry<String, String> extra : push.entrySet()) intent.putExtra(extra.getKey(), extra.getValue());
+            app().sendBroadcast(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int count(Uri uri) {
+        Cursor cursor = app().getContentResolver().query(uri, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     private static MainActivity mainScreen() throws Exception {
@@ -239,5 +275,175 @@ public class CommunicationTest extends AppTest {
         assertEquals(me + "_" + group, intent.getStringExtra("chat_id"));
         assertEquals("Trip", intent.getStringExtra("_display_title"));
         assertTrue(intent.getBooleanExtra("group", false));
+    }
+
+    @Test
+    public void longPressOnAChatsRowDeletesTheConversation() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002");
+        String me = signedIn();
+        MainActivity activity = mainScreen();
+        CommonFunctions.send(activity, "hi", bob + "###" + me, "outgoing", "text_message", "https://backend.example/apis_controller/send");
+        View chats = child(activity, RecentChatFragment.class);
+        row(chats, R.id.recent_chats_recyclerview, "Bobby").performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete this conversation ?", shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !texts(chats).contains("Bobby"));
+        assertEquals(0, count(DataProvider.CONTENT_URI_MESSAGES));
+    }
+
+    @Test
+    public void invitingAContactSendsAnSmsAndLogsTheInvitationOnTheServer() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Carol", "+15550003");
+        signedIn();
+        MainActivity activity = mainScreen();
+        tab(activity, "INVITE");
+        View invites = child(activity, InviteFragment.class);
+        row(invites, R.id.communication_tabs, "Carol").findViewById(R.id.invite_button).performClick();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertEquals("+15550003", sms.getLastSentTextMessageParams().getDestinationAddress());
+
+        // the phone reports the SMS sent
+        sms.getLastSentTextMessageParams().getSentIntent().send(activity, Activity.RESULT_OK, null);
+        waitFor(() -> "SMS has been sent".equals(toast()));
+        // the server tells the inviter when the invited number joins
+        account("Carol", "carol-token", "+15550003");
+        List<Map<String, String>> pushes = server.takePushes(myToken());
+        assertEquals(1, pushes.size());
+        assertEquals("+15550003", pushes.get(0).get("_phone_number"));
+    }
+
+    @Test
+    public void createGroupRefusesAnEmptyTitleAndMakesTheGroupOnTheServerAndInTheChats() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002");
+        String me = signedIn();
+        MainActivity activity = mainScreen();
+        View chats = child(activity, RecentChatFragment.class);
+        chats.findViewById(R.id.creategroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CreateGroupDialog")).getView();
+        row(dialog, R.id.contacts_recyclerview, "Bobby").findViewById(R.id.contact_selected_checkbox).performClick();
+        dialog.findViewById(R.id.create_group_button).performClick();
+        assertTrue(dialog.isShown());
+
+        ((EditText) dialog.findViewById(R.id.group_title_edittext)).setText("Trip");
+        dialog.findViewById(R.id.create_group_button).performClick();
+        row(chats, R.id.recent_chats_recyclerview, "Trip");
+        JSONObject group = new JSONObject(post("getChatGroups", new JSONObject().put("user_id", bob))).getJSONArray("groups").getJSONObject(0);
+        assertEquals("Trip", group.getString("name"));
+        assertEquals(1, count(Uri.withAppendedPath(DataProvider.CONTENT_URI_RECENT_CHATS, me + "_" + group.getString("group_id"))));
+    }
+
+    @Test
+    public void aFreshSignInLoadsMyGroupsIntoTheChats() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        String ann = account("Ann", "ann-token", "+15550001");
+        post("addmembertogroup", new JSONObject().put("user_id", bob).put("group_name", "Trip").put("members_cells", ann));
+        SignUpActivity signUp = Robolectric.setupActivity(SignUpActivity.class);
+        View signIn = page(signUp, SignIn.class);
+        ((EditText) signIn.findViewById(R.id.signinUsername)).setText("Ann");
+        ((EditText) signIn.findViewById(R.id.signinPassword)).setText("secret12");
+        signIn.findViewById(R.id.signin).performClick();
+        waitFor(() -> started(MainActivity.class));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup().get();
+        runServices();
+        row(child(activity, RecentChatFragment.class), R.id.recent_chats_recyclerview, "Trip");
+    }
+
+    @Test
+    public void theGroupAdminSeesTheMembersRemovesOneAndAddsFriends() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        String carol = account("Carol", "carol-token", "+15550003");
+        String dave = account("Dave", "dave-token", "+15550004");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Dave", "+15550004");
+        String me = signedIn();
+        String group = new JSONObject(post("addmembertogroup", new JSONObject().put("user_id", me).put("group_name", "Trip").put("members_cells", bob + "," + carol))).getString("message");
+        mainScreen();
+
+        // the title of the group chat opens its members
+        Intent intent = new Intent(app(), ChatActivity.class).putExtra("chat_id", me + "_" + group).putExtra("_display_title", "Trip").putExtra("group", true);
+        Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(R.id.toolbar).performClick();
+        ShowGroup members = Robolectric.buildActivity(ShowGroup.class, nextStartedActivity()).setup().get();
+        View list = members.findViewById(R.id.recycler_view);
+        row(members.getWindow().getDecorView(), R.id.recycler_view, "Carol");
+        assertEquals("Ann\nAdmin\nBob\nCarol\n", texts(list));
+
+        row(members.getWindow().getDecorView(), R.id.recycler_view, "Bob").findViewById(R.id.remove).performClick();
+        waitFor(() -> !texts(list).contains("Bob"));
+        assertFalse(new JSONObject(post("getgroupmembers", new JSONObject().put("group_id", group))).toString().contains(bob));
+
+        members.findViewById(R.id.addgroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) members.getSupportFragmentManager().findFragmentByTag("CreateGroupDialog")).getView();
+        row(dialog, R.id.add_members_contacts_recyclerview, "Dave").findViewById(R.id.contact_selected_checkbox).performClick();
+        dialog.findViewById(R.id.add_members_button).performClick();
+        waitFor(() -> "friends are added in group".equals(toast()));
+        assertTrue(new JSONObject(post("getgroupmembers", new JSONObject().put("group_id", group))).toString().contains(dave));
+    }
+
+    @Test
+    public void friendRequestsGoOutFromTheSearchAndComeInWithTheBadgeToBeAcceptedOrRejected() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        String carol = account("Carol", "carol-token", "+15550003");
+        String dave = account("Dave", "dave-token", "+15550004");
+        String me = signedIn();
+        MainActivity activity = mainScreen();
+
+        // I find Carol and send her a request
+        tab(activity, "FRIENDS");
+        child(activity, FriendsFragment.class).findViewById(R.id.creategroup).performClick();
+        FriendRequest search = Robolectric.buildActivity(FriendRequest.class, nextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.friend_search_edittext)).setText("car");
+        search.findViewById(R.id.friend_search_button).performClick();
+        row(search.getWindow().getDecorView(), R.id.friend_search_results_listview, "Carol").findViewById(R.id.friend_request_row_add_button).performClick();
+        waitFor(() -> "Friend request sent".equals(toast()));
+        assertTrue(post("get_pf_list", new JSONObject().put("user_id", carol)).contains("Ann"));
+
+        // Bob's and Dave's requests raise the badge
+        post("sendFriendRequest", new JSONObject().put("user_id", bob).put("friend_id", me));
+        post("sendFriendRequest", new JSONObject().put("user_id", dave).put("friend_id", me));
+        deliver(server.takePushes(myToken()));
+        assertEquals(R.drawable.notification_background, shadowOf(CommunicationFragment.AddFriend.getBackground()).getCreatedFromResId());
+
+        activity.findViewById(R.id.AddFriend).performClick();
+        ShowFriendRequest requests = Robolectric.buildActivity(ShowFriendRequest.class, nextStartedActivity()).setup().get();
+        View decor = requests.getWindow().getDecorView();
+        for (int sound : new int[]{R.raw.accepted, R.raw.rejection}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://wrench.app.holla/" + sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+        row(decor, R.id.recycler_view, "Dave").findViewById(R.id.reject).performClick();
+        waitFor(() -> "You don't liked".equals(toast()));
+        row(decor, R.id.recycler_view, "Bob").findViewById(R.id.accept).performClick();
+        waitFor(() -> "Now Your are Friends".equals(toast()));
+        assertEquals(0x04ffffff, ((ColorDrawable) CommunicationFragment.AddFriend.getBackground()).getColor());
+
+        // both are friends: Bob hears it, and my friends list has him
+        assertEquals("friend_request_accepted", server.takePushes("bob-token").get(0).get("_message_kind"));
+        runServices();
+        row(child(activity, FriendsFragment.class), R.id.friends_recyclerview, "Bob");
+        assertFalse(post("find_users", new JSONObject().put("user_id", me)).contains(dave));
+    }
+
+    @Test
+    public void anIncomingMessageShowsItsUnreadCountOnTheChatsRow() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002");
+        String me = signedIn();
+        MainActivity activity = mainScreen();
+        CommonFunctions.send(activity, "hi", bob + "###" + me, "outgoing", "text_message", "https://backend.example/apis_controller/send");
+        View row = row(child(activity, RecentChatFragment.class), R.id.recent_chats_recyclerview, "Bobby");
+        assertFalse(row.findViewById(R.id.unseen_messages_count).isShown());
+
+        ContentValues message = new ContentValues();
+        message.put("_chat_id", bob + "###" + me);
+        message.put("_message_direction", "incoming");
+        message.put("_message", "hello");
+        message.put("_message_kind", "text_message");
+        app().getContentResolver().insert(DataProvider.CONTENT_URI_MESSAGES, message);
+        View chats = child(activity, RecentChatFragment.class);
+        waitFor(() -> texts(chats).contains("Bobby\nhi\n1\n"));
     }
 }

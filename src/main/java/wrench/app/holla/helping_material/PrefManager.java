@@ -42,12 +42,8 @@ public class PrefManager {
     public static final String KEY_DISPLAY_PICTURE_URL = "display_picture_url";
     public static final String KEY_IS_WAITING_FOR_SMS = "IsWaitingForSms";
     public static final String GETFRIENDREQUEST = "getfriendrequest";
-    /**
-     * This key and Update_categorysticker both have the value "Yes", so they refer to the same
-     * stored boolean. Setting either flag overwrites the other.
-     */
     public static final String  Update_Phone_Data= "Yes";
-    public static final String Update_categorysticker = "Yes";
+    public static final String Update_categorysticker = "Yescategorysticker";
 
 
 
@@ -206,7 +202,6 @@ public class PrefManager {
     }
 
     public void set_mobile_numbers(boolean mobile_numbers) {
-        // Writes the same "Yes" key as set_categorysticker.
         editor.putBoolean(Update_Phone_Data, mobile_numbers);
         editor.commit();
     }

@@ -112,6 +112,7 @@ public class FreiendRequestRecyclerAdapter extends RecyclerView.Adapter<FriendRe
     public class AcceptAndReject extends AsyncTask<String, String, String> {
         JSONObject continueRespone;
         int index;
+        String action;
 
         @Override
         protected void onPreExecute() {
@@ -124,6 +125,7 @@ public class FreiendRequestRecyclerAdapter extends RecyclerView.Adapter<FriendRe
                // A non-numeric index throws here, so no request is sent and continueRespone stays
                // null.
                index = Integer.parseInt(params[2].toString());
+               action = params[1];
 
                 getInfo.put("user_id",new PrefManager(mContext).getUserId().trim().toString());
                 getInfo.put("rid",params[0].trim().toString());
@@ -143,13 +145,13 @@ public class FreiendRequestRecyclerAdapter extends RecyclerView.Adapter<FriendRe
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                // Any reply other than "yes" still removes the row, so the row goes away on
-                // refusal as well as on success.
-                if (continueRespone.getString("continue").equals("yes")) {
+                // Any reply other than "yes" to an acceptance still removes the row, so the row
+                // goes away on refusal as well as on success.
+                if (continueRespone.getString("continue").equals("yes") && action.equals("accept")) {
 
                     ShowMessage("Now Your are Friends");
 
-                    // Runs only when the server answers "yes", whichever action was sent.
+                    // Runs only when the server takes an acceptance.
                     CommonFunctions.UploadAndCheckContactsHollaFriends(mContext);
 
 
