@@ -168,14 +168,14 @@ public class CommunicationTest extends AppTest {
         return builder.toString();
     }
 
-    /** Delivers pushes as Play services would: a broadcast to GcmBroadcastReceiver. */
+    /** Delivers pushes as Play services would: an ordered broadcast to GcmBroadcastReceiver. */
     private static void deliver(List<Map<String, String>> pushes) {
         for (Map<String, String> push : pushes) {
             Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
             for (Map.Entry<String, String> extra : push.entrySet()) intent.putExtra(extra.getKey(), extra.getValue());
-            app().sendBroadcast(intent);
+            app().sendOrderedBroadcast(intent, null);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int count(Uri uri) {
@@ -382,6 +382,18 @@ public class CommunicationTest extends AppTest {
         dialog.findViewById(R.id.add_members_button).performClick();
         waitFor(() -> "friends are added in group".equals(toast()));
         assertTrue(new JSONObject(post("getgroupmembers", new JSONObject().put("group_id", group))).toString().contains(dave));
+    }
+
+    @Test
+    public void aMemberWhoIsNotTheAdminCanNeitherRemoveNorAdd() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        String carol = account("Carol", "carol-token", "+15550003");
+        String me = signedIn();
+        String group = new JSONObject(post("addmembertogroup", new JSONObject().put("user_id", bob).put("group_name", "Trip").put("members_cells", me + "," + carol))).getString("message");
+        ShowGroup members = Robolectric.buildActivity(ShowGroup.class, new Intent().putExtra("group_id", me + "_" + group)).setup().get();
+        View carolsRow = row(members.getWindow().getDecorView(), R.id.recycler_view, "Carol");
+        assertFalse(carolsRow.findViewById(R.id.remove).isShown());
+        assertFalse(members.findViewById(R.id.addgroup).isShown());
     }
 
     @Test
