@@ -1,0 +1,461 @@
+package wrench.app.holla;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import wrench.app.holla.activities.ChatActivity;
+import wrench.app.holla.activities.FriendRequest;
+import wrench.app.holla.activities.MainActivity;
+import wrench.app.holla.activities.SettingsActivity;
+import wrench.app.holla.activities.SignUpActivity;
+import wrench.app.holla.activities.ShowFriendRequest.ShowGroupFriend.ShowFriendRequest;
+import wrench.app.holla.activities.ShowGroupFriend.ShowGroup;
+import wrench.app.holla.content_providers.DataProvider;
+import wrench.app.holla.fragments.communication.FriendsFragment;
+import wrench.app.holla.fragments.communication.InviteFragment;
+import wrench.app.holla.fragments.communication.RecentChatFragment;
+import wrench.app.holla.fragments.main.CommunicationFragment;
+import wrench.app.holla.fragments.registration.SignIn;
+import wrench.app.holla.helping_material.CommonFunctions;
+import wrench.app.holla.helping_material.PrefManager;
+import wrench.app.holla.viewpagers.CommunicationViewPager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CommunicationTest extends AppTest {
+
+    /** The phone's contacts as Upload_Contacts reads them: name, normalized number (DATA4), number. */
+    public static class Contacts extends ContentProvider {
+        final List<Object[]> rows = new ArrayList<>();
+
+        Contacts add(String name, String normalized) {
+            rows.add(new Object[]{name, normalized, normalized});
+            return this;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.DATA4, Phone.NUMBER});
+            for (Object[] row : rows) cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String post(String endpoint, JSONObject fields) {
+        return CommonFunctions.multipartFormRequest("https://api.example/holla_apis_controller/" + endpoint, "UTF-8", fields, null);
+    }
+
+    /** Another user (or this phone's with its token): an account with a verified number; its id. */
+    private static String account(String name, String token, String number) throws Exception {
+        JSONObject fields = new JSONObject().put("username", name).put("password", "secret12").put("email", name + "@mail.example").put("gcm", token);
+        String id = new JSONObject(post("registration_v1", fields)).getString("user_id");
+        post("registertion", new JSONObject().put("name", name).put("contact_number", number).put("gcm_registration_code", token));
+        return id;
+    }
+
+    private static String myToken() throws Exception {
+        return GoogleCloudMessaging.getInstance(app()).register("YOUR_GCM_SENDER_ID");
+    }
+
+    /** This phone signed in as Ann, her number verified; her id. */
+    private static String signedIn() throws Exception {
+        String id = account("Ann", myToken(), "+15550001");
+        PrefManager prefs = new PrefManager(app());
+        prefs.setUserId(id);
+        prefs.setUserNumber("+15550001");
+        prefs.setFirstName("Ann");
+        prefs.setIsMobileNumberInserted(true);
+        prefs.setIsLoggedIn(true);
+        return id;
+    }
+
+    /** Runs the services the app started, one after the other, each until it stops itself. */
+    private static void runServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    private static View child(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment == null || fragment.getChildFragmentManager().getFragments() == null) continue;
+            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(page)) return page.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The texts shown in a view's tree, one a line. */
+    private static String texts(View view) {
+        StringBuilder builder = new StringBuilder();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) builder.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) builder.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return builder.toString();
+    }
+
+    /** Delivers pushes as Play services would: an ordered broadcast to GcmBroadcastReceiver. */
+    private static void deliver(List<Map<String, String>> pushes) {
+        for (Map<String, String> push : pushes) {
+            Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            for (Map.Entry<String, String> extra : push.entrySet()) intent.putExtra(extra.getKey(), extra.getValue());
+            app().sendOrderedBroadcast(intent, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int count(Uri uri) {
+        Cursor cursor = app().getContentResolver().query(uri, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private static MainActivity mainScreen() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        runServices();
+        return activity;
+    }
+
+    /** Taps a tab of the communication page. */
+    private static void tab(MainActivity activity, String title) {
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.communication_tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) tabs.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a list whose texts hold the text. */
+    private static View row(View page, int list, String text) {
+        waitFor(() -> texts(page.findViewById(list)).contains(text));
+        ViewGroup rows = (ViewGroup) page.findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void mainScreenShowsTheTabsAndItsToolbarButtonsGoWhereTheySay() throws Exception {
+        signedIn();
+        MainActivity activity = mainScreen();
+        CommunicationViewPager pager = (CommunicationViewPager) activity.findViewById(R.id.communication_fragment_viewpager);
+        assertEquals(0, MainActivity.mainViewPager.getCurrentItem());
+        assertEquals("FRIENDS\nCHATS\nINVITE\n", texts(activity.findViewById(R.id.communication_tabs)));
+        assertEquals(1, pager.getCurrentItem());
+
+        activity.findViewById(R.id.AddFriend).performClick();
+        Intent intent = nextStartedActivity();
+        assertEquals(ShowFriendRequest.class.getName(), intent.getComponent().getClassName());
+        assertEquals("InSideApp", intent.getStringExtra("HereIsGoing"));
+        activity.findViewById(R.id.Setting).performClick();
+        assertTrue(started(SettingsActivity.class));
+        activity.findViewById(R.id.Category).performClick();
+        assertEquals(1, MainActivity.mainViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void contactSyncFillsTheFriendsWithRegisteredContactsAndTheInvitesWithTheOthers() throws Exception {
+        account("Bob", "bob-token", "+15550002");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY)
+                .add("Bobby", "+15550002").add("Carol", "+15550003").add("No number", null);
+        signedIn();
+        MainActivity activity = mainScreen();
+        tab(activity, "FRIENDS");
+        View friends = child(activity, FriendsFragment.class);
+        row(friends, R.id.friends_recyclerview, "Bobby");
+        tab(activity, "INVITE");
+        View invites = child(activity, InviteFragment.class);
+        assertEquals("Carol\n+15550003\nInvite\n", texts(row(invites, R.id.communication_tabs, "Carol")));
+        assertEquals(1, ((ViewGroup) invites.findViewById(R.id.communication_tabs)).getChildCount());
+
+        // the search box filters the list shown
+        tab(activity, "FRIENDS");
+        SearchView search = (SearchView) activity.findViewById(R.id.Search);
+        search.setQuery("zz", false);
+        waitFor(() -> !texts(friends).contains("Bobby"));
+        search.setQuery("bob", false);
+        row(friends, R.id.friends_recyclerview, "Bobby");
+    }
+
+    @Test
+    public void friendAndChatsRowsOpenTheirChat() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002");
+        String me = signedIn();
+        String group = new JSONObject(post("addmembertogroup", new JSONObject().put("user_id", bob).put("group_name", "Trip").put("members_cells", me))).getString("message");
+        MainActivity activity = mainScreen();
+
+        tab(activity, "FRIENDS");
+        row(child(activity, FriendsFragment.class), R.id.friends_recyclerview, "Bobby").performClick();
+        Intent intent = nextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(bob + "###" + me, intent.getStringExtra("chat_id"));
+        assertEquals("Bobby", intent.getStringExtra("_display_title"));
+        assertFalse(intent.getBooleanExtra("group", false));
+
+        tab(activity, "CHATS");
+        row(child(activity, RecentChatFragment.class), R.id.recent_chats_recyclerview, "Trip").performClick();
+        intent = nextStartedActivity();
+        assertEquals(me + "_" + group, intent.getStringExtra("chat_id"));
+        assertEquals("Trip", intent.getStringExtra("_display_title"));
+        assertTrue(intent.getBooleanExtra("group", false));
+    }
+
+    @Test
+    public void longPressOnAChatsRowDeletesTheConversation() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002");
+        String me = signedIn();
+        MainActivity activity = mainScreen();
+        CommonFunctions.send(activity, "hi", bob + "###" + me, "outgoing", "text_message", "https://backend.example/apis_controller/send");
+        View chats = child(activity, RecentChatFragment.class);
+        row(chats, R.id.recent_chats_recyclerview, "Bobby").performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete this conversation ?", shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !texts(chats).contains("Bobby"));
+        assertEquals(0, count(DataProvider.CONTENT_URI_MESSAGES));
+    }
+
+    @Test
+    public void invitingAContactSendsAnSmsAndLogsTheInvitationOnTheServer() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Carol", "+15550003");
+        signedIn();
+        MainActivity activity = mainScreen();
+        tab(activity, "INVITE");
+        View invites = child(activity, InviteFragment.class);
+        row(invites, R.id.communication_tabs, "Carol").findViewById(R.id.invite_button).performClick();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertEquals("+15550003", sms.getLastSentTextMessageParams().getDestinationAddress());
+
+        // the phone reports the SMS sent
+        sms.getLastSentTextMessageParams().getSentIntent().send(activity, Activity.RESULT_OK, null);
+        waitFor(() -> "SMS has been sent".equals(toast()));
+        // the server tells the inviter when the invited number joins
+        account("Carol", "carol-token", "+15550003");
+        List<Map<String, String>> pushes = server.takePushes(myToken());
+        assertEquals(1, pushes.size());
+        assertEquals("+15550003", pushes.get(0).get("_phone_number"));
+    }
+
+    @Test
+    public void createGroupRefusesAnEmptyTitleAndMakesTheGroupOnTheServerAndInTheChats() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002");
+        String me = signedIn();
+        MainActivity activity = mainScreen();
+        View chats = child(activity, RecentChatFragment.class);
+        chats.findViewById(R.id.creategroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CreateGroupDialog")).getView();
+        row(dialog, R.id.contacts_recyclerview, "Bobby").findViewById(R.id.contact_selected_checkbox).performClick();
+        dialog.findViewById(R.id.create_group_button).performClick();
+        assertTrue(dialog.isShown());
+
+        ((EditText) dialog.findViewById(R.id.group_title_edittext)).setText("Trip");
+        dialog.findViewById(R.id.create_group_button).performClick();
+        row(chats, R.id.recent_chats_recyclerview, "Trip");
+        JSONObject group = new JSONObject(post("getChatGroups", new JSONObject().put("user_id", bob))).getJSONArray("groups").getJSONObject(0);
+        assertEquals("Trip", group.getString("name"));
+        assertEquals(1, count(Uri.withAppendedPath(DataProvider.CONTENT_URI_RECENT_CHATS, me + "_" + group.getString("group_id"))));
+    }
+
+    @Test
+    public void aFreshSignInLoadsMyGroupsIntoTheChats() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        String ann = account("Ann", "ann-token", "+15550001");
+        post("addmembertogroup", new JSONObject().put("user_id", bob).put("group_name", "Trip").put("members_cells", ann));
+        SignUpActivity signUp = Robolectric.setupActivity(SignUpActivity.class);
+        View signIn = page(signUp, SignIn.class);
+        ((EditText) signIn.findViewById(R.id.signinUsername)).setText("Ann");
+        ((EditText) signIn.findViewById(R.id.signinPassword)).setText("secret12");
+        signIn.findViewById(R.id.signin).performClick();
+        waitFor(() -> started(MainActivity.class));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup().get();
+        runServices();
+        row(child(activity, RecentChatFragment.class), R.id.recent_chats_recyclerview, "Trip");
+    }
+
+    @Test
+    public void theGroupAdminSeesTheMembersRemovesOneAndAddsFriends() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        String carol = account("Carol", "carol-token", "+15550003");
+        String dave = account("Dave", "dave-token", "+15550004");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Dave", "+15550004");
+        String me = signedIn();
+        String group = new JSONObject(post("addmembertogroup", new JSONObject().put("user_id", me).put("group_name", "Trip").put("members_cells", bob + "," + carol))).getString("message");
+        mainScreen();
+
+        // the title of the group chat opens its members
+        Intent intent = new Intent(app(), ChatActivity.class).putExtra("chat_id", me + "_" + group).putExtra("_display_title", "Trip").putExtra("group", true);
+        Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(R.id.toolbar).performClick();
+        ShowGroup members = Robolectric.buildActivity(ShowGroup.class, nextStartedActivity()).setup().get();
+        View list = members.findViewById(R.id.recycler_view);
+        row(members.getWindow().getDecorView(), R.id.recycler_view, "Carol");
+        assertEquals("Ann\nAdmin\nBob\nCarol\n", texts(list));
+
+        row(members.getWindow().getDecorView(), R.id.recycler_view, "Bob").findViewById(R.id.remove).performClick();
+        waitFor(() -> !texts(list).contains("Bob"));
+        assertFalse(new JSONObject(post("getgroupmembers", new JSONObject().put("group_id", group))).toString().contains(bob));
+
+        members.findViewById(R.id.addgroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) members.getSupportFragmentManager().findFragmentByTag("CreateGroupDialog")).getView();
+        row(dialog, R.id.add_members_contacts_recyclerview, "Dave").findViewById(R.id.contact_selected_checkbox).performClick();
+        dialog.findViewById(R.id.add_members_button).performClick();
+        waitFor(() -> "friends are added in group".equals(toast()));
+        assertTrue(new JSONObject(post("getgroupmembers", new JSONObject().put("group_id", group))).toString().contains(dave));
+    }
+
+    @Test
+    public void aMemberWhoIsNotTheAdminCanNeitherRemoveNorAdd() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        String carol = account("Carol", "carol-token", "+15550003");
+        String me = signedIn();
+        String group = new JSONObject(post("addmembertogroup", new JSONObject().put("user_id", bob).put("group_name", "Trip").put("members_cells", me + "," + carol))).getString("message");
+        ShowGroup members = Robolectric.buildActivity(ShowGroup.class, new Intent().putExtra("group_id", me + "_" + group)).setup().get();
+        View carolsRow = row(members.getWindow().getDecorView(), R.id.recycler_view, "Carol");
+        assertFalse(carolsRow.findViewById(R.id.remove).isShown());
+        assertFalse(members.findViewById(R.id.addgroup).isShown());
+    }
+
+    @Test
+    public void friendRequestsGoOutFromTheSearchAndComeInWithTheBadgeToBeAcceptedOrRejected() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        String carol = account("Carol", "carol-token", "+15550003");
+        String dave = account("Dave", "dave-token", "+15550004");
+        String me = signedIn();
+        MainActivity activity = mainScreen();
+
+        // I find Carol and send her a request
+        tab(activity, "FRIENDS");
+        child(activity, FriendsFragment.class).findViewById(R.id.creategroup).performClick();
+        FriendRequest search = Robolectric.buildActivity(FriendRequest.class, nextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.friend_search_edittext)).setText("car");
+        search.findViewById(R.id.friend_search_button).performClick();
+        row(search.getWindow().getDecorView(), R.id.friend_search_results_listview, "Carol").findViewById(R.id.friend_request_row_add_button).performClick();
+        waitFor(() -> "Friend request sent".equals(toast()));
+        assertTrue(post("get_pf_list", new JSONObject().put("user_id", carol)).contains("Ann"));
+
+        // Bob's and Dave's requests raise the badge
+        post("sendFriendRequest", new JSONObject().put("user_id", bob).put("friend_id", me));
+        post("sendFriendRequest", new JSONObject().put("user_id", dave).put("friend_id", me));
+        deliver(server.takePushes(myToken()));
+        assertEquals(R.drawable.notification_background, shadowOf(CommunicationFragment.AddFriend.getBackground()).getCreatedFromResId());
+
+        activity.findViewById(R.id.AddFriend).performClick();
+        ShowFriendRequest requests = Robolectric.buildActivity(ShowFriendRequest.class, nextStartedActivity()).setup().get();
+        View decor = requests.getWindow().getDecorView();
+        for (int sound : new int[]{R.raw.accepted, R.raw.rejection}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://wrench.app.holla/" + sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+        row(decor, R.id.recycler_view, "Dave").findViewById(R.id.reject).performClick();
+        waitFor(() -> "You don't liked".equals(toast()));
+        row(decor, R.id.recycler_view, "Bob").findViewById(R.id.accept).performClick();
+        waitFor(() -> "Now Your are Friends".equals(toast()));
+        assertEquals(0x04ffffff, ((ColorDrawable) CommunicationFragment.AddFriend.getBackground()).getColor());
+
+        // both are friends: Bob hears it, and my friends list has him
+        assertEquals("friend_request_accepted", server.takePushes("bob-token").get(0).get("_message_kind"));
+        runServices();
+        row(child(activity, FriendsFragment.class), R.id.friends_recyclerview, "Bob");
+        assertFalse(post("find_users", new JSONObject().put("user_id", me)).contains(dave));
+    }
+
+    @Test
+    public void anIncomingMessageShowsItsUnreadCountOnTheChatsRow() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002");
+        String me = signedIn();
+        MainActivity activity = mainScreen();
+        CommonFunctions.send(activity, "hi", bob + "###" + me, "outgoing", "text_message", "https://backend.example/apis_controller/send");
+        View row = row(child(activity, RecentChatFragment.class), R.id.recent_chats_recyclerview, "Bobby");
+        assertFalse(row.findViewById(R.id.unseen_messages_count).isShown());
+
+        ContentValues message = new ContentValues();
+        message.put("_chat_id", bob + "###" + me);
+        message.put("_message_direction", "incoming");
+        message.put("_message", "hello");
+        message.put("_message_kind", "text_message");
+        app().getContentResolver().insert(DataProvider.CONTENT_URI_MESSAGES, message);
+        View chats = child(activity, RecentChatFragment.class);
+        waitFor(() -> texts(chats).contains("Bobby\nhi\n1\n"));
+    }
+}
