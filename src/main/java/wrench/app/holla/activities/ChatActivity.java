@@ -2,10 +2,13 @@ package wrench.app.holla.activities;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -34,17 +37,23 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import wrench.app.holla.R;
 import wrench.app.holla.activities.ShowGroupFriend.ShowGroup;
 import wrench.app.holla.activities.settings.GoogleAnalytic;
 import wrench.app.holla.adapters.listview_adapters.ChatMenuListViewAdapter;
+import wrench.app.holla.adapters.pager_adapters.CategoriesTabsViewPagerAdapter;
 import wrench.app.holla.content_providers.DataProvider;
+import wrench.app.holla.fragments.chat.TrendingChatFragment;
+import wrench.app.holla.fragments.chat.UserStickersChatFragment;
 import wrench.app.holla.fragments.other.AllSoundsDialogFragment;
 import wrench.app.holla.fragments.other.MessagesFragment;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.PrefManager;
 
-public class ChatActivity extends AppCompatActivity implements MessagesFragment.OnFragmentInteractionListener, View.OnClickListener, AdapterView.OnItemClickListener {
+public class ChatActivity extends AppCompatActivity implements MessagesFragment.OnFragmentInteractionListener, View.OnClickListener, AdapterView.OnItemClickListener, TrendingChatFragment.OnFragmentInteractionListener, UserStickersChatFragment.OnFragmentInteractionListener {
     /**
      * Static, so it is shared by every ChatActivity instance and readable without one. Leaving
      * through back or the toolbar back button resets it to an empty string.
@@ -52,7 +61,7 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
     public static String chatID;
     public static EditText msgEdit;
     ImageButton hollabutton;
-    View myMenuView, myExtrasMenuView;
+    View myMenuView, myExtrasMenuView, myExtrasPanelView;
     private boolean isKeyBoardVisible;
     private int keyboardHeight;
     Tracker mTracker;
@@ -104,6 +113,7 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
 
             myExtrasMenuView = findViewById(R.id.extras_menu_options_linearlayout);
             myExtrasMenuView.setVisibility(View.VISIBLE);
+            myExtrasPanelView = findViewById(R.id.extras_panel_linearlayout);
             final LinearLayout notifylayout = (LinearLayout) findViewById(R.id.notifylayout);
 
             hollabutton = (ImageButton) findViewById(R.id.hollabutton);
@@ -288,6 +298,40 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
                     Toast.makeText(ChatActivity.this,"error"+ ex,Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case R.id.msg_edit:
+                hideExtrasMenu();
+                break;
+            case R.id.app_stickers_extras:
+                // one tab for each category the stickers page has stored
+                List<String> categoriesNames = new ArrayList<>();
+                Cursor categoriesCursor = getContentResolver().query(DataProvider.CONTENT_URI_CATEGORIES, null, null, null, "_category_times_used DESC");
+                while (categoriesCursor.moveToNext())
+                    categoriesNames.add(categoriesCursor.getString(categoriesCursor.getColumnIndex("_category_title")));
+                categoriesCursor.close();
+                ViewPager categoriesViewPager = (ViewPager) findViewById(R.id.categories_viewpager);
+                categoriesViewPager.setAdapter(new CategoriesTabsViewPagerAdapter(getSupportFragmentManager(), categoriesNames, chatID));
+                TabLayout categoriesTabLayout = (TabLayout) findViewById(R.id.categories_tablayout);
+                categoriesTabLayout.setupWithViewPager(categoriesViewPager);
+                for (int i = 0; i < categoriesNames.size(); i++)
+                    categoriesTabLayout.getTabAt(i).setText(categoriesNames.get(i));
+                findViewById(R.id.categories_linearlayout).setVisibility(View.VISIBLE);
+                findViewById(R.id.extras_fragment_framelayout).setVisibility(View.GONE);
+                showExtrasMenu();
+                break;
+            case R.id.trending_stickers_extras:
+            case R.id.your_own_stickers_extras:
+                getSupportFragmentManager().beginTransaction().replace(R.id.extras_fragment_framelayout,
+                        v.getId() == R.id.trending_stickers_extras ? new TrendingChatFragment() : new UserStickersChatFragment()).commit();
+                findViewById(R.id.categories_linearlayout).setVisibility(View.GONE);
+                findViewById(R.id.extras_fragment_framelayout).setVisibility(View.VISIBLE);
+                showExtrasMenu();
+                break;
+            case R.id.emoticons_extras:
+                if (myMenuView.getVisibility() == View.VISIBLE)
+                    hideAttachmentMenu();
+                else
+                    showAttachmentMenu();
+                break;
         }
     }
 
@@ -298,15 +342,19 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
     }
 
     private void showAttachmentMenu() {
+        myMenuView.setVisibility(View.VISIBLE);
     }
 
     private void hideAttachmentMenu() {
+        myMenuView.setVisibility(View.INVISIBLE);
     }
 
     private void showExtrasMenu() {
+        myExtrasPanelView.setVisibility(View.VISIBLE);
     }
 
     private void hideExtrasMenu() {
+        myExtrasPanelView.setVisibility(View.GONE);
     }
 
 
@@ -314,6 +362,9 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
     }
 
     private void changeKeyboardHeight(int height) {
+        // the sticker panels take the keyboard's place
+        keyboardHeight = height;
+        myExtrasPanelView.getLayoutParams().height = keyboardHeight;
     }
 
     @Override
@@ -322,7 +373,18 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
     }
 
     @Override
+    public String getTrendingChatID() {
+        return chatID;
+    }
+
+    @Override
+    public String getUserStickersChatID() {
+        return chatID;
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        hideAttachmentMenu();
         // Positions follow the order of items in ChatMenuListViewAdapter. Each case uses its own
         // request code so the result can be told apart.
         switch (position) {

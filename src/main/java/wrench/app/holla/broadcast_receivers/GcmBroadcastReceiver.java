@@ -318,8 +318,6 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             messageContentValues.put("_sender_phone_number", senderPhoneNumber);
             messageContentValues.put("_message_sender_name", extras.getString("sender_name"));
 
-            context.getContentResolver().insert(DataProvider.CONTENT_URI_MESSAGES, messageContentValues);
-
             // The delivery confirmation is sent with the payload's "_id", not the local row id
             // returned by insert.
             new DeliveryResponse().execute(colID)     ;
@@ -493,6 +491,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             if(!recentChatsCursor.isClosed())
                 recentChatsCursor.close();
 
+            // stored once its recent chat exists, so that the chat's unread count is raised
+            context.getContentResolver().insert(DataProvider.CONTENT_URI_MESSAGES, messageContentValues);
+
 
             // Only known kinds raise a notification. Other kinds are stored above but stay silent.
             switch (messageType)
@@ -590,6 +591,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             if (recentChatsCursor.moveToFirst())
             {
                 displayName = recentChatsCursor.getString(recentChatsCursor.getColumnIndex("_group_name"));
+                String isGroupString = recentChatsCursor.getString(recentChatsCursor.getColumnIndex("_is_group"));
+                isGroup = isGroupString.equalsIgnoreCase("true") || isGroupString.equals("1");
             }
 
             recentChatsCursor.close();
@@ -601,7 +604,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
             intent.putExtra("chat_id", chatID);
             intent.putExtra("_display_title", displayName);
-            intent.putExtra("group", true);
+            intent.putExtra("group", isGroup);
 
             mBuilder.setContentTitle(displayName);
 

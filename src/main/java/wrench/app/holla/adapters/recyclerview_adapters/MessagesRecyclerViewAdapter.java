@@ -170,9 +170,15 @@ public class MessagesRecyclerViewAdapter extends RecyclerCursorAdapter<MessageEn
         ViewHolder viewHolder = null;
         switch (getItemViewType(getCursor().getPosition())) {
             case 11:
+            case 13:
+            case 14:
+            case 16:
                 viewHolder = new TextMessageViewHolder(mInflater.inflate(R.layout.chat_list_item_left_aligned_text, parent, false));
                 break;
             case 18:
+            case 20:
+            case 21:
+            case 23:
                 viewHolder = new TextMessageViewHolder(mInflater.inflate(R.layout.chat_list_item_right_aligned_text, parent, false));
                 break;
             case 12:
@@ -268,6 +274,12 @@ public class MessagesRecyclerViewAdapter extends RecyclerCursorAdapter<MessageEn
         switch (viewType) {
             case 11:
             case 18:
+            case 13:
+            case 14:
+            case 16:
+            case 20:
+            case 21:
+            case 23:
                 if (holder instanceof TextMessageViewHolder) {
                     TextMessageViewHolder textMessageViewHolder = (TextMessageViewHolder) holder;
                     if (item.message != null) {
@@ -369,7 +381,9 @@ public class MessagesRecyclerViewAdapter extends RecyclerCursorAdapter<MessageEn
                         SoundFile soundFile1 = null;
 
                         try {
-                            soundFile1 = SoundFile.create(localSoundFilePath, null);
+                            // a playing player is kept, so the check below can stop it
+                            if (holder.mSamplePlayer == null || !holder.mSamplePlayer.isPlaying())
+                                soundFile1 = SoundFile.create(localSoundFilePath, null);
                             if (soundFile1 != null) {
                                 holder.mSamplePlayer = new SamplePlayer(soundFile1);
                                 holder.mVisualizer = new Visualizer(holder.mSamplePlayer.getAudioSessionId());
