@@ -88,6 +88,8 @@ public class ChatTest extends AppTest {
         prefs.setIsLoggedIn(true);
         prefs.setFirstName("Ann");
         chatID = me + "###" + bob;
+        // the open chat is static: no chat is open before a test opens one
+        ChatActivity.chatID = null;
     }
 
     private static String account(String name, String token) throws Exception {
@@ -159,16 +161,21 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void anIncomingMessageIsStoredListedNotifiedAndOpensItsChat() throws Exception {
+    public void anIncomingMessageIsListedAndNotifiedAndItsChatOpensFromEachEntry() throws Exception {
+        // bob is a friend whose profile the contacts upload stored
+        ContentValues friend = new ContentValues();
+        friend.put("_phone_number", bob);
+        friend.put("_display_name", "Bob Stone");
+        app.getContentResolver().insert(DataProvider.CONTENT_URI_PROFILE, friend);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         bobSends(chatID, "text_message", "hi ann", "7");
         bobSends(chatID, "image_message", "https://media.example/beach.jpg", "8");
         deliverPushes();
 
-        // the chats list, open already, shows the chat with one unread message
+        // the chats list, open already, shows the chat with its unread messages
         RecyclerView chats = (RecyclerView) main.findViewById(R.id.recent_chats_recyclerview);
         waitFor(() -> chats.getChildCount() == 1 && "2".equals(rowText(chats, 0, R.id.unseen_messages_count)));
-        assertEquals("bob", rowText(chats, 0, R.id.recent_chat_name_textview));
+        assertEquals("Bob Stone", rowText(chats, 0, R.id.recent_chat_name_textview));
 
         // the notification opens this one-to-one chat
         Notification notification = notification(1);
@@ -179,7 +186,7 @@ public class ChatTest extends AppTest {
 
         ChatActivity chat = openChat(open);
         waitFor(() -> messages(chat).getChildCount() == 2);
-        assertEquals("bob", ((TextView) chat.findViewById(R.id.UserName)).getText().toString());
+        assertEquals("Bob Stone", ((TextView) chat.findViewById(R.id.UserName)).getText().toString());
         assertEquals("https://media.example/beach.jpg", rowText(messages(chat), 0, R.id.chat_message_textview));
         assertEquals("hi ann", rowText(messages(chat), 1, R.id.chat_message_textview));
         assertEquals(0, unreadCount(chatID));
@@ -188,7 +195,7 @@ public class ChatTest extends AppTest {
         chats.getChildAt(0).performClick();
         Intent fromList = nextStartedActivity();
         assertEquals(chatID, fromList.getStringExtra("chat_id"));
-        assertEquals("bob", fromList.getStringExtra("_display_title"));
+        assertEquals("Bob Stone", fromList.getStringExtra("_display_title"));
     }
 
     private static void type(ChatActivity chat, String text) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,7 +33,6 @@ import java.util.Map;
 
 import server.HollaServer;
 import wrench.app.holla.activities.SignUpActivity;
-import wrench.app.holla.broadcast_receivers.GcmBroadcastReceiver;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +59,10 @@ public class Start {
             if (line.startsWith("tap ") || line.startsWith("long ")) {
                 View view = find(root(), arg);
                 if (view == null) System.out.println("no such control: " + arg);
-                else if (line.startsWith("tap ")) view.performClick();
+                else if (line.startsWith("tap ") && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+                } else if (line.startsWith("tap ")) view.performClick();
                 else view.performLongClick();
             } else if (line.startsWith("type ")) {
                 String[] parts = arg.split(" = ", 2);
@@ -71,9 +74,11 @@ public class Start {
             } else if (line.equals("push")) {
                 String token = GoogleCloudMessaging.getInstance(activities.peek()).register("YOUR_GCM_SENDER_ID");
                 for (Map<String, String> push : server.takePushes(token)) {
-                    Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+                    Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage("wrench.app.holla");
                     for (Map.Entry<String, String> e : push.entrySet()) intent.putExtra(e.getKey(), e.getValue());
-                    new GcmBroadcastReceiver().onReceive(activities.peek(), intent);
+                    // as Play services does: an ordered broadcast, whose result the receiver sets, one at a time
+                    activities.peek().sendOrderedBroadcast(intent, null);
+                    shadowOf(Looper.getMainLooper()).idle();
                 }
             }
             settle();
@@ -151,7 +156,7 @@ public class Start {
 
     private static View clickable(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.isClickable() || v.isLongClickable() || v instanceof EditText) return v;
+            if (v.isClickable() || v.isLongClickable() || v instanceof EditText || v.getParent() instanceof AdapterView) return v;
         }
         return view;
     }
