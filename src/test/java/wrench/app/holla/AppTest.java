@@ -2,6 +2,7 @@ package wrench.app.holla;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,7 +13,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVisualizer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -73,5 +77,22 @@ public abstract class AppTest {
     protected static boolean started(Class<? extends Activity> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         return intent != null && intent.getComponent().getClassName().equals(type.getName());
+    }
+
+    /**
+     * Robolectric leaves the Visualizer's device limits unset (null and 0); these are a phone's.
+     * Registered for every test and the start in robolectric.properties.
+     */
+    @Implements(Visualizer.class)
+    public static class VisualizerLimits extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+
+        @Implementation
+        protected static int getMaxCaptureRate() {
+            return 20000;
+        }
     }
 }
