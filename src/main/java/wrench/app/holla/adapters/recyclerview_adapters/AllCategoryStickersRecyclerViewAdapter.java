@@ -405,7 +405,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                             Intent sendexternalapp = new Intent(fragmentActivity, CustomShareIntent.class);
                             sendexternalapp.putExtra("soundpath", item.localSoundFilePath);
                             sendexternalapp.putExtra("soundname", item.stickerTitle);
-                            sendexternalapp.putExtra("soundId", item.stickerTitle);
+                            sendexternalapp.putExtra("soundId", item.stickerId);
 
                             fragmentActivity.startActivity(sendexternalapp);
 
@@ -460,7 +460,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                     // recipient. With a chatID, the message goes straight to that chat and the
                     // sounds dialog held by ChatActivity is closed.
                     if(AllCategoryStickersRecyclerViewAdapter.this.chatID==null) {
-                        SelectContactToSendDialogFragment selectContactToSendDialogFragment = new SelectContactToSendDialogFragment();
+                        selectContactToSendDialogFragment = new SelectContactToSendDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("sticker_data", item.stickerTitle + "###" + item.onlineSoundFilePath);
                         bundle.putString("sticker_data_type", "default_sticker_message");

@@ -402,7 +402,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                         Intent sendexternalapp = new Intent(fragmentActivity, CustomShareIntent.class);
                         sendexternalapp.putExtra("soundpath", item.localSoundFilePath);
                         sendexternalapp.putExtra("soundname", item.stickerTitle);
-                        sendexternalapp.putExtra("soundId", item.stickerTitle);
+                        sendexternalapp.putExtra("soundId", item.stickerId);
                         fragmentActivity.startActivity(sendexternalapp);
                     } else {
                         CommonFunctions.downloadFileFromUrlAndExecuteFromListener(fragmentActivity, item.onlineSoundFilePath, item.localSoundFilePath, new ProcessListener<Boolean>() {
@@ -458,7 +458,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                     // With no chat open, a contact picker is shown. Otherwise the sticker goes
                     // straight to the current chat.
                     if (chatID == null) {
-                        SelectContactToSendDialogFragment selectContactToSendDialogFragment = new SelectContactToSendDialogFragment();
+                        SelectContactToSendDialogFragment selectContactToSendDialogFragment = AllCategoryStickersRecyclerViewAdapter.selectContactToSendDialogFragment = new SelectContactToSendDialogFragment();
 
                         Bundle arguments = new Bundle();
 

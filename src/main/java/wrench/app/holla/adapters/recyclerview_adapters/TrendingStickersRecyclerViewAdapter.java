@@ -517,7 +517,7 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                     // Without a chat, the user picks a contact in a dialog. Inside a chat, the
                     // sticker is sent straight to chatID.
                     if (TrendingStickersRecyclerViewAdapter.this.chatID == null) {
-                        SelectContactToSendDialogFragment selectContactToSendDialogFragment = new SelectContactToSendDialogFragment();
+                        SelectContactToSendDialogFragment selectContactToSendDialogFragment = AllCategoryStickersRecyclerViewAdapter.selectContactToSendDialogFragment = new SelectContactToSendDialogFragment();
                         Bundle args = new Bundle();
                         // The sticker payload is image URL, sound URL and display name joined by
                         // "###". Whatever parses it on the other end must split on the same

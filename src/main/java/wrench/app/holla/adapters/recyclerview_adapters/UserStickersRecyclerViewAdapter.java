@@ -414,6 +414,8 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                             e.printStackTrace();
                         }
 
+                        // A sound that could not be read leaves no player, and nothing plays.
+                        if (mSamplePlayer[0] != null) {
                         // Start when the player is idle or the image is still showing; otherwise
                         // stop.
                         if (!mSamplePlayer[0].isPlaying()
@@ -431,6 +433,7 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                             mAudioVisualizer.setVisibility(View.INVISIBLE);
                             mVisualizer[0].setEnabled(false);
                             mSamplePlayer[0].stop();
+                        }
                         }
 
                         // Remember this row, so a click on another row can stop it first.
@@ -487,7 +490,7 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                     // With no chat open, the user picks a contact in a dialog; inside a chat, the
                     // sticker goes straight to chatID.
                     if (chatID == null) {
-                        SelectContactToSendDialogFragment selectContactToSendDialogFragment = new SelectContactToSendDialogFragment();
+                        SelectContactToSendDialogFragment selectContactToSendDialogFragment = AllCategoryStickersRecyclerViewAdapter.selectContactToSendDialogFragment = new SelectContactToSendDialogFragment();
                         //pass the data to the dialogFragment
                         Bundle arguments = new Bundle();
                         // The payload is three fields joined by "###", e.g.
