@@ -8,9 +8,12 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import wrench.app.holla.helping_material.StickerHitsApi;
+
 /**
  * Shares a downloaded sticker sound with other apps: the file in the extra "soundpath" goes out as
- * an ACTION_SEND stream through the chooser, titled with "soundname". It has no screen of its own.
+ * an ACTION_SEND stream through the chooser, titled with "soundname", and the share of the sticker
+ * "soundId", when given, is reported to the server. It has no screen of its own.
  */
 public class CustomShareIntent extends Activity {
 
@@ -35,6 +38,9 @@ public class CustomShareIntent extends Activity {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, soundName);
         shareIntent.putExtra(Intent.EXTRA_TEXT, soundName);
         startActivity(Intent.createChooser(shareIntent, "Share " + soundName));
+        String soundId = getIntent().getStringExtra("soundId");
+        if (soundId != null)
+            new StickerHitsApi(this, soundId, "share", "");
         finish();
     }
 }
