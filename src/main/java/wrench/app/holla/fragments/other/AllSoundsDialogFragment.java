@@ -217,15 +217,15 @@ public class AllSoundsDialogFragment extends DialogFragment implements LoaderMan
                     // matches anywhere in the title. Results are always ordered by use count,
                     // highest first.
                     if (searchText != null && !searchText.equals(""))
-                        mCursorLoader = new CursorLoader(getActivity(), DataProvider.CONTENT_URI_CATEGORY_STICKERS,
+                        mCursorLoader = new CursorLoader(getActivity(), DataProvider.CONTENT_ONLINE_URI_STICKERS,
                                 null, "_sticker_title like ?", new String[]{"%" + searchText + "%"},
                                 "_sticker_times_used" + " DESC");
                     else
-                        mCursorLoader = new CursorLoader(getActivity(), DataProvider.CONTENT_URI_CATEGORY_STICKERS,
+                        mCursorLoader = new CursorLoader(getActivity(), DataProvider.CONTENT_ONLINE_URI_STICKERS,
                                 null, null, null, "_sticker_times_used" + " DESC");
 
                 } else
-                    mCursorLoader = new CursorLoader(getActivity(), DataProvider.CONTENT_URI_CATEGORY_STICKERS,
+                    mCursorLoader = new CursorLoader(getActivity(), DataProvider.CONTENT_ONLINE_URI_STICKERS,
                             null, null, null, "_sticker_times_used" + " DESC");
 
 
@@ -238,7 +238,7 @@ public class AllSoundsDialogFragment extends DialogFragment implements LoaderMan
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // When the local query returns rows, they are shown as they are. An empty cursor is still
         // handed to the adapter so the empty view appears, and then a server fetch fills the same
-        // category stickers URI that this loader queries.
+        // online stickers URI that this loader queries.
         if (data.moveToFirst()) {
             mCategoryStickersRecyclerViewAdapter.setDataSource(data);
 
@@ -394,7 +394,7 @@ public class AllSoundsDialogFragment extends DialogFragment implements LoaderMan
                                     categoryStickersUsedCount);
 
                             try {
-                                Cursor CatagegoryStickerCursor = getActivity().getContentResolver().query(DataProvider.CONTENT_URI_CATEGORY_STICKERS, null,
+                                Cursor CatagegoryStickerCursor = getActivity().getContentResolver().query(DataProvider.CONTENT_ONLINE_URI_STICKERS, null,
                                         "_sticker_id" + "= ?", new String[]{categoryStickerID}, null);
 
                                 // A sticker whose id is already stored is not inserted again,
@@ -405,7 +405,7 @@ public class AllSoundsDialogFragment extends DialogFragment implements LoaderMan
                                 } else {
                                     CatagegoryStickerCursor.close();
 
-                                    getActivity().getContentResolver().insert(DataProvider.CONTENT_URI_CATEGORY_STICKERS,
+                                    getActivity().getContentResolver().insert(DataProvider.CONTENT_ONLINE_URI_STICKERS,
                                             categoryStickerContentValues);
 
                                 }
