@@ -137,9 +137,8 @@ public class MakeYourOwnFragment extends Fragment {
                         File imagesDirectoryFile = new File(hollaImagesDirectoryPath);
                         File soundsDirectoryFile = new File(hollaSoundsDirectoryPath);
                         boolean imageDirectoryCreated = false, soundDirectoryCreated = false;
-                        // Because of short-circuit evaluation, the sounds directory is not created
-                        // when the images directory call returns true.
-                        if (imagesDirectoryFile.mkdirs() || soundsDirectoryFile.mkdirs()) {
+                        // Both directories are made; the flags tell whether either was new.
+                        if (imagesDirectoryFile.mkdirs() | soundsDirectoryFile.mkdirs()) {
                             imageDirectoryCreated = true;
                             soundDirectoryCreated = true;
                         }
@@ -229,7 +228,7 @@ public class MakeYourOwnFragment extends Fragment {
                     Toast.makeText(getActivity(), "Enter sticker title first!", Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent();
-                    intent.setType("audio");
+                    intent.setType("audio/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     // Started on the activity with request code 100, so the result arrives here
                     // only if the activity passes it on to this fragment.
@@ -295,7 +294,7 @@ public class MakeYourOwnFragment extends Fragment {
             File imagesDirectoryFile = new File(hollaImagesDirectoryPath);
             File soundsDirectoryFile = new File(hollaSoundsDirectoryPath);
             boolean imageDirectoryCreated = false, soundDirectoryCreated = false;
-            if (imagesDirectoryFile.mkdirs() || soundsDirectoryFile.mkdirs()) {
+            if (imagesDirectoryFile.mkdirs() | soundsDirectoryFile.mkdirs()) {
                 imageDirectoryCreated = true;
                 soundDirectoryCreated = true;
             }
