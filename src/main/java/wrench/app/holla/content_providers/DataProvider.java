@@ -300,7 +300,7 @@ public class DataProvider extends ContentProvider {
                             + " where " + "_chat_id" + " = ?", new Object[] {values.get("_chat_id")});
                     // The above methods make the database to be modified, so we need to notify the observer
                     if(getContext()!=null)
-                        getContext().getContentResolver().notifyChange(CONTENT_URI_PROFILE, null);
+                        getContext().getContentResolver().notifyChange(CONTENT_URI_RECENT_CHATS, null);
                 }
                 break;
 
