@@ -33,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
@@ -403,28 +404,41 @@ public class ChatTest extends AppTest {
         waitFor(() -> list.getChildCount() == 1 && "Sent".equals(rowText(list, 0, R.id.sendingornot)));
         assertEquals("Dog Bark", rowText(list, 0, R.id.chat_sticker_comic_writing_imageview));
 
+        // the sticker button's dialog of all sounds
+        chat.findViewById(R.id.hollabutton).performClick();
+        waitFor(() -> true);
+        RecyclerView all = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.category_stickers_recyclerview);
+        waitFor(() -> all.getChildCount() == 3);
+        all.getChildAt(1).findViewById(R.id.local_send_button).performClick();
+        waitFor(() -> list.getChildCount() == 2 && "Sent".equals(rowText(list, 0, R.id.sendingornot)));
+        ChatActivity.allSoundsDialogFragment.dismiss();
+
         // the trending panel
         chat.findViewById(R.id.trending_stickers_extras).performClick();
         waitFor(() -> true);
         RecyclerView trending = (RecyclerView) chat.findViewById(R.id.trending_stickers_recyclerview);
         waitFor(() -> trending.getChildCount() == 9);
         trending.getChildAt(0).findViewById(R.id.local_send_button).performClick();
-        waitFor(() -> list.getChildCount() == 2 && "Sent".equals(rowText(list, 0, R.id.sendingornot)));
+        waitFor(() -> list.getChildCount() == 3 && "Sent".equals(rowText(list, 0, R.id.sendingornot)));
 
-        // typing hides the panel again
+        // the panel of your own stickers (none yet); typing hides the panel again
+        chat.findViewById(R.id.your_own_stickers_extras).performClick();
+        waitFor(() -> true);
+        assertTrue(chat.findViewById(R.id.own_stickers_recyclerview).isShown());
         chat.findViewById(R.id.msg_edit).performClick();
         assertEquals(View.GONE, chat.findViewById(R.id.extras_panel_linearlayout).getVisibility());
 
         List<Map<String, String>> atBob = server.takePushes(BOB_TOKEN);
-        assertEquals("default_sticker_message", atBob.get(0).get("_message_kind"));
-        assertEquals("sticker_message", atBob.get(1).get("_message_kind"));
+        assertEquals("Dog Bark###" + server.baseUrl() + "/media/sticker_1.wav", atBob.get(0).get("_message"));
+        assertEquals("default_sticker_message", atBob.get(1).get("_message_kind"));
+        assertEquals("sticker_message", atBob.get(2).get("_message_kind"));
         plays(list, 0);
-        plays(list, 1);
+        plays(list, 2);
 
         // bob sends the trending one back: it arrives in the open chat and plays
-        bobSends(chatID, "sticker_message", atBob.get(1).get("_message"), "5");
+        bobSends(chatID, "sticker_message", atBob.get(2).get("_message"), "5");
         deliverPushes();
-        waitFor(() -> list.getChildCount() == 3);
+        waitFor(() -> list.getChildCount() == 4);
         assertEquals(null, notification(1));
         plays(list, 0);
     }
