@@ -47,7 +47,6 @@ import wrench.app.holla.activities.HollaNotification;
 import wrench.app.holla.activities.MainActivity;
 import wrench.app.holla.activities.ShowFriendRequest.ShowGroupFriend.ShowFriendRequest;
 import wrench.app.holla.activities.ShowGroupFriend.ShowGroup;
-import wrench.app.holla.broadcast_receivers.GcmBroadcastReceiver;
 import wrench.app.holla.content_providers.DataProvider;
 import wrench.app.holla.fragments.main.CommunicationFragment;
 import wrench.app.holla.helping_material.CommonFunctions;
@@ -130,8 +129,9 @@ public class ChatTest extends AppTest {
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
-    private Intent chatIntent(String chat, String title, boolean group) {
-        return new Intent(app, ChatActivity.class).putExtra("chat_id", chat).putExtra("_display_title", title).putExtra("group", group);
+    /** The chat with bob, as his friends list entry opens it. */
+    private ChatActivity openChatWithBob() {
+        return openChat(new Intent(app, ChatActivity.class).putExtra("chat_id", chatID).putExtra("_display_title", "bob"));
     }
 
     private static RecyclerView messages(ChatActivity chat) {
@@ -206,7 +206,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aSentTextShowsAtOnceReachesBobAndTurnsDeliveredOnHisConfirmation() throws Exception {
-        ChatActivity chat = openChat(chatIntent(chatID, "bob", false));
+        ChatActivity chat = openChatWithBob();
         type(chat, "hello bob");
         RecyclerView list = messages(chat);
         waitFor(() -> list.getChildCount() == 1);
@@ -226,7 +226,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aFailedSendOffersTapToTryAgainAndATapResendsIt() throws Exception {
-        ChatActivity chat = openChat(chatIntent(chatID, "bob", false));
+        ChatActivity chat = openChatWithBob();
         System.setProperty("holla.server", "http://127.0.0.1:1");
         type(chat, "are you there");
         RecyclerView list = messages(chat);
@@ -241,7 +241,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aLongPressDeletesAMessageOnlyWhenConfirmed() throws Exception {
-        ChatActivity chat = openChat(chatIntent(chatID, "bob", false));
+        ChatActivity chat = openChatWithBob();
         type(chat, "first");
         type(chat, "second");
         RecyclerView list = messages(chat);
@@ -266,7 +266,7 @@ public class ChatTest extends AppTest {
         Intent pickPlace = new Intent("com.google.android.gms.location.places.ui.PICK_PLACE");
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(pickPlace, new ResolveInfo());
 
-        ChatActivity chat = openChat(chatIntent(chatID, "bob", false));
+        ChatActivity chat = openChatWithBob();
         View menu = chat.findViewById(R.id.attach_menu_options_linearlayout);
         ListView options = (ListView) chat.findViewById(R.id.attach_menu_options_listview);
         String[] types = {"image/*", "audio/*", "video/*", "*/*"};
@@ -389,7 +389,7 @@ public class ChatTest extends AppTest {
         ContentValues animals = new ContentValues();
         animals.put("_category_title", "Animals");
         app.getContentResolver().insert(DataProvider.CONTENT_URI_CATEGORIES, animals);
-        ChatActivity chat = openChat(chatIntent(chatID, "bob", false));
+        ChatActivity chat = openChatWithBob();
         RecyclerView list = messages(chat);
 
         // the categories panel: a tab for each category, its stickers from the server
