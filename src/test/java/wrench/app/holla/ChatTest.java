@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.audiofx.Visualizer;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -28,14 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.LinkedHashMap;
@@ -57,22 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = ChatTest.VisualizerLimits.class)
 public class ChatTest extends AppTest {
-
-    /** Robolectric leaves the Visualizer's device limits unset (null and 0); these are a phone's. */
-    @Implements(Visualizer.class)
-    public static class VisualizerLimits extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
-        }
-
-        @Implementation
-        protected static int getMaxCaptureRate() {
-            return 20000;
-        }
-    }
 
     private static final String BOB_TOKEN = "bob-phone";
 
@@ -408,7 +388,7 @@ public class ChatTest extends AppTest {
         chat.findViewById(R.id.hollabutton).performClick();
         waitFor(() -> true);
         RecyclerView all = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.category_stickers_recyclerview);
-        waitFor(() -> all.getChildCount() == 3);
+        waitFor(() -> all.getChildCount() == 9);
         all.getChildAt(1).findViewById(R.id.local_send_button).performClick();
         waitFor(() -> list.getChildCount() == 2 && "Sent".equals(rowText(list, 0, R.id.sendingornot)));
         ChatActivity.allSoundsDialogFragment.dismiss();
