@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -50,6 +52,11 @@ public class Start {
     public void run() throws Exception {
         HollaServer server = HollaServer.start(Integer.getInteger("holla.port", 8089));
         System.setProperty("holla.server", server.baseUrl());
+        // The host's part: frames wait for the clock (else spinners that keep turning never let
+        // the phone idle), and with no media decoder a player tells no duration (-1), as Android
+        // does when it cannot.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(-1, 0));
         System.out.println("server stand-in at " + server.baseUrl());
         open(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -59,13 +66,20 @@ public class Start {
             if (line.startsWith("tap ") || line.startsWith("long ")) {
                 View view = find(root(), arg);
                 if (view == null) System.out.println("no such control: " + arg);
-                else if (line.startsWith("tap ")) view.performClick();
+                else if (line.startsWith("tap ") && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+                } else if (line.startsWith("tap ")) view.performClick();
                 else view.performLongClick();
             } else if (line.startsWith("type ")) {
                 String[] parts = arg.split(" = ", 2);
                 View view = find(root(), parts[0]);
                 if (view instanceof EditText) ((EditText) view).setText(parts.length > 1 ? parts[1] : "");
                 else System.out.println("no such field: " + parts[0]);
+            } else if (line.equals("back") && popup() != null) {
+                popup().dismiss();
+            } else if (line.equals("back") && dialog() != null) {
+                dialog().onBackPressed();
             } else if (line.equals("back")) {
                 activities.peek().onBackPressed();
             } else if (line.equals("push")) {
@@ -115,9 +129,24 @@ public class Start {
     }
 
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        if (popup() != null) return popup().getContentView();
+        Dialog dialog = dialog();
+        if (dialog != null) return dialog.getWindow().getDecorView();
         return activities.peek().getWindow().getDecorView();
+    }
+
+    /** The popup window on top, or null when it is not showing. */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** The dialog on top among those still showing, or null. */
+    private static Dialog dialog() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            if (ShadowDialog.getShownDialogs().get(i).isShowing()) return ShadowDialog.getShownDialogs().get(i);
+        }
+        return null;
     }
 
     private static String name(View view) {
@@ -151,7 +180,7 @@ public class Start {
 
     private static View clickable(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.isClickable() || v.isLongClickable() || v instanceof EditText) return v;
+            if (v.isClickable() || v.isLongClickable() || v instanceof EditText || v.getParent() instanceof AdapterView) return v;
         }
         return view;
     }
@@ -172,7 +201,7 @@ public class Start {
             System.out.println("[" + (((CompoundButton) view).isChecked() ? "x" : " ") + "] " + ((TextView) view).getText() + " " + name(view));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(view.isClickable() ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText().toString());
-        } else if (!(view instanceof ViewGroup) && view.isClickable()) {
+        } else if (!(view instanceof ViewGroup) && (view.isClickable() || clickable(view) != null && clickable(view).getParent() instanceof AdapterView)) {
             System.out.println("[" + name(view) + "]");
         }
         if (view instanceof ViewGroup) {
