@@ -13,17 +13,20 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -192,13 +194,24 @@ public class StickersTest extends AppTest {
         return cursor.getString(cursor.getColumnIndex(name));
     }
 
-    private static int timesUsed(String stickerId) throws Exception {
-        String reply = request("GetStickers", new JSONObject().put("_offset", 0).put("_number", 50));
-        org.json.JSONArray stickers = new JSONObject(reply).getJSONArray("stickers");
-        for (int i = 0; i < stickers.length(); i++) {
-            if (stickers.getJSONObject(i).getString("id").equals(stickerId)) return stickers.getJSONObject(i).getInt("times_used");
+    /** Whether the server suggests the popular user list when I share Hello (sticker 4) again. */
+    private String share() {
+        try {
+            return new JSONObject(request("setStickerHits", new JSONObject().put("user_id", me).put("sticker_id", "4")
+                    .put("activity_type", "share").put("details", ""))).getString("suggest");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        throw new AssertionError("no sticker " + stickerId);
+    }
+
+    /** The uses of Hello, the most used sticker (21 at the start). */
+    private static int helloUses() {
+        try {
+            JSONArray stickers = new JSONObject(request("GetStickers", new JSONObject().put("_offset", 0).put("_number", 1))).getJSONArray("stickers");
+            return stickers.getJSONObject(0).getInt("times_used");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
@@ -224,7 +237,7 @@ public class StickersTest extends AppTest {
         // another user puts a sticker in trending
         String bob = account("bob");
         CommonFunctions.multipartFormRequest("https://api.example/holla_apis_controller/upload_media", "UTF-8",
-                new JSONObject().put("_uploader_phone_number", bob).put("_title", "Bob Hum").put("_sound_file", android.util.Base64.encodeToString(new byte[]{1, 2}, 0)),
+                new JSONObject().put("_uploader_phone_number", bob).put("_title", "Bob Hum").put("_sound_file", Base64.encodeToString(new byte[]{1, 2}, Base64.DEFAULT)),
                 new JSONObject().put("_image_file", media("sticker_2.png", new File(Environment.getExternalStorageDirectory(), "b.png")).getPath()));
         list.scrollToPosition(8);
         settle();
@@ -256,21 +269,22 @@ public class StickersTest extends AppTest {
         assertTrue(shown(first, R.id.play_button));
         assertFalse(shown(first, R.id.audio_visualizer_view));
 
-        // one sticker at a time: the second one stops the first
+        // one sticker at a time: starting the second stops the first
+        second.findViewById(R.id.play_button).performClick();
+        waitFor(() -> shown(second, R.id.pause_button));
+        waitFor(() -> shown(second, R.id.play_button));
         first.findViewById(R.id.play_button).performClick();
         assertTrue(shown(first, R.id.pause_button));
         second.findViewById(R.id.play_button).performClick();
-        waitFor(() -> shown(second, R.id.pause_button));
+        assertTrue(shown(second, R.id.pause_button));
         assertTrue(shown(first, R.id.play_button));
-        assertFalse(shown(first, R.id.pause_button));
-        // and it stops by itself at its end
-        waitFor(() -> shown(second, R.id.play_button));
+        assertFalse(shown(first, R.id.audio_visualizer_view));
     }
 
     private static View categoryRow(MainActivity activity, int cell) {
         GridView grid = (GridView) fragment(activity.getSupportFragmentManager(), CategoriesFragment.class).getView().findViewById(R.id.categories_gridview);
         waitFor(() -> grid.getChildCount() == 4 && grid.getChildAt(cell).findViewById(R.id.category_imageview) != null
-                && ((android.widget.ImageView) grid.getChildAt(cell).findViewById(R.id.category_imageview)).getDrawable() != null);
+                && ((ImageView) grid.getChildAt(cell).findViewById(R.id.category_imageview)).getDrawable() != null);
         grid.performItemClick(grid.getChildAt(cell), cell, grid.getAdapter().getItemId(cell));
         settle();
         CategorySoundsDialogFragment dialog = fragment(activity.getSupportFragmentManager(), CategorySoundsDialogFragment.class);
@@ -286,25 +300,16 @@ public class StickersTest extends AppTest {
         waitFor(() -> shown(hello, R.id.pause_button));
 
         // four shares earlier; sending this one is the fifth
-        for (int i = 0; i < 4; i++) {
-            request("setStickerHits", new JSONObject().put("user_id", me).put("sticker_id", "5").put("activity_type", "share").put("details", ""));
-        }
+        for (int i = 0; i < 4; i++) assertEquals("no", share());
         hello.findViewById(R.id.local_send_button).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(question).getMessage().toString().contains("popular user list"));
+        assertEquals(26, helloUses());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(22, timesUsed("4"));
 
         // the answer reached the server: it asks no more
-        waitFor(() -> {
-            try {
-                return new JSONObject(request("setStickerHits", new JSONObject().put("user_id", me).put("sticker_id", "4")
-                        .put("activity_type", "share").put("details", ""))).getString("suggest").equals("no");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor(() -> share().equals("no"));
     }
 
     @Test
@@ -327,13 +332,7 @@ public class StickersTest extends AppTest {
         assertTrue(new File(stream.getPath()).length() > 44);
         assertTrue(customShare.isFinishing());
         // the share is counted for the sticker
-        waitFor(() -> {
-            try {
-                return timesUsed("4") == 22;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor(() -> helloUses() == 22);
     }
 
     private static File video(Intent send) throws Exception {
