@@ -430,11 +430,17 @@ public class StickersTest extends AppTest {
         View search = fragment(chat.getSupportFragmentManager(), AllSoundsDialogFragment.class).getView();
         list(search, R.id.category_stickers_recyclerview, 9);
 
-        ((EditText) search.findViewById(R.id.search_edittext)).setText("o");
-        list(search, R.id.category_stickers_recyclerview, 7);
         ((EditText) search.findViewById(R.id.search_edittext)).setText("zzz");
         waitFor(() -> "No relevant sticker".equals(toast()));
         list(search, R.id.category_stickers_recyclerview, 0);
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("o");
+        list(search, R.id.category_stickers_recyclerview, 7);
+
+        // a sticker sent from here goes into the chat, and the search closes
+        list(search, R.id.category_stickers_recyclerview, 7).getChildAt(0).findViewById(R.id.local_send_button).performClick();
+        settle();
+        assertEquals("default_sticker_message", column(rows(DataProvider.CONTENT_URI_MESSAGES, "_chat_id = ?", me + "###u9"), "_message_kind"));
+        assertNull(fragment(chat.getSupportFragmentManager(), AllSoundsDialogFragment.class));
     }
 
     @Test
