@@ -254,6 +254,24 @@ public class CommunicationTest extends AppTest {
     }
 
     @Test
+    public void aLaterSyncKeepsTheChatsAndListsEachInviteOnce() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002").add("Carol", "+15550003");
+        String me = signedIn();
+        MainActivity first = mainScreen();
+        CommonFunctions.send(first, "hi", bob + "###" + me, "outgoing", "text_message", "https://backend.example/apis_controller/send");
+        first.finish();
+
+        MainActivity activity = mainScreen();
+        row(child(activity, RecentChatFragment.class), R.id.recent_chats_recyclerview, "Bobby");
+        tab(activity, "INVITE");
+        View invites = child(activity, InviteFragment.class);
+        row(invites, R.id.communication_tabs, "Carol");
+        assertEquals(1, ((ViewGroup) invites.findViewById(R.id.communication_tabs)).getChildCount());
+        assertEquals(1, count(DataProvider.CONTENT_URI_PROFILE));
+    }
+
+    @Test
     public void friendAndChatsRowsOpenTheirChat() throws Exception {
         String bob = account("Bob", "bob-token", "+15550002");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002");

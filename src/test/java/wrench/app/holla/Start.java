@@ -2,6 +2,7 @@ package wrench.app.holla;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -32,7 +34,6 @@ import java.util.Map;
 
 import server.HollaServer;
 import wrench.app.holla.activities.SignUpActivity;
-import wrench.app.holla.broadcast_receivers.GcmBroadcastReceiver;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ public class Start {
     public void run() throws Exception {
         HollaServer server = HollaServer.start(Integer.getInteger("holla.port", 8089));
         System.setProperty("holla.server", server.baseUrl());
+        // the phone plays every sound it is given (the app's raw sounds among them)
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
         System.out.println("server stand-in at " + server.baseUrl());
         open(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -73,7 +76,8 @@ public class Start {
                 for (Map<String, String> push : server.takePushes(token)) {
                     Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
                     for (Map.Entry<String, String> e : push.entrySet()) intent.putExtra(e.getKey(), e.getValue());
-                    new GcmBroadcastReceiver().onReceive(activities.peek(), intent);
+                    activities.peek().sendOrderedBroadcast(intent, null);
+                    shadowOf(Looper.getMainLooper()).idle();
                 }
             }
             settle();
@@ -90,6 +94,8 @@ public class Start {
             if (!activities.isEmpty()) draw(root());
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) open(next);
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) startService(service);
             while (!activities.isEmpty() && activities.peek().isFinishing()) activities.pop();
         }
     }
@@ -98,6 +104,14 @@ public class Start {
     private static void draw(View view) {
         if (view.getWidth() > 0 && view.getHeight() > 0) {
             view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    private static void startService(Intent intent) {
+        try {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            System.out.println("started outside the app: " + intent);
         }
     }
 
