@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -34,6 +33,7 @@ import java.util.Map;
 
 import server.HollaServer;
 import wrench.app.holla.activities.SignUpActivity;
+import wrench.app.holla.broadcast_receivers.GcmBroadcastReceiver;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +51,8 @@ public class Start {
     public void run() throws Exception {
         HollaServer server = HollaServer.start(Integer.getInteger("holla.port", 8089));
         System.setProperty("holla.server", server.baseUrl());
-        // the phone plays every sound it is given (the app's raw sounds among them)
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // the phone plays every sound it is given, the app's raw sounds among them
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         System.out.println("server stand-in at " + server.baseUrl());
         open(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -76,8 +76,7 @@ public class Start {
                 for (Map<String, String> push : server.takePushes(token)) {
                     Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
                     for (Map.Entry<String, String> e : push.entrySet()) intent.putExtra(e.getKey(), e.getValue());
-                    activities.peek().sendOrderedBroadcast(intent, null);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    new GcmBroadcastReceiver().onReceive(activities.peek(), intent);
                 }
             }
             settle();
@@ -107,6 +106,7 @@ public class Start {
         }
     }
 
+    /** Runs a service that the app started, as the phone would. */
     private static void startService(Intent intent) {
         try {
             Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
