@@ -126,7 +126,7 @@ public class CommunicationTest extends AppTest {
         return GoogleCloudMessaging.getInstance(app()).register("YOUR_GCM_SENDER_ID");
     }
 
-    /** This phone signed in as Ann, her number verified; her id. */
+    /** This phone signed in as Ann, her number verified, which starts the contacts sync; her id. */
     private static String signedIn() throws Exception {
         String id = account("Ann", myToken(), "+15550001");
         PrefManager prefs = new PrefManager(app());
@@ -135,6 +135,7 @@ public class CommunicationTest extends AppTest {
         prefs.setFirstName("Ann");
         prefs.setIsMobileNumberInserted(true);
         prefs.setIsLoggedIn(true);
+        CommonFunctions.UploadAndCheckContactsHollaFriends(app());
         return id;
     }
 
@@ -262,6 +263,7 @@ public class CommunicationTest extends AppTest {
         CommonFunctions.send(first, "hi", bob + "###" + me, "outgoing", "text_message", "https://backend.example/apis_controller/send");
         first.finish();
 
+        CommonFunctions.UploadAndCheckContactsHollaFriends(app());
         MainActivity activity = mainScreen();
         row(child(activity, RecentChatFragment.class), R.id.recent_chats_recyclerview, "Bobby");
         tab(activity, "INVITE");

@@ -8,8 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import wrench.app.holla.R;
 import wrench.app.holla.adapters.pager_adapters.MainViewPagerAdapter;
 import wrench.app.holla.fragments.main.MakeYourOwnFragment;
-import wrench.app.holla.helping_material.CommonFunctions;
-import wrench.app.holla.helping_material.PrefManager;
 import wrench.app.holla.viewpagers.MainViewPager;
 
 /**
@@ -31,9 +29,6 @@ public class MainActivity extends AppCompatActivity {
 
         mainViewPager = (MainViewPager) findViewById(R.id.main_viewpager);
         mainViewPager.setAdapter(new MainViewPagerAdapter(getSupportFragmentManager()));
-        // Once the mobile number is verified, each opening syncs the contacts with the server.
-        if (new PrefManager(this).isMobileNumberInserted())
-            CommonFunctions.UploadAndCheckContactsHollaFriends(this);
 
         String currentPage = getIntent().getStringExtra("current_page");
         if (currentPage != null) {
