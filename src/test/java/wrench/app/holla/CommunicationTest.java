@@ -126,7 +126,7 @@ public class CommunicationTest extends AppTest {
         return GoogleCloudMessaging.getInstance(app()).register("YOUR_GCM_SENDER_ID");
     }
 
-    /** This phone signed in as Ann, her number verified; her id. */
+    /** This phone signed in as Ann, her number verified, which starts the contacts sync; her id. */
     private static String signedIn() throws Exception {
         String id = account("Ann", myToken(), "+15550001");
         PrefManager prefs = new PrefManager(app());
@@ -135,6 +135,7 @@ public class CommunicationTest extends AppTest {
         prefs.setFirstName("Ann");
         prefs.setIsMobileNumberInserted(true);
         prefs.setIsLoggedIn(true);
+        CommonFunctions.UploadAndCheckContactsHollaFriends(app());
         return id;
     }
 
@@ -251,6 +252,25 @@ public class CommunicationTest extends AppTest {
         waitFor(() -> !texts(friends).contains("Bobby"));
         search.setQuery("bob", false);
         row(friends, R.id.friends_recyclerview, "Bobby");
+    }
+
+    @Test
+    public void aLaterSyncKeepsTheChatsAndListsEachInviteOnce() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002").add("Carol", "+15550003");
+        String me = signedIn();
+        MainActivity first = mainScreen();
+        CommonFunctions.send(first, "hi", bob + "###" + me, "outgoing", "text_message", "https://backend.example/apis_controller/send");
+        first.finish();
+
+        CommonFunctions.UploadAndCheckContactsHollaFriends(app());
+        MainActivity activity = mainScreen();
+        row(child(activity, RecentChatFragment.class), R.id.recent_chats_recyclerview, "Bobby");
+        tab(activity, "INVITE");
+        View invites = child(activity, InviteFragment.class);
+        row(invites, R.id.communication_tabs, "Carol");
+        assertEquals(1, ((ViewGroup) invites.findViewById(R.id.communication_tabs)).getChildCount());
+        assertEquals(1, count(DataProvider.CONTENT_URI_PROFILE));
     }
 
     @Test

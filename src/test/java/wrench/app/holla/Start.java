@@ -2,6 +2,7 @@ package wrench.app.holla;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,7 +57,7 @@ public class Start {
         System.setProperty("holla.server", server.baseUrl());
         // The host's part: frames wait for the clock (else spinners that keep turning never let
         // the phone idle), and with no media decoder a player tells no duration (-1), as Android
-        // does when it cannot.
+        // does when it cannot; it plays every sound it is given, the app's raw sounds among them.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(-1, 0));
         System.out.println("server stand-in at " + server.baseUrl());
@@ -111,6 +112,8 @@ public class Start {
             if (!activities.isEmpty()) draw(root());
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) open(next);
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) startService(service);
             while (!activities.isEmpty() && activities.peek().isFinishing()) activities.pop();
         }
     }
@@ -119,6 +122,15 @@ public class Start {
     private static void draw(View view) {
         if (view.getWidth() > 0 && view.getHeight() > 0) {
             view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** Runs a service that the app started, as the phone would. */
+    private static void startService(Intent intent) {
+        try {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            System.out.println("started outside the app: " + intent);
         }
     }
 
