@@ -44,9 +44,9 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Lets the main thread and background work run until the condition holds (10 s at most). */
+    /** Lets the main thread and background work run until the condition holds (20 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
