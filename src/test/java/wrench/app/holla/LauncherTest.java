@@ -1,8 +1,11 @@
 package wrench.app.holla;
 
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,16 @@ public class LauncherTest {
         RegistrationViewPager pager = (RegistrationViewPager) activity.findViewById(R.id.registration_viewpager);
         assertEquals(1, pager.getCurrentItem());
         View landing = landing(activity);
+
+        // the logo drops to 100 px above the bottom of the screen
+        Animation drop = landing.findViewById(R.id.holla_logo).getAnimation();
+        drop.initialize(1, 1, 1, 1);
+        drop.setStartTime(0);
+        Transformation end = new Transformation();
+        drop.getTransformation(drop.getStartOffset() + drop.getDuration(), end);
+        float[] values = new float[9];
+        end.getMatrix().getValues(values);
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels - 100, values[Matrix.MTRANS_Y], 1);
 
         assertTrue(landing.findViewById(R.id.SignUp).performClick());
         shadowOf(Looper.getMainLooper()).idle();

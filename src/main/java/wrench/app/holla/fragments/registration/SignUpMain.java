@@ -63,7 +63,7 @@ public class SignUpMain extends Fragment implements View.OnClickListener {
     private int getDisplayHeight() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        return displayMetrics.widthPixels;
+        return displayMetrics.heightPixels;
     }
 
     @Override
