@@ -130,6 +130,13 @@ public class ProfileTest extends AppTest {
         assertEquals(new PrefManager(app()).getUserId(), ownerOf("+923001234567"));
         MainActivity after = Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup().get();
         assertEquals(View.GONE, after.findViewById(R.id.LookingFriendLayout).getVisibility());
+
+        // verified again on a new install: the server knows the number, and it is in again
+        new PrefManager(app()).setIsMobileNumberInserted(false);
+        fill(page(sendCode(after), FragmentVerificationCode.class), R.id.select_contact_to_send_viewpager, sentCode());
+        waitFor(() -> "User already exist".equals(toast()));
+        assertTrue(new PrefManager(app()).isMobileNumberInserted());
+        assertTrue(startedUploadContacts());
     }
 
     @Test

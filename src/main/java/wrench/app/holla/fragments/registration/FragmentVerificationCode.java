@@ -409,6 +409,8 @@ public class FragmentVerificationCode extends Fragment{
                         prefs.setLastName(USER_LASTNAME);
                         prefs.setDefaultStatus(DEFAULT_STATUS);
                         prefs.setIsLoggedIn(true);
+                        prefs.setIsMobileNumberInserted(true);
+                        CommonFunctions.UploadAndCheckContactsHollaFriends(getActivity());
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         startActivity(intent);
                         getActivity().finish();
