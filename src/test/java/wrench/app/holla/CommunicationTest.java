@@ -252,6 +252,9 @@ public class CommunicationTest extends AppTest {
         waitFor(() -> !texts(friends).contains("Bobby"));
         search.setQuery("bob", false);
         row(friends, R.id.friends_recyclerview, "Bobby");
+        tab(activity, "INVITE");
+        search.setQuery("zz", false);
+        waitFor(() -> !texts(invites).contains("Carol"));
     }
 
     @Test

@@ -12,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import wrench.app.holla.activities.SignUpActivity;
 import wrench.app.holla.fragments.registration.SignUpMain;
+import wrench.app.holla.helping_material.Common;
 import wrench.app.holla.viewpagers.RegistrationViewPager;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +51,11 @@ public class LauncherTest {
         assertTrue(landing.findViewById(R.id.SignIn).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
+
+        // the first start cached the assets' sticker catalogue; the next start reads it back
+        activity.getApplication().onCreate();
+        assertEquals(Arrays.asList("animals", "funny", "greetings"), Common.stickers.getStickerFolderKeys());
+        assertEquals(Arrays.asList("animals.png", "funny.png", "greetings.png"), Arrays.asList(Common.imageNames));
     }
 
     private static View landing(SignUpActivity activity) {

@@ -314,11 +314,11 @@ public class StickersTest extends AppTest {
 
     @Test
     public void aCategoryStickerIsSharedToOtherAppsAsASoundStream() throws Exception {
+        // the sound is not yet on the phone: it is downloaded, then shared
         View hello = categoryRow(main(1).get(), 0);
-        hello.findViewById(R.id.play_button).performClick();
-        waitFor(() -> shown(hello, R.id.pause_button));
         hello.findViewById(R.id.send_button).performClick();
 
+        waitFor(() -> started(CustomShareIntent.class));
         Intent share = nextStartedActivity();
         assertEquals(CustomShareIntent.class.getName(), share.getComponent().getClassName());
         CustomShareIntent customShare = Robolectric.buildActivity(CustomShareIntent.class, share).setup().get();
@@ -357,6 +357,8 @@ public class StickersTest extends AppTest {
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertEquals("video/*", whatsapp.getType());
         assertEquals("sticker_4.mp4", video(whatsapp).getName());
+        assertEquals("com.facebook.katana", facebook(row).getPackage());
+        shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivityForResult();
 
         View mine = list(tab(activity, 2, YourOwnFragment.class), R.id.own_stickers_recyclerview, 1).getChildAt(0);
@@ -367,6 +369,16 @@ public class StickersTest extends AppTest {
         assertEquals("com.facebook.orca", messenger.getPackage());
         assertEquals("video/mp4", messenger.getType());
         assertEquals("Mine.mp4", video(messenger).getName());
+        assertEquals("com.facebook.katana", facebook(mine).getPackage());
+    }
+
+    /** What the row's Facebook share sends. */
+    private static Intent facebook(View row) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.findViewById(R.id.send_button).performClick();
+        popup(R.id.facebook_share_button).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** The only row of a tab of the contact picker. */

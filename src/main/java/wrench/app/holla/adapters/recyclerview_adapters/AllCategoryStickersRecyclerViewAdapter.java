@@ -434,6 +434,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                                         Intent sendexternalapp = new Intent(fragmentActivity, CustomShareIntent.class);
                                         sendexternalapp.putExtra("soundpath", item.localSoundFilePath);
                                         sendexternalapp.putExtra("soundname", item.stickerTitle);
+                                        sendexternalapp.putExtra("soundId", item.stickerId);
 
 
                                         fragmentActivity.startActivity(sendexternalapp);

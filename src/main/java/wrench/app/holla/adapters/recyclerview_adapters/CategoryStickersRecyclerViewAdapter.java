@@ -431,6 +431,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                                 Intent sendexternalapp = new Intent(fragmentActivity, CustomShareIntent.class);
                                 sendexternalapp.putExtra("soundpath", item.localSoundFilePath);
                                 sendexternalapp.putExtra("soundname", item.stickerTitle);
+                                sendexternalapp.putExtra("soundId", item.stickerId);
                                 fragmentActivity.startActivity(sendexternalapp);
                             }
                         }, true);

@@ -375,7 +375,12 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                                 waIntent.setType("video/*");
                                 fragmentActivity.startActivity(Intent.createChooser(waIntent, "Share with"));
                             } else if (v.equals(facebookShareButton)) {
-
+                                Intent fbIntent = new Intent();
+                                fbIntent.setAction(Intent.ACTION_SEND);
+                                fbIntent.setPackage("com.facebook.katana");
+                                fbIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(result));
+                                fbIntent.setType("video/*");
+                                fragmentActivity.startActivity(Intent.createChooser(fbIntent, "Share with"));
                             } else if (v.equals(googlePlusShareButton)) {
                                 // The googlePlus field is bound to R.id.messenger_share_button,
                                 // and this branch targets the com.facebook.orca package.

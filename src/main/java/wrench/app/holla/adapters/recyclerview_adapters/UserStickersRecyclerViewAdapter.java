@@ -556,8 +556,7 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                                     dialog.dismiss();
                                     dialog = null;
 
-                                    // The button that was clicked picks the target app; the
-                                    // Facebook branch does nothing.
+                                    // The button that was clicked picks the target app.
                                     if (clickedView.equals(whatsappShareButton)) {
                                         Intent waIntent = new Intent();
                                         waIntent.setAction(Intent.ACTION_SEND);
@@ -571,7 +570,12 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                                         waIntent.setType("video/*");
                                         fragmentActivity.startActivity(Intent.createChooser(waIntent, "Share with"));
                                     } else if (clickedView.equals(facebookShareButton)) {
-
+                                        Intent fbIntent = new Intent();
+                                        fbIntent.setAction(Intent.ACTION_SEND);
+                                        fbIntent.setPackage("com.facebook.katana");
+                                        fbIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(result));
+                                        fbIntent.setType("video/*");
+                                        fragmentActivity.startActivity(Intent.createChooser(fbIntent, "Share with"));
                                     } else if (clickedView.equals(googlePlusShareButton)) {
                                         // This button is bound from messenger_share_button, so it
                                         // shares to Facebook Messenger. The protocol version

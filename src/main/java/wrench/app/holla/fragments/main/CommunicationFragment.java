@@ -28,6 +28,7 @@ import wrench.app.holla.activities.ShowFriendRequest.ShowGroupFriend.ShowFriendR
 import wrench.app.holla.activities.settings.AccountSettingsActivity;
 import wrench.app.holla.adapters.pager_adapters.CommunicationViewPagerAdapter;
 import wrench.app.holla.fragments.communication.FriendsFragment;
+import wrench.app.holla.fragments.communication.InviteFragment;
 import wrench.app.holla.fragments.communication.RecentChatFragment;
 import wrench.app.holla.helping_material.PrefManager;
 import wrench.app.holla.viewpagers.CommunicationViewPager;
@@ -188,6 +189,14 @@ public class CommunicationFragment extends Fragment implements SearchView.OnQuer
                 try {
                     RecentChatFragment recentChatFragment = (RecentChatFragment) this.mCommunicationViewPagerAdapter.getCurrentFragment();
                     recentChatFragment.reloadCursor(newText);
+                }catch (Exception e){
+
+                }
+                break;
+            case 2:
+                try {
+                    InviteFragment inviteFragment = (InviteFragment) this.mCommunicationViewPagerAdapter.getCurrentFragment();
+                    inviteFragment.reloadCursor(newText);
                 }catch (Exception e){
 
                 }
