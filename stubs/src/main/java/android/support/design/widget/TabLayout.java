@@ -25,10 +25,6 @@ public class TabLayout extends LinearLayout {
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mPageChangeListener;
 
-    public TabLayout(Context context) {
-        this(context, null);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -23,10 +23,6 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
     private float mInitialDownY;
     private boolean mIsBeingDragged;
 
-    public SwipeRefreshLayoutBottom(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayoutBottom(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -44,10 +40,6 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
      */
     public void setRefreshing(boolean refreshing) {
         mRefreshing = refreshing;
-    }
-
-    public boolean isRefreshing() {
-        return mRefreshing;
     }
 
     /** The child that the layout wraps: its first one. */

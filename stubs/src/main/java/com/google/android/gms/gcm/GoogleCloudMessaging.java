@@ -39,17 +39,12 @@ public class GoogleCloudMessaging {
      * Returns the registration token of this install, the same one on every call.
      */
     public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IllegalArgumentException("No senderIds");
-        }
         synchronized (GoogleCloudMessaging.class) {
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String registrationId = prefs.getString(KEY_REGISTRATION_ID, null);
             if (registrationId == null) {
                 registrationId = UUID.randomUUID().toString();
-                if (!prefs.edit().putString(KEY_REGISTRATION_ID, registrationId).commit()) {
-                    throw new IOException("SERVICE_NOT_AVAILABLE");
-                }
+                prefs.edit().putString(KEY_REGISTRATION_ID, registrationId).commit();
             }
             return registrationId;
         }
