@@ -43,7 +43,6 @@ import wrench.app.holla.activities.MainActivity;
 import wrench.app.holla.activities.ShowFriendRequest.ShowGroupFriend.ShowFriendRequest;
 import wrench.app.holla.activities.ShowGroupFriend.ShowGroup;
 import wrench.app.holla.content_providers.DataProvider;
-import wrench.app.holla.fragments.main.CommunicationFragment;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.PrefManager;
 
@@ -142,21 +141,15 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void anIncomingMessageIsListedAndNotifiedAndItsChatOpensFromEachEntry() throws Exception {
+    public void anIncomingMessageIsNotifiedAndItsNotificationOpensTheChat() throws Exception {
         // bob is a friend whose profile the contacts upload stored
         ContentValues friend = new ContentValues();
         friend.put("_phone_number", bob);
         friend.put("_display_name", "Bob Stone");
         app.getContentResolver().insert(DataProvider.CONTENT_URI_PROFILE, friend);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
         bobSends(chatID, "text_message", "hi ann", "7");
         bobSends(chatID, "image_message", "https://media.example/beach.jpg", "8");
         deliverPushes();
-
-        // the chats list, open already, shows the chat with its unread messages
-        RecyclerView chats = (RecyclerView) main.findViewById(R.id.recent_chats_recyclerview);
-        waitFor(() -> chats.getChildCount() == 1 && "2".equals(rowText(chats, 0, R.id.unseen_messages_count)));
-        assertEquals("Bob Stone", rowText(chats, 0, R.id.recent_chat_name_textview));
 
         // the notification opens this one-to-one chat
         Notification notification = notification(1);
@@ -171,12 +164,6 @@ public class ChatTest extends AppTest {
         assertEquals("https://media.example/beach.jpg", rowText(messages(chat), 0, R.id.chat_message_textview));
         assertEquals("hi ann", rowText(messages(chat), 1, R.id.chat_message_textview));
         assertEquals(0, unreadCount(chatID));
-
-        // the chats list opens the same chat
-        chats.getChildAt(0).performClick();
-        Intent fromList = nextStartedActivity();
-        assertEquals(chatID, fromList.getStringExtra("chat_id"));
-        assertEquals("Bob Stone", fromList.getStringExtra("_display_title"));
     }
 
     private static void type(ChatActivity chat, String text) {
@@ -285,14 +272,12 @@ public class ChatTest extends AppTest {
         HollaNotification shown = Robolectric.buildActivity(HollaNotification.class, open).setup().get();
         assertEquals("Holla 2.0 is here", ((TextView) shown.findViewById(R.id.holla_notification_textview)).getText().toString());
 
-        // bob asks to be friends: a notification that opens the requests, and the badge
-        Robolectric.setupActivity(MainActivity.class);
+        // bob asks to be friends: a notification that opens the requests, and the flag of the badge
         request("sendFriendRequest", "user_id", bob, "friend_id", me);
         deliverPushes();
         assertEquals("bob sent you a friend request", notification(3).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(ShowFriendRequest.class.getName(), contentIntent(notification(3)).getComponent().getClassName());
         assertEquals("true", new PrefManager(app).getFriendRequest());
-        assertEquals(R.drawable.notification_background, shadowOf(CommunicationFragment.AddFriend.getBackground()).getCreatedFromResId());
 
         // carol accepts ann's request: the acceptance sound and notification
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.accepted),

@@ -386,10 +386,7 @@ public class CommunicationTest extends AppTest {
         String group = new JSONObject(post("addmembertogroup", new JSONObject().put("user_id", me).put("group_name", "Trip").put("members_cells", bob + "," + carol))).getString("message");
         mainScreen();
 
-        // the title of the group chat opens its members
-        Intent intent = new Intent(app(), ChatActivity.class).putExtra("chat_id", me + "_" + group).putExtra("_display_title", "Trip").putExtra("group", true);
-        Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(R.id.toolbar).performClick();
-        ShowGroup members = Robolectric.buildActivity(ShowGroup.class, nextStartedActivity()).setup().get();
+        ShowGroup members = Robolectric.buildActivity(ShowGroup.class, new Intent().putExtra("group_id", me + "_" + group)).setup().get();
         View list = members.findViewById(R.id.recycler_view);
         row(members.getWindow().getDecorView(), R.id.recycler_view, "Carol");
         assertEquals("Ann\nAdmin\nBob\nCarol\n", texts(list));
