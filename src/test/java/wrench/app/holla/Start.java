@@ -336,7 +336,7 @@ public class Start {
             }
         }
         boolean text = view instanceof TextView && (label.equals(((TextView) view).getText().toString())
-                || (view instanceof EditText && ((TextView) view).getHint() != null && label.equals(((TextView) view).getHint().toString())));
+                || (view instanceof EditText && ((TextView) view).getHint() != null && label.equals(((TextView) view).getHint().toString().trim())));
         return text || label.equals(name(view)) || label.equals(String.valueOf(view.getContentDescription())) ? clickable(view) : null;
     }
 
@@ -363,7 +363,7 @@ public class Start {
         if (view instanceof EditText) {
             EditText edit = (EditText) view;
             String text = edit.getTransformationMethod() instanceof PasswordTransformationMethod ? edit.getText().toString().replaceAll(".", "*") : edit.getText().toString();
-            System.out.println("{" + (edit.getHint() != null ? edit.getHint() : name(edit)) + ": " + text + "}");
+            System.out.println("{" + (edit.getHint() != null ? edit.getHint().toString().trim() : name(edit)) + ": " + text + "}");
         } else if (view instanceof CompoundButton) {
             System.out.println("[" + (((CompoundButton) view).isChecked() ? "x" : " ") + "] " + ((TextView) view).getText() + " " + name(view));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
