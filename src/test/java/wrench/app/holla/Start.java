@@ -19,7 +19,6 @@ import android.service.notification.StatusBarNotification;
 import android.support.library21.custom.SwipeRefreshLayoutBottom;
 import android.telephony.SmsManager;
 import android.text.method.PasswordTransformationMethod;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -236,16 +235,8 @@ public class Start {
             return;
         }
         View list = ((ViewGroup) layout).getChildAt(0);
-        for (int i = 0; i < 50 && list.canScrollVertically(1); i++) drag(layout);
-        drag(layout);
-    }
-
-    private static void drag(View layout) {
-        float x = layout.getWidth() / 2f, y = layout.getHeight() - 10;
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y - 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y - 400, 0));
+        for (int i = 0; i < 50 && list.canScrollVertically(1); i++) AppTest.pull(layout);
+        AppTest.pull(layout);
     }
 
     /** The first view on screen of that type. */
