@@ -82,6 +82,7 @@ public class ProfileTest extends AppTest {
 
     /** From the friends panel to the code page, with the number typed and confirmed. */
     private static FindFriendsContactsWise sendCode(MainActivity main) {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams(); // the phone's SmsManager outlives a test
         main.findViewById(R.id.findone).performClick();
         FindFriendsContactsWise find = Robolectric.buildActivity(FindFriendsContactsWise.class, nextStartedActivity()).setup().get();
         View page = page(find, FragmentPhoneNumber.class);
@@ -142,6 +143,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void anInvalidNumberOrAWrongCodeRegistersNothing() throws Exception {
         MainActivity main = signUp();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams(); // the phone's SmsManager outlives a test
         main.findViewById(R.id.findone).performClick();
         FindFriendsContactsWise find = Robolectric.buildActivity(FindFriendsContactsWise.class, nextStartedActivity()).setup().get();
         View page = page(find, FragmentPhoneNumber.class);
