@@ -73,8 +73,11 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
         }
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    /**
+     * Follows a drag up from the bottom; false when the layout takes no part in it (disabled,
+     * refreshing, or the child can still scroll down).
+     */
+    private boolean trackDrag(MotionEvent ev) {
         if (!isEnabled() || mRefreshing || canChildScrollDown()) {
             return false;
         }
@@ -93,40 +96,28 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
                 mIsBeingDragged = false;
                 break;
         }
-        return mIsBeingDragged;
+        return true;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return trackDrag(ev) && mIsBeingDragged;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || mRefreshing || canChildScrollDown()) {
+        boolean pulledFarEnough = mIsBeingDragged && mInitialDownY - ev.getY() > mTriggerDistance;
+        if (!trackDrag(ev)) {
             return false;
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mInitialDownY = ev.getY();
-                mIsBeingDragged = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!mIsBeingDragged && mInitialDownY - ev.getY() > mTouchSlop) {
-                    mIsBeingDragged = true;
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (mIsBeingDragged && mInitialDownY - ev.getY() > mTriggerDistance) {
-                    mIsBeingDragged = false;
-                    mRefreshing = true;
-                    if (mListener != null) {
-                        mListener.onRefresh();
-                    }
-                    return false;
-                }
-                mIsBeingDragged = false;
-                return false;
-            case MotionEvent.ACTION_CANCEL:
-                mIsBeingDragged = false;
-                return false;
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP && pulledFarEnough) {
+            mRefreshing = true;
+            if (mListener != null) {
+                mListener.onRefresh();
+            }
         }
-        return true;
+        return action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
     }
 
     @Override

@@ -126,29 +126,15 @@ public abstract class WaveformFragment extends DialogFragment {
         mStatusTextView = new TextView(context);
         root.addView(mStatusTextView);
 
-        mStartSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener selectionListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The start stays before the end.
-                if (progress >= mEndSeekBar.getProgress()) {
+                if (seekBar == mStartSeekBar && progress >= mEndSeekBar.getProgress()) {
                     seekBar.setProgress(mEndSeekBar.getProgress() - 1);
                     return;
                 }
-                onSelectionChanged();
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
-        mEndSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (progress <= mStartSeekBar.getProgress()) {
+                if (seekBar == mEndSeekBar && progress <= mStartSeekBar.getProgress()) {
                     seekBar.setProgress(mStartSeekBar.getProgress() + 1);
                     return;
                 }
@@ -162,7 +148,9 @@ public abstract class WaveformFragment extends DialogFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
-        });
+        };
+        mStartSeekBar.setOnSeekBarChangeListener(selectionListener);
+        mEndSeekBar.setOnSeekBarChangeListener(selectionListener);
         mPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
