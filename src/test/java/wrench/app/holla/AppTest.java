@@ -1,6 +1,8 @@
 package wrench.app.holla;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
@@ -20,6 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import server.HollaServer;
@@ -82,6 +87,25 @@ public abstract class AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y - 400, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+
+    /**
+     * Hands the pushes over as Play services does (the start's too): each an ordered broadcast to
+     * GcmBroadcastReceiver, the next once the last one's broadcast has been received.
+     */
+    protected static void deliver(List<Map<String, String>> pushes) {
+        for (Map<String, String> push : pushes) {
+            Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("wrench.app.holla").setPackage("wrench.app.holla");
+            for (Map.Entry<String, String> e : push.entrySet()) intent.putExtra(e.getKey(), e.getValue());
+            AtomicBoolean received = new AtomicBoolean();
+            RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent result) {
+                    received.set(true);
+                }
+            }, null, 0, null, null);
+            waitFor(received::get);
+        }
     }
 
     protected static boolean started(Class<? extends Activity> type) {

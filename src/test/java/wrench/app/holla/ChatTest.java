@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,16 +93,7 @@ public class ChatTest extends AppTest {
     /** Play services' part: hands this install's queued pushes to the receiver. */
     private void deliverPushes() throws Exception {
         waitFor(() -> true);
-        for (Map<String, String> push : server.takePushes(GoogleCloudMessaging.getInstance(app).register("YOUR_GCM_SENDER_ID"))) {
-            app.sendOrderedBroadcast(pushIntent(push), null);
-            waitFor(() -> true);
-        }
-    }
-
-    private static Intent pushIntent(Map<String, String> push) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("wrench.app.holla").setPackage("wrench.app.holla");
-        for (Map.Entry<String, String> e : push.entrySet()) intent.putExtra(e.getKey(), e.getValue());
-        return intent;
+        deliver(server.takePushes(GoogleCloudMessaging.getInstance(app).register("YOUR_GCM_SENDER_ID")));
     }
 
     private static ChatActivity openChat(Intent intent) {
@@ -261,8 +253,7 @@ public class ChatTest extends AppTest {
     private void push(String... keysAndValues) throws Exception {
         Map<String, String> push = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) push.put(keysAndValues[i], keysAndValues[i + 1]);
-        app.sendOrderedBroadcast(pushIntent(push), null);
-        waitFor(() -> true);
+        deliver(Collections.singletonList(push));
     }
 
     @Test

@@ -123,16 +123,6 @@ public class CommunicationTest extends AppTest {
         return builder.toString();
     }
 
-    /** Delivers pushes as Play services would: an ordered broadcast to GcmBroadcastReceiver. */
-    private static void deliver(List<Map<String, String>> pushes) {
-        for (Map<String, String> push : pushes) {
-            Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-            for (Map.Entry<String, String> extra : push.entrySet()) intent.putExtra(extra.getKey(), extra.getValue());
-            app().sendOrderedBroadcast(intent, null);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static int count(Uri uri) {
         Cursor cursor = app().getContentResolver().query(uri, null, null, null, null);
         int count = cursor.getCount();

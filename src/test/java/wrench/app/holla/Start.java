@@ -50,7 +50,6 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import server.HollaServer;
@@ -138,13 +137,7 @@ public class Start {
                 open(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
             } else if (line.equals("push")) {
                 String token = GoogleCloudMessaging.getInstance(RuntimeEnvironment.getApplication()).register("YOUR_GCM_SENDER_ID");
-                for (Map<String, String> push : server.takePushes(token)) {
-                    Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage("wrench.app.holla");
-                    for (Map.Entry<String, String> e : push.entrySet()) intent.putExtra(e.getKey(), e.getValue());
-                    // as Play services does: an ordered broadcast, whose result the receiver sets, one at a time
-                    RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
+                AppTest.deliver(server.takePushes(token));
             }
             settle();
             print();
