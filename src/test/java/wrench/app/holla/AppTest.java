@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -106,6 +108,13 @@ public abstract class AppTest {
             }, null, 0, null, null);
             waitFor(received::get);
         }
+    }
+
+    /** Hands over one push of these keys and values. */
+    protected static void push(String... keysAndValues) {
+        Map<String, String> push = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) push.put(keysAndValues[i], keysAndValues[i + 1]);
+        deliver(Collections.singletonList(push));
     }
 
     protected static boolean started(Class<? extends Activity> type) {

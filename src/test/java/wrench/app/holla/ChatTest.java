@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -248,12 +246,6 @@ public class ChatTest extends AppTest {
                 assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE, picker.getType());
             }
         }
-    }
-
-    private void push(String... keysAndValues) throws Exception {
-        Map<String, String> push = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) push.put(keysAndValues[i], keysAndValues[i + 1]);
-        deliver(Collections.singletonList(push));
     }
 
     @Test

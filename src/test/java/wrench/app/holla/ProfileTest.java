@@ -243,13 +243,9 @@ public class ProfileTest extends AppTest {
     }
 
     private static Notification chatNotification() {
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        String[] keys = {"_message_kind", "text_message", "_id", "5", "_chat_id", "u2###u1", "_message", "Hi",
+        push("_message_kind", "text_message", "_id", "5", "_chat_id", "u2###u1", "_message", "Hi",
                 "_sender_phone_number", "u2", "sender_name", "Bob", "_date_sent_or_received", "2026-01-01 10:00:00",
-                "_last_messages_details", "u2###Hi", "_is_group", "false"};
-        for (int i = 0; i < keys.length; i += 2) push.putExtra(keys[i], keys[i + 1]);
-        app().sendBroadcast(push);
-        waitFor(() -> true);
+                "_last_messages_details", "u2###Hi", "_is_group", "false");
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(1);
     }
