@@ -274,14 +274,22 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void aPushOfNoKindIsLeftAlone() {
+        push("message", "hello");
+        Cursor chats = app.getContentResolver().query(DataProvider.CONTENT_URI_RECENT_CHATS, null, null, null, null);
+        assertEquals(0, chats.getCount());
+        chats.close();
+    }
+
+    @Test
     public void stickerChangesClearTheNamedCategoryStickers() throws Exception {
-        for (String category : new String[]{"cats", "dogs"}) {
+        for (String category : new String[]{"cats", "dogs", "birds"}) {
             ContentValues sticker = new ContentValues();
             sticker.put("_category_name", category);
             sticker.put("_sticker_title", category + " sound");
             app.getContentResolver().insert(DataProvider.CONTENT_URI_CATEGORY_STICKERS, sticker);
         }
-        push("_message_kind", "sticker_changes", "changes", "sticker,cats");
+        push("_message_kind", "sticker_changes", "changes", "sticker,cats::sticker,birds");
         Cursor left = app.getContentResolver().query(DataProvider.CONTENT_URI_CATEGORY_STICKERS, null, null, null, null);
         assertEquals(1, left.getCount());
         left.moveToFirst();

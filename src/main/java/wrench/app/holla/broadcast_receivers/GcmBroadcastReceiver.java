@@ -167,8 +167,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
         Log.e("Incoming Message Type", (messageType != null ? messageType : "no_message") );
 
-        // A missing "_message_kind" is logged as "no_message" just above. The real value is still
-        // null here, though, so this equals call throws a NullPointerException.
+        // A push with no "_message_kind" is logged as "no_message" just above, and is of no kind
+        // that the branches below handle.
+        if(messageType == null)
+            return;
+
         if(messageType.equals("sticker_changes"))
         {
 
@@ -181,16 +184,15 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
                 // "changes" holds entries separated by "::", each a comma list whose first field
                 // is a tag. For example, "sticker,Cats::category,x" deletes the Cats category
-                // stickers and returns before reaching the second entry.
+                // stickers, then the categories.
                 String changes [] = changesStickerInfo.split("::");
                 for(int i=0; i<changes.length; i++){
                     String gh[] = changes[i].split(",");
                     if(!gh[0].equals("category")){
 
                         context.getContentResolver().delete(DataProvider.CONTENT_URI_CATEGORY_STICKERS,"_category_name = ?",new String[]{gh[1]});
-                        // Returning here stops processing at the first non-"category" entry, so
-                        // later entries in the same payload are ignored.
-                        return;
+                        // on to the payload's next entry
+                        continue;
                     }
                     else
                     {
