@@ -279,6 +279,11 @@ public class CommunicationTest extends AppTest {
         List<Map<String, String>> pushes = server.takePushes(myToken());
         assertEquals(1, pushes.size());
         assertEquals("+15550003", pushes.get(0).get("_phone_number"));
+        // its push makes her a friend, no more an invite
+        deliver(pushes);
+        tab(activity, "FRIENDS");
+        row(child(activity, FriendsFragment.class), R.id.friends_recyclerview, "Carol");
+        assertEquals(0, count(DataProvider.CONTENT_URI_INVITES));
     }
 
     @Test

@@ -111,9 +111,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
                                 String displayName = invitesCursor.getString(invitesCursor.getColumnIndex("_display_name"));
 
-                                // The values built here are not written anywhere. The only visible
-                                // effect of this loop is setting added, which then triggers the
-                                // delete below.
+                                // The invited contact joined: stored as a profile, under the
+                                // name of the invite, before the invite is deleted below.
                                 ContentValues contentValues = new ContentValues(2);
                                 contentValues.put("_phone_number",              personPhoneNumber);
                                 contentValues.put("_first_name",                personFirstName);
@@ -122,6 +121,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                                 contentValues.put("_default_status",            defaultStatus);
                                 contentValues.put("_profile_picture_online_path", personProfileImageLink);
                                 contentValues.put("_display_name",              displayName);
+                                context.getContentResolver().insert(DataProvider.CONTENT_URI_PROFILE, contentValues);
 
                             }
                             while(invitesCursor.moveToNext());
