@@ -266,8 +266,15 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
            String Holla_Message = extras.getString("message");
 
            // MediaPlayer.create returns null if the resource cannot be played, and start() would
-           // then throw.
-           MediaPlayer.create(context, R.raw.accepted).start();
+           // then throw. The player is released once the sound has played.
+           MediaPlayer acceptedPlayer = MediaPlayer.create(context, R.raw.accepted);
+           acceptedPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+               @Override
+               public void onCompletion(MediaPlayer mediaPlayer) {
+                   mediaPlayer.release();
+               }
+           });
+           acceptedPlayer.start();
            FriendRequestNotificationRespons(context,Holla_Message);
            CommonFunctions.UploadAndCheckContactsHollaFriends(context);
 
