@@ -298,6 +298,18 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void aCategoryStickerDeletedThroughItsUriGoesAlone() {
+        ContentValues sticker = new ContentValues();
+        sticker.put("_category_name", "cats");
+        Uri first = app.getContentResolver().insert(DataProvider.CONTENT_URI_CATEGORY_STICKERS, sticker);
+        app.getContentResolver().insert(DataProvider.CONTENT_URI_CATEGORY_STICKERS, sticker);
+        assertEquals(1, app.getContentResolver().delete(first, null, null));
+        Cursor left = app.getContentResolver().query(DataProvider.CONTENT_URI_CATEGORY_STICKERS, null, null, null, null);
+        assertEquals(1, left.getCount());
+        left.close();
+    }
+
+    @Test
     public void aGroupMessageOpensTheGroupChatWhoseTitleOpensItsMembers() throws Exception {
         String group = request("addmembertogroup", "user_id", bob, "group_name", "Band", "members_cells", me).getString("message");
         bobSends(bob + "_" + group, "text_message", "practice at six", "3");

@@ -604,7 +604,15 @@ public class DataProvider extends ContentProvider {
                 count = db.delete("category_stickers", selection, selectionArgs);
                 break;
             case 16://"category_stickers/*" ,16
-                count = db.delete("category_stickers", selection, selectionArgs);
+                if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
+                    count = db.delete("category_stickers",
+                            "_id" + " = ?",
+                            new String[]{uri.getLastPathSegment()});
+                }else{
+                    count = db.delete("category_stickers",
+                            "_sticker_id" + " = ?",
+                            new String[]{uri.getLastPathSegment()});
+                }
                 break;
 
             case 17://"Online_category_stickers" ,17
