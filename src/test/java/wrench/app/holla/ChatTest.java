@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -154,6 +155,18 @@ public class ChatTest extends AppTest {
         assertEquals("https://media.example/beach.jpg", rowText(messages(chat), 0, R.id.chat_message_textview));
         assertEquals("hi ann", rowText(messages(chat), 1, R.id.chat_message_textview));
         assertEquals(0, unreadCount(chatID));
+    }
+
+    @Test
+    public void anUpdateOfTheAppOpensTheDatabaseOfTheLastVersionWithItsChats() throws Exception {
+        bobSends(chatID, "text_message", "hi ann", "7");
+        deliverPushes();
+        // the app is updated, and its next start opens the database that the last version made
+        SQLiteDatabase stored = SQLiteDatabase.openDatabase(app.getDatabasePath("holla_android_databases_1.7.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        stored.setVersion(stored.getVersion() - 1);
+        stored.close();
+        Robolectric.setupContentProvider(DataProvider.class, "wrench.app.android.holla.provider");
+        assertEquals(1, unreadCount(chatID));
     }
 
     private static void type(ChatActivity chat, String text) {

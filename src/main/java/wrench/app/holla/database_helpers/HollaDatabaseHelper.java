@@ -88,8 +88,8 @@ public class HollaDatabaseHelper extends SQLiteOpenHelper
                 "_sticker_online_sound_file_path text, " + "_sticker_online_image_file_path text, " + "_sticker_id text, " +
                 "_sticker_synced_date datetime default current_timestamp, " + "_owner_display_name text, _sticker_times_used integer);");
 
-        // This has the same columns as category_stickers but is a separate table. This exact
-        // statement is repeated in onUpgrade, so keep the two copies in step.
+        // This has the same columns as category_stickers but is a separate table. onUpgrade creates
+        // it with the same columns, so keep the two copies in step.
         db.execSQL("create table "+"Online_category_stickers"
                 + " (_id integer primary key autoincrement, " + "_owner_phone_number text, " +
                 "_sticker_title text, " +
@@ -100,14 +100,14 @@ public class HollaDatabaseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * This runs when the stored version is lower than DATABASE_VERSION. It performs one CREATE for
-     * every old version.
+     * This runs when the stored version is lower than DATABASE_VERSION. It creates the one table
+     * that older databases may lack, and keeps the one a database already has.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // older databases lack the online category stickers table
-        db.execSQL("create table "+"Online_category_stickers"
+        db.execSQL("create table if not exists "+"Online_category_stickers"
                 + " (_id integer primary key autoincrement, " + "_owner_phone_number text, " +
                 "_sticker_title text, " +
                 "_sticker_local_sound_file_path text, " + "_sticker_local_image_file_path text, " +
