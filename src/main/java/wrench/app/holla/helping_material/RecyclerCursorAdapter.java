@@ -128,7 +128,7 @@ public abstract class RecyclerCursorAdapter<U, V extends RecyclerView.ViewHolder
 
     @Override
     public long getItemId(int position) {
-        if(isItem(position) && isValid && mCursor.moveToPosition(position)) {
+        if(isItem(position) && isValid && mCursor.moveToPosition(position - ((hasHeader()) ? HEADER_COUNT : 0))) {
             return mCursor.getLong(indexColumnId);
         }
         return RecyclerView.NO_ID;
