@@ -210,11 +210,6 @@ public class Upload_Contacts extends Service{
 							    {
 							    	Log.d("esle","kuch nahi");
 							    }
-							    // The contacts cursor is closed only on this path; an exception
-							    // before it leaves the cursor open.
-							    if (phones != null) {
-							    	phones.close();
-							    }
 	
 				        }
 					 
@@ -227,6 +222,14 @@ public class Upload_Contacts extends Service{
 			               
 			               e.printStackTrace();
 			               
+			            }
+			            finally
+			            {
+			            	// The contacts cursor is closed on every path, an empty answer or an
+			            	// exception included.
+			            	if (phones != null) {
+			            		phones.close();
+			            	}
 			            }
 				}
 				// Runs after success, failure or no network, so the service never stays alive
