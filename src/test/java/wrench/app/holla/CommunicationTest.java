@@ -221,6 +221,21 @@ public class CommunicationTest extends AppTest {
     }
 
     @Test
+    public void theFirstSyncClearsTheCategoryStickersAndALaterOneKeepsThem() throws Exception {
+        ContentValues sticker = new ContentValues();
+        sticker.put("_category_name", "cats");
+        app().getContentResolver().insert(DataProvider.CONTENT_URI_CATEGORY_STICKERS, sticker);
+        signedIn();
+        runServices();
+        assertEquals(0, count(DataProvider.CONTENT_URI_CATEGORY_STICKERS));
+
+        app().getContentResolver().insert(DataProvider.CONTENT_URI_CATEGORY_STICKERS, sticker);
+        CommonFunctions.UploadAndCheckContactsHollaFriends(app());
+        runServices();
+        assertEquals(1, count(DataProvider.CONTENT_URI_CATEGORY_STICKERS));
+    }
+
+    @Test
     public void friendAndChatsRowsOpenTheirChat() throws Exception {
         String bob = account("Bob", "bob-token", "+15550002");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Bobby", "+15550002");
