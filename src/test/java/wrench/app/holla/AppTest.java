@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -128,6 +129,22 @@ public abstract class AppTest {
      */
     @Implements(Visualizer.class)
     public static class VisualizerLimits extends ShadowVisualizer {
+        /** Visualizers made and not yet released: a phone has only a few to give. */
+        static int unreleased;
+
+        @Implementation
+        protected int native_setup(Object visualizer, int audioSession, int[] id, Parcel attributionSource) {
+            unreleased++;
+            return 0;
+        }
+
+        @Override
+        @Implementation
+        protected void native_release() {
+            unreleased--;
+            super.native_release();
+        }
+
         @Implementation
         protected static int[] getCaptureSizeRange() {
             return new int[]{128, 1024};

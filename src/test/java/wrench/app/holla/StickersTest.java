@@ -46,6 +46,7 @@ import java.time.Duration;
 import wrench.app.holla.activities.ChatActivity;
 import wrench.app.holla.activities.CustomShareIntent;
 import wrench.app.holla.activities.MainActivity;
+import wrench.app.holla.adapters.recyclerview_adapters.AllCategoryStickersRecyclerViewAdapter;
 import wrench.app.holla.content_providers.DataProvider;
 import wrench.app.holla.fragments.main.MakeYourOwnFragment;
 import wrench.app.holla.fragments.other.AllSoundsDialogFragment;
@@ -249,6 +250,7 @@ public class StickersTest extends AppTest {
     public void theFirstTapDownloadsTheSoundThenPlaysItAndASecondTapStops() {
         RecyclerView list = list(tab(main(1).get(), 1, TrendingFragment.class), R.id.trending_stickers_recyclerview, 9);
         View first = list.getChildAt(0), second = list.getChildAt(1);
+        int visualizers = VisualizerLimits.unreleased;
 
         first.findViewById(R.id.play_button).performClick();
         assertTrue(shown(first, R.id.sound_downloaded_circular_progress_view));
@@ -270,6 +272,44 @@ public class StickersTest extends AppTest {
         assertTrue(shown(second, R.id.pause_button));
         assertTrue(shown(first, R.id.play_button));
         assertFalse(shown(first, R.id.audio_visualizer_view));
+        // each switch released the stopped sticker's visualizer
+        assertEquals(visualizers + 1, VisualizerLimits.unreleased);
+    }
+
+    /** Plays one row, then another: the first one's visualizer is released. */
+    private static void playInTurn(View first, View second) {
+        int visualizers = VisualizerLimits.unreleased;
+        first.findViewById(R.id.play_button).performClick();
+        waitFor(() -> shown(first, R.id.pause_button));
+        second.findViewById(R.id.play_button).performClick();
+        waitFor(() -> shown(second, R.id.pause_button));
+        assertEquals(visualizers + 1, VisualizerLimits.unreleased);
+    }
+
+    @Test
+    public void categoryChatAndOwnStickersPlayedInTurnKeepOneVisualizer() throws Exception {
+        ownSticker("Mine", "sticker_6.wav");
+        ownSticker("Goal", "sticker_8.wav");
+        MainActivity activity = main(1).get();
+        View hello = categoryRow(activity, 0);
+        playInTurn(hello, ((ViewGroup) hello.getParent()).getChildAt(1));
+        RecyclerView own = list(tab(activity, 2, YourOwnFragment.class), R.id.own_stickers_recyclerview, 2);
+        playInTurn(own.getChildAt(0), own.getChildAt(1));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chat_id", me + "###u9").putExtra("_display_title", "Bob");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        settle();
+        chat.findViewById(R.id.hollabutton).performClick();
+        settle();
+        RecyclerView sounds = list(fragment(chat.getSupportFragmentManager(), AllSoundsDialogFragment.class).getView(), R.id.category_stickers_recyclerview, 9);
+        View second = sounds.getChildAt(1);
+        playInTurn(sounds.getChildAt(0), second);
+        // once the list's sounds are stopped (as when its dialog closes), the row plays again
+        waitFor(() -> shown(second, R.id.play_button));
+        ((AllCategoryStickersRecyclerViewAdapter) sounds.getAdapter()).stopSoundsIfPlaying();
+        second.findViewById(R.id.play_button).performClick();
+        assertTrue(shown(second, R.id.pause_button));
+        waitFor(() -> shown(second, R.id.play_button));
     }
 
     private static View categoryRow(MainActivity activity, int cell) {

@@ -174,15 +174,17 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                 @Override
                 public void onClick(View v) {
                     new StickerHitsApi(fragmentActivity,item.stickerId,"listen","");
-                    // A different player was active, so it is stopped and released here. Its views
-                    // are reset to the idle state (play icon and title shown, pause icon and
-                    // visualizer hidden). After that, a new player is built below for this item.
+                    // A different player was active, so it and its visualizer are stopped and
+                    // released here. Its views are reset to the idle state (play icon and title
+                    // shown, pause icon and visualizer hidden). After that, a new player is built
+                    // below for this item.
                     if(lastSamplePlayer!=null&&!lastSamplePlayer.equals(mSamplePlayer[0])){
                         lastPlayImageButton.setVisibility(View.VISIBLE);
                         lastComicWritingView.setVisibility(View.VISIBLE);
                         lastPauseImageButton.setVisibility(View.INVISIBLE);
                         lastAudioVisualizer.setVisibility(View.INVISIBLE);
                         lastVisualizer.setEnabled(false);
+                        lastVisualizer.release();
                         lastSamplePlayer.stop();
                         lastSamplePlayer.release();
                     }
@@ -209,9 +211,9 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                     }
 
                     // A fresh SamplePlayer and Visualizer are created on each first tap, from the
-                    // local file. If SoundFile.create throws, the exception is only printed. If it
-                    // returns null, mSamplePlayer[0] keeps its earlier value, which may be the
-                    // holder's player or null.
+                    // local file. If SoundFile.create throws, the exception is only printed and the
+                    // item is left with no player. If it returns null, mSamplePlayer[0] keeps its
+                    // earlier value, which may be the holder's player or null.
                     try {
                         final SoundFile mSoundFile = SoundFile.create(item.localSoundFilePath, null);
                         if (mSoundFile != null) {
@@ -249,9 +251,10 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                                             comicWritingImageView.setVisibility(View.VISIBLE);
                                             pauseButton.setVisibility(View.INVISIBLE);
                                             mAudioVisualizer.setVisibility(View.INVISIBLE);
-                                            // This may run after mVisualizer[0] has been replaced
-                                            // or left null, hence the null check.
-                                            if (mVisualizer[0] != null) {
+                                            // This may run after mVisualizer[0] has been replaced,
+                                            // left null, or released when another item started,
+                                            // hence the checks.
+                                            if (mVisualizer[0] != null && mVisualizer[0] == lastVisualizer) {
                                                 mVisualizer[0].setEnabled(false);
                                             }
                                         }
@@ -262,6 +265,8 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                         }
                     } catch (IOException | SoundFile.InvalidInputException e) {
                         e.printStackTrace();
+                        mSamplePlayer[0] = null;
+                        mVisualizer[0] = null;
                     }
                     // The player is stopped before start() even when it is already idle. This
                     // makes a replay begin from a known state.
@@ -545,17 +550,20 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
 
     }
     /**
-     * Stops and releases the player tracked as last played and turns off its visualizer. The last*
-     * fields are not cleared, so a later tap on the same row compares against a released player.
+     * Stops and releases the player tracked as last played and its visualizer. The two fields are
+     * cleared, so a later tap on the same row builds a new player.
      */
     public void stopSoundsIfPlaying(){
         if(lastVisualizer!=null){
             lastVisualizer.setEnabled(false);
+            lastVisualizer.release();
         }
         if(lastSamplePlayer!=null){
             lastSamplePlayer.stop();
             lastSamplePlayer.release();
         }
+        lastVisualizer=null;
+        lastSamplePlayer=null;
     }
 
 }

@@ -171,13 +171,15 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                     new StickerHitsApi(fragmentActivity, item.stickerId, "listen", "");
 
                     // A different row was the last one played, so its controls are reset and its
-                    // player is stopped and released before this row's sound is loaded.
+                    // player and visualizer are stopped and released before this row's sound is
+                    // loaded.
                     if (lastSamplePlayer != null && !lastSamplePlayer.equals(mSamplePlayer[0])) {
                         lastPlayImageButton.setVisibility(View.VISIBLE);
                         lastComicWritingView.setVisibility(View.VISIBLE);
                         lastPauseImageButton.setVisibility(View.INVISIBLE);
                         lastAudioVisualizer.setVisibility(View.INVISIBLE);
                         lastVisualizer.setEnabled(false);
+                        lastVisualizer.release();
                         // stop previous and initialize new one
                         lastSamplePlayer.stop();
                         lastSamplePlayer.release();
@@ -205,8 +207,8 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
 
                     try {
                         // A new player is built from the local file on each first tap of a row. If
-                        // the file cannot be parsed, the error is only printed and the old player
-                        // slot is used as it stands.
+                        // the file cannot be parsed, the error is only printed and the row is left
+                        // with no player.
                         final SoundFile mSoundFile = SoundFile.create(item.localSoundFilePath, null);
                         if (mSoundFile != null) {
                             mSamplePlayer[0] = new SamplePlayer(mSoundFile);
@@ -240,7 +242,8 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                                             comicWritingImageView.setVisibility(View.VISIBLE);
                                             pauseButton.setVisibility(View.INVISIBLE);
                                             mAudioVisualizer.setVisibility(View.INVISIBLE);
-                                            if (mVisualizer[0] != null)
+                                            // Unless another row started since and released it.
+                                            if (mVisualizer[0] != null && mVisualizer[0] == lastVisualizer)
                                                 mVisualizer[0].setEnabled(false);
                                         }
                                     });
@@ -251,6 +254,8 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                         }
                     } catch (IOException | SoundFile.InvalidInputException e) {
                         e.printStackTrace();
+                        mSamplePlayer[0] = null;
+                        mVisualizer[0] = null;
                     }
 
                     if (mSamplePlayer[0] != null) {
@@ -494,15 +499,20 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
 
     /**
      * Stops and releases whichever player ran last, for example when the list is left. Its
-     * visualizer is turned off first.
+     * visualizer is turned off and released first. Both are forgotten, so a later tap on that row
+     * builds a new player.
      */
     public void stopSoundsIfPlaying() {
-        if (lastVisualizer != null)
+        if (lastVisualizer != null) {
             lastVisualizer.setEnabled(false);
+            lastVisualizer.release();
+        }
         if (lastSamplePlayer != null) {
             lastSamplePlayer.stop();
             lastSamplePlayer.release();
         }
+        lastVisualizer = null;
+        lastSamplePlayer = null;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -202,13 +202,14 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                 public void onClick(View v) {
                     // The lastX fields are shared across all rows, so at most one sticker plays at
                     // a time. A click on a different row stops and releases the previous player
-                    // and resets its views before this row's player is built.
+                    // and its visualizer and resets its views before this row's player is built.
                     if (lastSamplePlayer != null && !lastSamplePlayer.equals(mSamplePlayer[0])) {
                         lastPlayImageButton.setVisibility(View.VISIBLE);
                         lastComicWritingView.setVisibility(View.VISIBLE);
                         lastPauseImageButton.setVisibility(View.INVISIBLE);
                         lastAudioVisualizer.setVisibility(View.INVISIBLE);
                         lastVisualizer.setEnabled(false);
+                        lastVisualizer.release();
                         lastSamplePlayer.stop();
                         lastSamplePlayer.release();
                     } else if (lastSamplePlayer != null && lastSamplePlayer.equals(mSamplePlayer[0])) {
@@ -235,9 +236,9 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                     // Visualizer replace whatever this row held.
                     try {
                         SoundFile soundFile = SoundFile.create(item.localSoundFilePath, null);
-                        // If create() returns null or throws, mSamplePlayer[0] keeps its earlier
-                        // value. That may be a player released by an earlier switch, or null, in
-                        // which case the playback block below is skipped.
+                        // If create() throws, the row is left with no player and the playback
+                        // block below is skipped. If it returns null, mSamplePlayer[0] keeps its
+                        // earlier value, which may be a player released by an earlier switch.
                         if (soundFile != null) {
                             mSamplePlayer[0] = new SamplePlayer(soundFile);
                             // The Visualizer is tied to the player's audio session, so it must be
@@ -273,7 +274,8 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                                             comicWritingImageView.setVisibility(View.VISIBLE);
                                             pauseButton.setVisibility(View.INVISIBLE);
                                             mAudioVisualizer.setVisibility(View.INVISIBLE);
-                                            if (mVisualizer[0] != null) {
+                                            // Unless another row started since and released it.
+                                            if (mVisualizer[0] != null && mVisualizer[0] == lastVisualizer) {
                                                 mVisualizer[0].setEnabled(false);
                                             }
                                         }
@@ -283,6 +285,8 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                         }
                     } catch (IOException | SoundFile.InvalidInputException e) {
                         e.printStackTrace();
+                        mSamplePlayer[0] = null;
+                        mVisualizer[0] = null;
                     }
                     if (mSamplePlayer[0] != null) {
                         // A fresh player is not playing, so this branch starts it. stop() runs

@@ -333,13 +333,14 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                     @Override
                     public void onClick(View clickedView) {
                         // A different row was playing: reset its views, then stop and release its
-                        // player before this row builds a fresh one.
+                        // player and visualizer before this row builds fresh ones.
                         if (lastSamplePlayer != null && !lastSamplePlayer.equals(mSamplePlayer[0])) {
                             lastPlayImageButton.setVisibility(View.VISIBLE);
                             lastComicWritingView.setVisibility(View.VISIBLE);
                             lastPauseImageButton.setVisibility(View.INVISIBLE);
                             lastAudioVisualizer.setVisibility(View.INVISIBLE);
                             lastVisualizer.setEnabled(false);
+                            lastVisualizer.release();
                             lastSamplePlayer.stop();
                             lastSamplePlayer.release();
                         } else if (lastSamplePlayer != null && lastSamplePlayer.equals(mSamplePlayer[0])) {
@@ -401,7 +402,8 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                                                 comicWritingImageView.setVisibility(View.VISIBLE);
                                                 pauseButton.setVisibility(View.INVISIBLE);
                                                 mAudioVisualizer.setVisibility(View.INVISIBLE);
-                                                if (mVisualizer[0] != null) {
+                                                // Unless another row started since and released it.
+                                                if (mVisualizer[0] != null && mVisualizer[0] == lastVisualizer) {
                                                     mVisualizer[0].setEnabled(false);
                                                 }
                                             }
@@ -412,6 +414,8 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
 
                         } catch (IOException | SoundFile.InvalidInputException e) {
                             e.printStackTrace();
+                            mSamplePlayer[0] = null;
+                            mVisualizer[0] = null;
                         }
 
                         // A sound that could not be read leaves no player, and nothing plays.
