@@ -366,6 +366,15 @@ public class StickersTest extends AppTest {
         waitFor(() -> helloUses() == 22);
     }
 
+    @Test
+    public void aCategoryStickerWhoseSoundCannotBeDownloadedIsNotShared() {
+        View hello = categoryRow(main(1).get(), 0);
+        server.stop();
+        hello.findViewById(R.id.send_button).performClick();
+        waitFor(() -> !shown(hello, R.id.sound_downloaded_circular_progress_view));
+        assertFalse(started(CustomShareIntent.class));
+    }
+
     private static File video(Intent send) throws Exception {
         File mp4 = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(mp4));

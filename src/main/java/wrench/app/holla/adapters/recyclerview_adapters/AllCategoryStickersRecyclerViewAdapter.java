@@ -405,7 +405,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                 public void onClick(View v) {
                         // If the file is already local, it is shared through CustomShareIntent
                         // straight away. Otherwise it is downloaded first, and the share opens
-                        // once the download ends.
+                        // once the download has brought the file.
                         if (new File(item.localSoundFilePath).exists()) {
                             Intent sendexternalapp = new Intent(fragmentActivity, CustomShareIntent.class);
                             sendexternalapp.putExtra("soundpath", item.localSoundFilePath);
@@ -435,7 +435,8 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                                     playButton.setVisibility(View.VISIBLE);
                                     downloadCircularProgressView.setVisibility(View.INVISIBLE);
 
-
+                                    // Only a sound that was downloaded is shared.
+                                    if (result && new File(item.localSoundFilePath).exists()) {
                                         Intent sendexternalapp = new Intent(fragmentActivity, CustomShareIntent.class);
                                         sendexternalapp.putExtra("soundpath", item.localSoundFilePath);
                                         sendexternalapp.putExtra("soundname", item.stickerTitle);
@@ -443,7 +444,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
 
 
                                         fragmentActivity.startActivity(sendexternalapp);
-
+                                    }
                                 }
                             }, true);
                         }

@@ -402,7 +402,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                 @Override
                 public void onClick(View v) {
                     // If the file is not yet local, it is downloaded and the share screen opens
-                    // when the download finishes.
+                    // when the download has brought the file.
                     if (new File(item.localSoundFilePath).exists()) {
                         Intent sendexternalapp = new Intent(fragmentActivity, CustomShareIntent.class);
                         sendexternalapp.putExtra("soundpath", item.localSoundFilePath);
@@ -433,6 +433,9 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                                 playButton.setVisibility(View.VISIBLE);
                                 downloadCircularProgressView.setVisibility(View.INVISIBLE);
 
+                                // Only a sound that was downloaded is shared.
+                                if (!result || !new File(item.localSoundFilePath).exists())
+                                    return;
                                 Intent sendexternalapp = new Intent(fragmentActivity, CustomShareIntent.class);
                                 sendexternalapp.putExtra("soundpath", item.localSoundFilePath);
                                 sendexternalapp.putExtra("soundname", item.stickerTitle);
