@@ -236,6 +236,8 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                                     fis = new FileInputStream(new File(item.localSoundFilePath));
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    // With no sound there is nothing to upload.
+                                    return null;
                                 }
 
                                 byte[] buf = new byte[1024];
@@ -251,7 +253,14 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                                     voice_str = Base64.encodeToString(videoBytes, Base64.DEFAULT);
                                     Log.d("voice", voice_str);
                                 } catch (Exception e) {
-
+                                    // Nor with one that cannot be read.
+                                    return null;
+                                } finally {
+                                    try {
+                                        fis.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
 
                                 try {
