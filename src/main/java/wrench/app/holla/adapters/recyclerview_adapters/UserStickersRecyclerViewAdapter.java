@@ -236,6 +236,8 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                                     fis = new FileInputStream(new File(item.localSoundFilePath));
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    // With no sound there is nothing to upload.
+                                    return null;
                                 }
 
                                 byte[] buf = new byte[1024];
@@ -251,7 +253,14 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                                     voice_str = Base64.encodeToString(videoBytes, Base64.DEFAULT);
                                     Log.d("voice", voice_str);
                                 } catch (Exception e) {
-
+                                    // Nor with one that cannot be read.
+                                    return null;
+                                } finally {
+                                    try {
+                                        fis.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
 
                                 try {
@@ -333,13 +342,14 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                     @Override
                     public void onClick(View clickedView) {
                         // A different row was playing: reset its views, then stop and release its
-                        // player before this row builds a fresh one.
+                        // player and visualizer before this row builds fresh ones.
                         if (lastSamplePlayer != null && !lastSamplePlayer.equals(mSamplePlayer[0])) {
                             lastPlayImageButton.setVisibility(View.VISIBLE);
                             lastComicWritingView.setVisibility(View.VISIBLE);
                             lastPauseImageButton.setVisibility(View.INVISIBLE);
                             lastAudioVisualizer.setVisibility(View.INVISIBLE);
                             lastVisualizer.setEnabled(false);
+                            lastVisualizer.release();
                             lastSamplePlayer.stop();
                             lastSamplePlayer.release();
                         } else if (lastSamplePlayer != null && lastSamplePlayer.equals(mSamplePlayer[0])) {
@@ -401,7 +411,8 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                                                 comicWritingImageView.setVisibility(View.VISIBLE);
                                                 pauseButton.setVisibility(View.INVISIBLE);
                                                 mAudioVisualizer.setVisibility(View.INVISIBLE);
-                                                if (mVisualizer[0] != null) {
+                                                // Unless another row started since and released it.
+                                                if (mVisualizer[0] != null && mVisualizer[0] == lastVisualizer) {
                                                     mVisualizer[0].setEnabled(false);
                                                 }
                                             }
@@ -412,6 +423,8 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
 
                         } catch (IOException | SoundFile.InvalidInputException e) {
                             e.printStackTrace();
+                            mSamplePlayer[0] = null;
+                            mVisualizer[0] = null;
                         }
 
                         // A sound that could not be read leaves no player, and nothing plays.
