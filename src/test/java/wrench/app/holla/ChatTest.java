@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,6 +180,30 @@ public class ChatTest extends AppTest {
         request("chat_delivery_confirm", "number", bob, "chat_id", bobsPushes.get(0).get("_id"));
         deliverPushes();
         waitFor(() -> "Delivered".equals(rowText(list, 0, R.id.sendingornot)));
+    }
+
+    @Test
+    public void aChatComingBackFromAnotherOpenedOverItSendsItsOwnTextToItsOwnChat() throws Exception {
+        bobSends(chatID, "text_message", "hi ann", "7");
+        deliverPushes();
+        ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("chat_id", chatID)).setup();
+        // a group chat opens over it, and back comes to it again
+        String group = request("addmembertogroup", "user_id", bob, "group_name", "Band", "members_cells", me).getString("message");
+        first.pause();
+        ActivityController<ChatActivity> second = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra("chat_id", me + "_" + group).putExtra("group", true)).setup();
+        second.get().onBackPressed();
+        second.pause();
+        first.resume();
+        second.stop().destroy();
+
+        type(first.get(), "back again");
+        RecyclerView list = messages(first.get());
+        waitFor(() -> list.getChildCount() == 2 && "Sent".equals(rowText(list, 0, R.id.sendingornot)));
+        assertEquals("back again", rowText(list, 0, R.id.chat_message_textview));
+        assertEquals(chatID, server.takePushes(BOB_TOKEN).get(1).get("_chat_id"));
+        // a one-to-one chat names no sender
+        assertFalse(list.getChildAt(1).findViewById(R.id.contact_display_name_textview).isShown());
     }
 
     @Test

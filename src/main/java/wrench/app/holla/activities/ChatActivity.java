@@ -56,10 +56,11 @@ import wrench.app.holla.helping_material.PrefManager;
 public class ChatActivity extends AppCompatActivity implements MessagesFragment.OnFragmentInteractionListener, View.OnClickListener, AdapterView.OnItemClickListener, TrendingChatFragment.OnFragmentInteractionListener, UserStickersChatFragment.OnFragmentInteractionListener {
     /**
      * Static, so it is shared by every ChatActivity instance and readable without one. Leaving
-     * through back or the toolbar back button resets it to an empty string.
+     * through back or the toolbar back button resets it to an empty string, and the chat that
+     * comes back to the front sets it (and isgroup) to its own again in onResume.
      */
     public static String chatID;
-    public static EditText msgEdit;
+    public EditText msgEdit;
     ImageButton hollabutton;
     View myMenuView, myExtrasMenuView, myExtrasPanelView;
     private boolean isKeyBoardVisible;
@@ -269,6 +270,9 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
     @Override
     protected void onResume() {
         super.onResume();
+        // a chat opened over this one has reset or replaced the shared chat id and group flag
+        chatID = getIntent().getStringExtra("chat_id");
+        isgroup = getIntent().getBooleanExtra("group", false);
         // Reported on every resume, so returning from a picker counts as another screen view.
         mTracker.setScreenName("Chat Activity");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
