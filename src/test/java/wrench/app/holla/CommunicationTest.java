@@ -349,6 +349,40 @@ public class CommunicationTest extends AppTest {
     }
 
     @Test
+    public void withNoNetworkARemovalKeepsTheMemberAndTheMembersScreenStopsItsSpinnerAndSaysSo() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        String me = signedIn();
+        String group = new JSONObject(post("addmembertogroup", new JSONObject().put("user_id", me).put("group_name", "Trip").put("members_cells", bob))).getString("message");
+        Intent intent = new Intent().putExtra("group_id", me + "_" + group);
+        ShowGroup members = Robolectric.buildActivity(ShowGroup.class, intent).setup().get();
+        View bobsRow = row(members.getWindow().getDecorView(), R.id.recycler_view, "Bob");
+
+        System.setProperty("holla.server", "http://127.0.0.1:1");
+        bobsRow.findViewById(R.id.remove).performClick();
+        waitFor(() -> !bobsRow.findViewById(R.id.deleting_prograssbar).isShown());
+        assertEquals("Ann\nAdmin\nBob\n", texts(members.findViewById(R.id.recycler_view)));
+
+        ShowGroup again = Robolectric.buildActivity(ShowGroup.class, intent).setup().get();
+        waitFor(() -> !again.findViewById(R.id.progressBar).isShown());
+        assertEquals("No internet connection", toast());
+    }
+
+    @Test
+    public void eachMembersScreenAddsToItsOwnGroup() throws Exception {
+        String bob = account("Bob", "bob-token", "+15550002");
+        String me = signedIn();
+        String trip = new JSONObject(post("addmembertogroup", new JSONObject().put("user_id", me).put("group_name", "Trip").put("members_cells", bob))).getString("message");
+        String band = new JSONObject(post("addmembertogroup", new JSONObject().put("user_id", me).put("group_name", "Band").put("members_cells", bob))).getString("message");
+        ShowGroup tripMembers = Robolectric.buildActivity(ShowGroup.class, new Intent().putExtra("group_id", me + "_" + trip)).setup().get();
+        // Band's members open over Trip's, and back comes to Trip's
+        Robolectric.buildActivity(ShowGroup.class, new Intent().putExtra("group_id", me + "_" + band)).setup().get().finish();
+        row(tripMembers.getWindow().getDecorView(), R.id.recycler_view, "Bob");
+        tripMembers.findViewById(R.id.addgroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(trip, tripMembers.getSupportFragmentManager().findFragmentByTag("CreateGroupDialog").getArguments().getString("GroupId"));
+    }
+
+    @Test
     public void aMemberWhoIsNotTheAdminCanNeitherRemoveNorAdd() throws Exception {
         String bob = account("Bob", "bob-token", "+15550002");
         String carol = account("Carol", "carol-token", "+15550003");

@@ -31,8 +31,8 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter<DataRowHolder> {
     private Context mContext;
     String groupid;
     /**
-     * Sticky: once any bound row marks the user as admin it stays true for this adapter, so later
-     * rows show the remove button too.
+     * True when any row of the list marks the user as admin, whichever row is bound first, so
+     * every member row shows the remove button.
      */
     Boolean checkIAmAdmin = false;
 
@@ -59,8 +59,10 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter<DataRowHolder> {
                 .error(R.drawable.account_new)
                 .placeholder(R.drawable.account_new).into(feedListRowHolder.thumbnail);
         // getYouAdmin() must be non-null; ShowGroup always sets "true" or "false".
-        if (feedItem.getYouAdmin().equals("true")) {
-            checkIAmAdmin = true;
+        for (SetData member : feedItemList) {
+            if (member.getYouAdmin().equals("true")) {
+                checkIAmAdmin = true;
+            }
         }
 
         // There is no else branch, so a recycled holder keeps whatever visibility it was left
@@ -73,6 +75,8 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter<DataRowHolder> {
             feedListRowHolder.admin.setTextColor(mContext.getResources().getColor(R.color.gray));
             // Admin rows never show the remove button, even when the viewer is an admin.
             feedListRowHolder.remove.setVisibility(View.INVISIBLE);
+        } else {
+            feedListRowHolder.admin.setText("");
         }
         feedListRowHolder.title.setText(Html.fromHtml(feedItem.getTitle()));
         feedListRowHolder.remove.setOnClickListener(new View.OnClickListener() {
@@ -86,14 +90,12 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter<DataRowHolder> {
                             String responseString = "";
                             int index;
                             String response;
+                            boolean removed;
 
                             @Override
                             protected Void doInBackground(Void... params) {
                                 try {
 
-                                    // i is the position captured at bind time; it goes stale if
-                                    // earlier rows were removed before this one was rebound.
-                                    index = i;
                                     JSONObject removeparameter = new JSONObject();
                                     removeparameter.put("group_id", groupid);
                                     // Sends a single member id under a plural key.
@@ -110,6 +112,7 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter<DataRowHolder> {
                                 // to parse and is only logged.
                                 try {
                                     JSONObject json = new JSONObject(responseString);
+                                    removed = json.getString("continue").equals("yes");
                                     response = json.getString("message");
                                     Log.d("response", response);
                                 } catch (Exception e) {
@@ -122,11 +125,15 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter<DataRowHolder> {
                             protected void onPostExecute(Void s) {
                                 super.onPostExecute(s);
                                 try {
-                                    // The row is removed whatever the server replied, and failures
-                                    // are swallowed.
-                                    feedItemList.remove(index);
-                                    notifyItemRemoved(index);
-                                    notifyItemRangeChanged(index, feedItemList.size());
+                                    // The row goes only when the server removed the member. Its
+                                    // position is taken now, as replies to earlier taps may have
+                                    // removed rows above it since this row was bound.
+                                    index = feedItemList.indexOf(feedItem);
+                                    if (removed) {
+                                        feedItemList.remove(index);
+                                        notifyItemRemoved(index);
+                                        notifyItemRangeChanged(index, feedItemList.size());
+                                    }
                                     feedListRowHolder.deletingPrograssbar.setVisibility(View.INVISIBLE);
                                 } catch (Exception e) {
                                 }

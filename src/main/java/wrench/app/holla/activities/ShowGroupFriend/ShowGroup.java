@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +35,9 @@ public class ShowGroup extends AppCompatActivity {
     private List<SetData> feedItemList = new ArrayList<>();
     ProgressBar pb;
     /**
-     * Static, so it is shared across instances; each onCreate overwrites it.
+     * This screen's group id, set in onCreate.
      */
-    static String getchatid = "";
+    String getchatid = "";
     ImageButton AddGroupMember;
     List<String> getIds = new ArrayList<>();
 
@@ -150,8 +151,8 @@ public class ShowGroup extends AppCompatActivity {
                         item.setAdmin(post.optString("admin"));
 
                         // Marks the row as "you are admin" only on the current user's own row, and
-                        // only when that user is an admin; the adapter's sticky flag then spreads
-                        // remove buttons to the other rows.
+                        // only when that user is an admin; the adapter then shows remove buttons
+                        // on the other rows, wherever that row is in the list.
                         if ((new PrefManager(getApplicationContext()).getUserId()).equals(post.optString("user_id")) && post.optString("admin").equals("true")) {
                             getIds.add(post.optString("user_id"));
                             item.setYouAdmin("true");
@@ -168,9 +169,16 @@ public class ShowGroup extends AppCompatActivity {
                     }
                     adapter= new GroupRecyclerAdapter(getApplicationContext(), feedItemList,getchatid);
                     mRecyclerView.setAdapter(adapter);
+                } else {
+                    pb.setVisibility(View.GONE);
+                    Toast.makeText(ShowGroup.this, continueRespone.optString("message"), Toast.LENGTH_SHORT).show();
                 }
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                // no reply (continueRespone stays null) or one that cannot be read
+                pb.setVisibility(View.GONE);
+                Toast.makeText(ShowGroup.this, "No internet connection", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
