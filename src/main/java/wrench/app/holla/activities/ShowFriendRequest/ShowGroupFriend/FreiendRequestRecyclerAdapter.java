@@ -29,6 +29,12 @@ public class FreiendRequestRecyclerAdapter extends RecyclerView.Adapter<FriendRe
     private List<SetFriendRequestData> feedItemList;
 
     private Context mContext;
+    private MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
     public FreiendRequestRecyclerAdapter(Context context, List<SetFriendRequestData> feedItemList) {
         this.feedItemList = feedItemList;
@@ -60,12 +66,12 @@ public class FreiendRequestRecyclerAdapter extends RecyclerView.Adapter<FriendRe
             @Override
             public void onClick(View v) {
 
-                // The bound position travels as a string and is parsed back in the task; it is the
-                // position at bind time, so it can be stale if earlier rows were removed without
-                // this row being rebound.
+                // The bound position travels as a string and is parsed back in the task; the task
+                // finds the row again by its request id when the reply comes.
                 new AcceptAndReject().execute(feedItem.getrequestId(),"accept",""+i);
-                // A new MediaPlayer is created on every tap and is never released here.
+                // A new MediaPlayer is created on every tap and released once its sound ends.
                 MediaPlayer mediaPlayer= MediaPlayer.create(mContext,R.raw.accepted);
+                mediaPlayer.setOnCompletionListener(releaseOnCompletion);
                 mediaPlayer.start();
 
             }
@@ -78,6 +84,7 @@ public class FreiendRequestRecyclerAdapter extends RecyclerView.Adapter<FriendRe
 
 
                 MediaPlayer mediaPlayer= MediaPlayer.create(mContext,R.raw.rejection);
+                mediaPlayer.setOnCompletionListener(releaseOnCompletion);
                 mediaPlayer.start();
 
                 // Unlike accept, the sound starts before the request is sent; the order has no
@@ -112,7 +119,7 @@ public class FreiendRequestRecyclerAdapter extends RecyclerView.Adapter<FriendRe
     public class AcceptAndReject extends AsyncTask<String, String, String> {
         JSONObject continueRespone;
         int index;
-        String action;
+        String action, requestId;
 
         @Override
         protected void onPreExecute() {
@@ -126,14 +133,15 @@ public class FreiendRequestRecyclerAdapter extends RecyclerView.Adapter<FriendRe
                // null.
                index = Integer.parseInt(params[2].toString());
                action = params[1];
+               requestId = params[0];
 
                 getInfo.put("user_id",new PrefManager(mContext).getUserId().trim().toString());
                 getInfo.put("rid",params[0].trim().toString());
                 getInfo.put("action",params[1].trim().toString());
 
                 String response=CommonFunctions.multipartFormRequest("https://api.example/apis_controller/respond_pf_request","UTF-8",getInfo,null);
-                // On any network or parse failure continueRespone stays null, and onPostExecute
-                // then fails silently in its catch.
+                // On any network or parse failure continueRespone stays null, and onPostExecute's
+                // catch then tells the user.
                 continueRespone = new JSONObject(response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -145,6 +153,10 @@ public class FreiendRequestRecyclerAdapter extends RecyclerView.Adapter<FriendRe
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
+                // The row's position now: replies to earlier taps may have removed rows above it.
+                index = 0;
+                while (!feedItemList.get(index).getrequestId().equals(requestId))
+                    index++;
                 // Any reply other than "yes" to an acceptance still removes the row, so the row
                 // goes away on refusal as well as on success.
                 if (continueRespone.getString("continue").equals("yes") && action.equals("accept")) {
@@ -171,6 +183,7 @@ public class FreiendRequestRecyclerAdapter extends RecyclerView.Adapter<FriendRe
                 }
             }
             catch (Exception e) {
+                ShowMessage("No internet connection");
             }
         }
     }

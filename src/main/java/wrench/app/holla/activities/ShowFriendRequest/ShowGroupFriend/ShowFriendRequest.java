@@ -117,8 +117,8 @@ public class ShowFriendRequest extends Activity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                // A null response, from a failed request, throws here and is swallowed, leaving
-                // the progress bar visible.
+                // A null response, from a failed request, throws here; the catch then hides the
+                // progress bar and says so.
                 if (continueRespone.getString("continue").equals("yes")) {
 
                     // Both branches currently do the same thing; the origin value does not change
@@ -178,7 +178,9 @@ public class ShowFriendRequest extends Activity {
 
                 }
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                ShowMessage("check internet connection");
+            }
         }
 
         /**
