@@ -190,6 +190,13 @@ public class ChatTest extends AppTest {
         waitFor(() -> list.getChildCount() == 1 && "Tap to try again".equals(rowText(list, 0, R.id.sendingornot)));
 
         System.setProperty("holla.server", server.baseUrl());
+        // a long press only asks to delete it: the message is not sent again
+        longPress(list.getChildAt(0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Cursor message = app.getContentResolver().query(Uri.withAppendedPath(DataProvider.CONTENT_URI_MESSAGES, chatID), null, null, null, null);
+        assertTrue(message.moveToFirst());
+        assertEquals("Tap to try again", message.getString(message.getColumnIndex("_message_status")));
+        message.close();
         list.getChildAt(0).performClick();
         waitFor(() -> list.getChildCount() == 1 && "Sent".equals(rowText(list, 0, R.id.sendingornot)));
         assertEquals("are you there", rowText(list, 0, R.id.chat_message_textview));

@@ -249,7 +249,8 @@ public class MessagesRecyclerViewAdapter extends RecyclerCursorAdapter<MessageEn
                 builder.setMessage("Delete this message?")
                         .setPositiveButton("Yes", dialogClickListener)
                         .setNegativeButton("No", dialogClickListener).show();
-                return false;
+                // consumed, so the click (which resends a failed message) does not follow
+                return true;
             }
         };
         /* Set long-click listener on the whole item view to delete the message */
