@@ -252,9 +252,10 @@ public class CommunicationTest extends AppTest {
         MainActivity activity = mainScreen();
         CommonFunctions.send(activity, "hi", bob + "###" + me, "outgoing", "text_message", "https://backend.example/apis_controller/send");
         View chats = child(activity, RecentChatFragment.class);
-        row(chats, R.id.recent_chats_recyclerview, "Bobby").performLongClick();
+        longPress(row(chats, R.id.recent_chats_recyclerview, "Bobby"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete this conversation ?", shadowOf(dialog).getMessage());
+        assertFalse(started(ChatActivity.class));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !texts(chats).contains("Bobby"));
         assertEquals(0, count(DataProvider.CONTENT_URI_MESSAGES));

@@ -346,9 +346,9 @@ public class RecentChatsRecyclerViewAdapter extends RecyclerCursorAdapter<Recent
                         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
                         builder.setMessage("Delete this conversation ?").setPositiveButton("Yes", dialogClickListener).setNegativeButton("No", dialogClickListener).show();
                         
-                        // Returning false means the event is not consumed, so a normal click may
-                        // also fire after the long press.
-                        return false;
+                        // Returning true consumes the event, so the click that opens the chat
+                        // does not also fire after the long press.
+                        return true;
                     }
                 });
             }
