@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioTrack;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -327,16 +328,17 @@ public class ChatTest extends AppTest {
         assertEquals("ann", rowText(list, 1, R.id.title));
     }
 
-    /** Taps a sticker message's play button once its sound is here, and waits for sound. */
-    private static void plays(RecyclerView list, int position) {
+    /** Taps a sticker message's play button once its sound is here, and waits for sound; the track that plays it. */
+    private static AudioTrack plays(RecyclerView list, int position) {
         View row = list.getChildAt(position);
         waitFor(() -> row.findViewById(R.id.downloading_sound_progress_bar).getVisibility() != View.VISIBLE);
-        int[] written = {0};
-        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, audioData, format) -> written[0] += audioData.length;
+        AudioTrack[] playing = {null};
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, audioData, format) -> playing[0] = track;
         ShadowAudioTrack.addAudioDataListener(listener);
         row.findViewById(R.id.playid).performClick();
-        waitFor(() -> written[0] > 0);
+        waitFor(() -> playing[0] != null);
         ShadowAudioTrack.removeAudioDataListener(listener);
+        return playing[0];
     }
 
     @Test
@@ -396,5 +398,24 @@ public class ChatTest extends AppTest {
         waitFor(() -> list.getChildCount() == 4);
         assertEquals(null, notification(1));
         plays(list, 0);
+    }
+
+    @Test
+    public void aSecondTapStopsAStickerAndAThirdPlaysItAgainWithTheOldPlayerLetGo() throws Exception {
+        bobSends(chatID, "default_sticker_message", "Dog Bark###" + server.baseUrl() + "/media/sticker_1.wav", "5");
+        deliverPushes();
+        ChatActivity chat = openChatWithBob();
+        RecyclerView list = messages(chat);
+        waitFor(() -> list.getChildCount() == 1);
+        View play = list.getChildAt(0).findViewById(R.id.playid);
+        AudioTrack first = plays(list, 0);
+        play.performClick();
+        assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.getPlayState());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.chat_sticker_comic_writing_imageview).getVisibility());
+
+        AudioTrack second = plays(list, 0);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
+        play.performClick();
+        assertEquals(AudioTrack.PLAYSTATE_STOPPED, second.getPlayState());
     }
 }

@@ -386,6 +386,11 @@ public class MessagesRecyclerViewAdapter extends RecyclerCursorAdapter<MessageEn
                             if (holder.mSamplePlayer == null || !holder.mSamplePlayer.isPlaying())
                                 soundFile1 = SoundFile.create(localSoundFilePath, null);
                             if (soundFile1 != null) {
+                                // the player and visualizer that this one replaces are let go
+                                if (holder.mSamplePlayer != null)
+                                    holder.mSamplePlayer.release();
+                                if (holder.mVisualizer != null)
+                                    holder.mVisualizer.release();
                                 holder.mSamplePlayer = new SamplePlayer(soundFile1);
                                 holder.mVisualizer = new Visualizer(holder.mSamplePlayer.getAudioSessionId());
 
