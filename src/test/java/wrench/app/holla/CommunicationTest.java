@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -199,6 +201,38 @@ public class CommunicationTest extends AppTest {
         tab(activity, "INVITE");
         search.setQuery("zz", false);
         waitFor(() -> !texts(invites).contains("Carol"));
+    }
+
+    /** A friend stored on the phone, with a picture of the server's. */
+    private void friend(String name, String number, String picture) {
+        ContentValues profile = new ContentValues();
+        profile.put("_phone_number", number);
+        profile.put("_display_name", name);
+        profile.put("_profile_picture_online_path", server.baseUrl() + "/media/" + picture);
+        app().getContentResolver().insert(DataProvider.CONTENT_URI_PROFILE, profile);
+    }
+
+    private static boolean shows(ImageView image, int colour) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(8, 8) == colour;
+    }
+
+    @Test
+    public void aFriendsRowShowsThePictureOfTheFriendItNowShows() throws Exception {
+        signedIn();
+        MainActivity activity = mainScreen();
+        tab(activity, "FRIENDS");
+        View friends = child(activity, FriendsFragment.class);
+        friend("Zoe", "+15550009", "sticker_1.png");
+        View row = row(friends, R.id.friends_recyclerview, "Zoe");
+        ImageView picture = (ImageView) row.findViewById(R.id.profile_image_circularimageview);
+        waitFor(() -> shows(picture, 0xffc9772b));
+        // Amy joins while a search hides her, and another search shows her in this row
+        SearchView search = (SearchView) activity.findViewById(R.id.Search);
+        search.setQuery("zoe", false);
+        friend("Amy", "+15550008", "sticker_2.png");
+        search.setQuery("amy", false);
+        waitFor(() -> texts(row).startsWith("Amy"));
+        waitFor(() -> shows(picture, 0xfff6c26b));
     }
 
     @Test

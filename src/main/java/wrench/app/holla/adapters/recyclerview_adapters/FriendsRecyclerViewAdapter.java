@@ -119,9 +119,15 @@ public class FriendsRecyclerViewAdapter extends RecyclerCursorAdapter<FriendEnti
             final String profilePhoneNumber = item.phoneNumber;
             final String displayName = item.displayName.toString();
             // A cached picture is shown at once, but the download below still runs on every bind,
-            // even when the file already exists.
-            if (new File(item.localProfilePicturePath).exists())
+            // even when the file already exists. Otherwise the row, which may have shown another
+            // friend, shows the placeholder, and its tag names the picture that it waits for.
+            if (new File(item.localProfilePicturePath).exists()) {
                 CommonFunctions.setImageViewFromFilePath(holder.profileCircularImageView, item.localProfilePicturePath);
+                holder.profileCircularImageView.setTag(null);
+            } else {
+                holder.profileCircularImageView.setImageResource(R.drawable.account_new);
+                holder.profileCircularImageView.setTag(item.localProfilePicturePath);
+            }
             try
             {
                 CommonFunctions.downloadFileFromUrlAndExecuteFromListener(fragmentActivity, item.onlineProfilePicturePath, item.localProfilePicturePath, new ProcessListener<Boolean>()
@@ -154,10 +160,11 @@ public class FriendsRecyclerViewAdapter extends RecyclerCursorAdapter<FriendEnti
                             public void run() {
                                 if (finishedProcessSuccessfully) {
                                     if (new File(item.localProfilePicturePath).exists()) {
-                                        // The downloaded file is applied only when the view shows
-                                        // nothing yet, so an image already set from the cache is
-                                        // not reloaded.
-                                        if (holder.profileCircularImageView.getDrawable() == null)
+                                        // The downloaded file is applied when the row still waits
+                                        // for it, so an image already set from the cache is not
+                                        // reloaded, and a row that shows another friend by now
+                                        // keeps that friend's picture.
+                                        if (item.localProfilePicturePath.equals(holder.profileCircularImageView.getTag()))
                                             CommonFunctions.setImageViewFromFilePath(holder.profileCircularImageView, item.localProfilePicturePath);
                                         else {
                                             // This cast assumes the drawable is a BitmapDrawable;
