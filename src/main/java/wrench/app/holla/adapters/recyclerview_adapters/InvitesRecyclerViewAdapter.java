@@ -102,9 +102,8 @@ public class InvitesRecyclerViewAdapter extends RecyclerCursorAdapter<InviteEnti
                 @Override
                 public void onClick(View view)
                 {
-                    // This helper call and the SmsManager call below each send a message, so one
-                    // tap may send the contact two texts.
-                    CommonFunctions.sendSMS(fragmentActivity, item.phoneNumber, "Holla! I'm using Holla!, the first audio stickers application. Download Holla from Google Play Store." + "https://play.google.com/store/apps/details?id=wrench.app.holla&hl=en");
+                    // One text per tap: it is sent here, with the PendingIntents that report it
+                    // to InviteFragment's receivers.
                     try
                     {
                         SmsManager smsManager = SmsManager.getDefault();
