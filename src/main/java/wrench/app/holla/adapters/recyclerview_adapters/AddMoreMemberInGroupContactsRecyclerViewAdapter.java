@@ -95,11 +95,14 @@ public class AddMoreMemberInGroupContactsRecyclerViewAdapter extends RecyclerCur
             String phoneNumber = item.phoneNumber;
             String displayName = item.displayName.toString();
 
-            // Show the local picture if it exists. Otherwise download it to the local path and
-            // show it once the file is there.
+            // Show the local picture if it exists. Otherwise show the placeholder, download the
+            // picture to the local path and show it once the file is there, if the row (tagged
+            // with its picture) still shows this contact.
+            holder.profileCircularImageView.setTag(item.localProfilePicturePath);
             if (new File(item.localProfilePicturePath).exists())
                 CommonFunctions.setImageViewFromFilePath(holder.profileCircularImageView, item.localProfilePicturePath);
             else {
+                holder.profileCircularImageView.setImageResource(R.drawable.account_new);
                 CommonFunctions.downloadFileFromUrlAndExecuteFromListener(fragmentActivity, item.onlineProfilePicturePath,
                         item.localProfilePicturePath,
                         new ProcessListener<Boolean>() {
@@ -124,7 +127,7 @@ public class AddMoreMemberInGroupContactsRecyclerViewAdapter extends RecyclerCur
                                     public void run() {
                                         // The file is checked as well as the result, so a reported
                                         // success with no file leaves the image unchanged.
-                                        if (result && new File(item.localProfilePicturePath).exists())
+                                        if (result && item.localProfilePicturePath.equals(holder.profileCircularImageView.getTag()) && new File(item.localProfilePicturePath).exists())
                                             CommonFunctions.setImageViewFromFilePath(holder.profileCircularImageView, item.localProfilePicturePath);
                                     }
                                 });
@@ -235,7 +238,8 @@ public class AddMoreMemberInGroupContactsRecyclerViewAdapter extends RecyclerCur
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 try{
-                    // With a null or non-JSON response, parsing throws here and no toast is shown.
+                    // With a null or non-JSON response, parsing throws here and the catch below
+                    // tells the user.
                     JSONObject getresponse = new JSONObject(responseString);
                     // A response without "continue" shows nothing. A value of "yes" shows a
                     // confirmation, and anything else shows the server's message.
@@ -250,6 +254,7 @@ public class AddMoreMemberInGroupContactsRecyclerViewAdapter extends RecyclerCur
                         }
                     }
                 }catch (Exception e){
+                    showerro("There is a problem please come back later");
                 }
 
             }

@@ -114,10 +114,14 @@ public class GroupContactsRecyclerViewAdapter extends RecyclerCursorAdapter<Grou
             final String profilePhoneNumber = item.phoneNumber;
             final String displayName = item.displayName.toString();
             // Unlike the friends list, a download starts only when no local copy exists, so a
-            // stale cached picture is never refreshed.
+            // stale cached picture is never refreshed. Until it is here the row shows the
+            // placeholder, and its tag names the contact's picture, so a download that ends after
+            // the row shows another contact is not shown.
+            holder.profileCircularImageView.setTag(item.localProfilePicturePath);
             if (new File(item.localProfilePicturePath).exists())
                 CommonFunctions.setImageViewFromFilePath(holder.profileCircularImageView, item.localProfilePicturePath);
             else {
+                holder.profileCircularImageView.setImageResource(R.drawable.account_new);
                 CommonFunctions.downloadFileFromUrlAndExecuteFromListener(fragmentActivity, item.onlineProfilePicturePath, item.localProfilePicturePath, new ProcessListener<Boolean>() {
                     @Override
                     public void onProcessStart() {
@@ -139,7 +143,7 @@ public class GroupContactsRecyclerViewAdapter extends RecyclerCursorAdapter<Grou
                         fragmentActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (finishedProcessSuccessfully) {
+                                if (finishedProcessSuccessfully && item.localProfilePicturePath.equals(holder.profileCircularImageView.getTag())) {
                                     if (new File(item.localProfilePicturePath).exists())
                                         CommonFunctions.setImageViewFromFilePath(holder.profileCircularImageView, item.localProfilePicturePath);
                                 }
@@ -222,7 +226,7 @@ public class GroupContactsRecyclerViewAdapter extends RecyclerCursorAdapter<Grou
                     responseString = CommonFunctions.multipartFormRequest(posturl, "UTF-8", req, null);
                 } catch (Exception e) {
                     // On failure responseString stays null, the JSONObject constructor in
-                    // onPostExecute then throws, and that is swallowed, so nothing is inserted.
+                    // onPostExecute then throws, and that is caught there, so nothing is inserted.
                     Log.d("error", "" + e);
                 }
 
@@ -270,7 +274,7 @@ public class GroupContactsRecyclerViewAdapter extends RecyclerCursorAdapter<Grou
                         }
                     }
                 } catch (Exception e) {
-
+                    showerro("There is a problem please come back later");
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);

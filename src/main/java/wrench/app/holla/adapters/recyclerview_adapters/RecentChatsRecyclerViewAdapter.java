@@ -108,7 +108,7 @@ public class RecentChatsRecyclerViewAdapter extends RecyclerCursorAdapter<Recent
         }
         
         // The stored details are split on "###": the first part is the sender's phone number and
-        // the second is the text. For example, "555###hi" gives sender "555" and text "hi".
+        // the rest is the text. For example, "555###hi" gives sender "555" and text "hi".
         if(lastMessageDetails != null && !lastMessageDetails.equals(""))
         {
             String details[] = TextUtils.split(lastMessageDetails, "###");
@@ -123,9 +123,9 @@ public class RecentChatsRecyclerViewAdapter extends RecyclerCursorAdapter<Recent
                         lastMessageDetails = "IMAGE MESSAGE!!!";
                         break;
                     case "text_message":
-                        // This reads the second part of the split, so a text message whose details
-                        // have no "###" would throw here.
-                        lastMessageDetails = details[1].trim();
+                        // This reads everything after the first "###", so a text that holds "###"
+                        // itself is kept whole; details with no "###" would throw here.
+                        lastMessageDetails = lastMessageDetails.substring(details[0].length() + 3).trim();
                         break;
                     case "audio_message":
                         lastMessageDetails = "AUDIO MESSAGE!!!";
@@ -220,7 +220,9 @@ public class RecentChatsRecyclerViewAdapter extends RecyclerCursorAdapter<Recent
                 final String displayTitle = item.displayName.toString();
             
                 // A cached picture is shown straight away. Otherwise a placeholder is shown and
-                // the picture is downloaded to the local path.
+                // the picture is downloaded to the local path. The tag names the picture that the
+                // row shows.
+                holder.chatDisplayPicture.setTag(item.localDisplayPicturePath);
                 if(new File(item.localDisplayPicturePath).exists())
                 {
                     CommonFunctions.setImageViewFromFilePath(holder.chatDisplayPicture, item.localDisplayPicturePath);
@@ -249,7 +251,8 @@ public class RecentChatsRecyclerViewAdapter extends RecyclerCursorAdapter<Recent
                         }
         
                         // The result arrives off the UI thread, so the view update is posted back.
-                        // By then the holder may have been rebound to another row.
+                        // By then the holder may have been rebound to another row, whose picture
+                        // its tag names.
                         @Override
                         public void onProcessFinished(final Boolean result)
                         {
@@ -260,7 +263,7 @@ public class RecentChatsRecyclerViewAdapter extends RecyclerCursorAdapter<Recent
                                 {
                                     // The file is checked again because a successful result alone
                                     // does not prove the file was written.
-                                    if(result && new File(item.localDisplayPicturePath).exists())
+                                    if(result && item.localDisplayPicturePath.equals(holder.chatDisplayPicture.getTag()) && new File(item.localDisplayPicturePath).exists())
                                     {
                                         CommonFunctions.setImageViewFromFilePath(holder.chatDisplayPicture, item.localDisplayPicturePath);
                                     }
