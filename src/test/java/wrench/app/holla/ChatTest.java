@@ -205,6 +205,22 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void aFailedStickerIsSentAgainAsASticker() throws Exception {
+        ChatActivity chat = openChatWithBob();
+        System.setProperty("holla.server", "http://127.0.0.1:1");
+        // as the categories panel sends one
+        CommonFunctions.send(chat, "Dog Bark###" + server.baseUrl() + "/media/sticker_1.wav", chatID, "outgoing", "default_sticker_message", "https://api.example/apis_controller/send");
+        RecyclerView list = messages(chat);
+        waitFor(() -> list.getChildCount() == 1 && "Tap to try again".equals(rowText(list, 0, R.id.sendingornot)));
+
+        System.setProperty("holla.server", server.baseUrl());
+        list.getChildAt(0).performClick();
+        waitFor(() -> list.getChildCount() == 1 && "Sent".equals(rowText(list, 0, R.id.sendingornot)));
+        assertEquals("default_sticker_message", server.takePushes(BOB_TOKEN).get(0).get("_message_kind"));
+        assertEquals("Dog Bark", rowText(list, 0, R.id.chat_sticker_comic_writing_imageview));
+    }
+
+    @Test
     public void aLongPressDeletesAMessageOnlyWhenConfirmed() throws Exception {
         ChatActivity chat = openChatWithBob();
         type(chat, "first");

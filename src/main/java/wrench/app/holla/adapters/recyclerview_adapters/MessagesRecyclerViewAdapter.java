@@ -255,6 +255,8 @@ public class MessagesRecyclerViewAdapter extends RecyclerCursorAdapter<MessageEn
         };
         /* Set long-click listener on the whole item view to delete the message */
         holder.itemView.setOnLongClickListener(deleteMessageOnLongClickListener);
+        // a failed message is sent again as the kind of message it is (see getItemViewType)
+        final String messageKind = viewType == 12 || viewType == 19 ? "default_sticker_message" : viewType == 15 || viewType == 22 ? "sticker_message" : "text_message";
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -262,7 +264,7 @@ public class MessagesRecyclerViewAdapter extends RecyclerCursorAdapter<MessageEn
                 try {
                     if (holder.Sending.getText().toString().trim().equals("Tap to try again")) {
                         holder.chatlayout.setBackground(fragmentActivity.getResources().getDrawable(R.drawable.outgoing_message_shap));
-                        CommonFunctions.send(fragmentActivity, item.message, item.chatID, "outgoing", "text_message", "https://chat-api.example/apis_controller/send");
+                        CommonFunctions.send(fragmentActivity, item.message, item.chatID, "outgoing", messageKind, "https://chat-api.example/apis_controller/send");
                         fragmentActivity.getContentResolver().delete(Uri.withAppendedPath(DataProvider.CONTENT_URI_MESSAGES, String.valueOf(item.id)), null, null);
                     }
                 }
