@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -55,6 +57,7 @@ import wrench.app.holla.viewpagers.CommunicationViewPager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +204,38 @@ public class CommunicationTest extends AppTest {
         waitFor(() -> !texts(invites).contains("Carol"));
     }
 
+    /** A friend stored on the phone, with a picture of the server's. */
+    private void friend(String name, String number, String picture) {
+        ContentValues profile = new ContentValues();
+        profile.put("_phone_number", number);
+        profile.put("_display_name", name);
+        profile.put("_profile_picture_online_path", server.baseUrl() + "/media/" + picture);
+        app().getContentResolver().insert(DataProvider.CONTENT_URI_PROFILE, profile);
+    }
+
+    private static boolean shows(ImageView image, int colour) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(8, 8) == colour;
+    }
+
+    @Test
+    public void aFriendsRowShowsThePictureOfTheFriendItNowShows() throws Exception {
+        signedIn();
+        MainActivity activity = mainScreen();
+        tab(activity, "FRIENDS");
+        View friends = child(activity, FriendsFragment.class);
+        friend("Zoe", "+15550009", "sticker_1.png");
+        View row = row(friends, R.id.friends_recyclerview, "Zoe");
+        ImageView picture = (ImageView) row.findViewById(R.id.profile_image_circularimageview);
+        waitFor(() -> shows(picture, 0xffc9772b));
+        // Amy joins while a search hides her, and another search shows her in this row
+        SearchView search = (SearchView) activity.findViewById(R.id.Search);
+        search.setQuery("zoe", false);
+        friend("Amy", "+15550008", "sticker_2.png");
+        search.setQuery("amy", false);
+        waitFor(() -> texts(row).startsWith("Amy"));
+        waitFor(() -> shows(picture, 0xfff6c26b));
+    }
+
     @Test
     public void aLaterSyncKeepsTheChatsAndListsEachInviteOnce() throws Exception {
         String bob = account("Bob", "bob-token", "+15550002");
@@ -267,9 +302,10 @@ public class CommunicationTest extends AppTest {
         MainActivity activity = mainScreen();
         CommonFunctions.send(activity, "hi", bob + "###" + me, "outgoing", "text_message", "https://backend.example/apis_controller/send");
         View chats = child(activity, RecentChatFragment.class);
-        row(chats, R.id.recent_chats_recyclerview, "Bobby").performLongClick();
+        longPress(row(chats, R.id.recent_chats_recyclerview, "Bobby"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete this conversation ?", shadowOf(dialog).getMessage());
+        assertFalse(started(ChatActivity.class));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !texts(chats).contains("Bobby"));
         assertEquals(0, count(DataProvider.CONTENT_URI_MESSAGES));
@@ -282,9 +318,12 @@ public class CommunicationTest extends AppTest {
         MainActivity activity = mainScreen();
         tab(activity, "INVITE");
         View invites = child(activity, InviteFragment.class);
-        row(invites, R.id.communication_tabs, "Carol").findViewById(R.id.invite_button).performClick();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentMultipartTextMessageParams(); // the phone's SmsManager outlives a test
+        row(invites, R.id.communication_tabs, "Carol").findViewById(R.id.invite_button).performClick();
         assertEquals("+15550003", sms.getLastSentTextMessageParams().getDestinationAddress());
+        // one text only
+        assertNull(sms.getLastSentMultipartTextMessageParams());
 
         // the phone reports the SMS sent
         sms.getLastSentTextMessageParams().getSentIntent().send(activity, Activity.RESULT_OK, null);
