@@ -246,6 +246,17 @@ public class StickersTest extends AppTest {
     }
 
     @Test
+    public void trendingStickersThatArriveAfterTheScreenIsLeftAreStillStored() {
+        // the server answers only once the screen is gone
+        synchronized (server) {
+            ActivityController<MainActivity> controller = main(1);
+            tab(controller.get(), 1, TrendingFragment.class);
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> RuntimeEnvironment.getApplication().getContentResolver().query(DataProvider.CONTENT_URI_TRENDING_STICKERS, null, null, null, null).getCount() == 9);
+    }
+
+    @Test
     public void theFirstTapDownloadsTheSoundThenPlaysItAndASecondTapStops() {
         RecyclerView list = list(tab(main(1).get(), 1, TrendingFragment.class), R.id.trending_stickers_recyclerview, 9);
         View first = list.getChildAt(0), second = list.getChildAt(1);

@@ -191,6 +191,8 @@ public class TrendingFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     private void getStickers(){
+        // Taken here, while the page is attached: the page may be left before the fetch is done.
+        final Context context = getActivity().getApplicationContext();
         new AsyncTask<Void,Void,Void>(){
 
             @Override
@@ -233,7 +235,7 @@ public class TrendingFragment extends Fragment implements LoaderManager.LoaderCa
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(),"All stickers loaded!",Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context,"All stickers loaded!",Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -291,12 +293,12 @@ public class TrendingFragment extends Fragment implements LoaderManager.LoaderCa
 
                                 // Stickers are identified by owner phone number plus sticker id;
                                 // both must match for a row to count as existing.
-                                Cursor cursor = getActivity().getContentResolver().query(DataProvider.CONTENT_URI_TRENDING_STICKERS, null, "_owner_phone_number = ? and _sticker_id = ?", new String[]{phoneNumber, trendingIconId}, null);
+                                Cursor cursor = context.getContentResolver().query(DataProvider.CONTENT_URI_TRENDING_STICKERS, null, "_owner_phone_number = ? and _sticker_id = ?", new String[]{phoneNumber, trendingIconId}, null);
 
                                 // Existing stickers are left unchanged
                                 if(cursor==null||!cursor.moveToFirst()) {
                                     /*Insert New Sticker Values*/
-                                    getActivity().getContentResolver().insert(DataProvider.CONTENT_URI_TRENDING_STICKERS, sticker_values);
+                                    context.getContentResolver().insert(DataProvider.CONTENT_URI_TRENDING_STICKERS, sticker_values);
                                 }
 
                                 if(cursor!=null) {
