@@ -1,6 +1,7 @@
 package wrench.app.holla.fragments.registration;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -262,24 +263,35 @@ public class FragmentPhoneNumber extends Fragment implements AdapterView.OnItemS
                                 switch (which){
                                     case DialogInterface.BUTTON_POSITIVE:
 
-                                        new AsyncTask<Void, Void, Void>() {
+                                        // Taken here: the page may be left or turned before the text goes out.
+                                        final Context context = getActivity().getApplicationContext();
+                                        new AsyncTask<Void, Void, Boolean>() {
                                             @Override
-                                            protected Void doInBackground(Void... voids) {
+                                            protected Boolean doInBackground(Void... voids) {
 
                                                 try {
 
                                                     SmsManager sm = SmsManager.getDefault();
                                                     Intent intent = new Intent("SMS_SENT");
                                                     Intent intentDEL = new Intent("SMS_DELIVERED");
-                                                    PendingIntent sentPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
-                                                    PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intentDEL, 0);
+                                                    PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                                                    PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(context, 0, intentDEL, 0);
                                                     sm.sendTextMessage(finalNumber, null, code, sentPendingIntent, deliveredPendingIntent);
                                                 }catch (Exception e){
-
+                                                    return false;
                                                 }
 
                                                 Log.e("Verification Response", "Verification code requested");
-                                                return null;
+                                                return true;
+                                            }
+
+                                            @Override
+                                            protected void onPostExecute(Boolean sent) {
+                                                // The pager went on to the code page at once; a code that was not sent takes it back.
+                                                if (!sent) {
+                                                    Toast.makeText(context, "The verification code could not be sent", Toast.LENGTH_SHORT).show();
+                                                    mViewPager.setCurrentItem(mViewPager.getCurrentItem()-1);
+                                                }
                                             }
                                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                                         mViewPager.setCurrentItem(mViewPager.getCurrentItem()+1);

@@ -116,24 +116,31 @@ public class FragmentVerificationCode extends Fragment{
 
                 }
 
-                new AsyncTask<Void, Void, Void>() {
+                // Taken here: the page may be left or turned before the text goes out.
+                final Context context = getActivity().getApplicationContext();
+                new AsyncTask<Void, Void, Boolean>() {
                     @Override
-                    protected Void doInBackground(Void... voids) {
+                    protected Boolean doInBackground(Void... voids) {
 
                         try {
 
                             SmsManager sm = SmsManager.getDefault();
                             Intent intent = new Intent("SMS_SENT");
                             Intent intentDEL = new Intent("SMS_DELIVERED");
-                            PendingIntent sentPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
-                            PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intentDEL, 0);
+                            PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                            PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(context, 0, intentDEL, 0);
                             sm.sendTextMessage(prefs.getUserNUmber(), null, prefs.getVerificationCode(), sentPendingIntent, deliveredPendingIntent);
                         } catch (Exception error){
                             Log.d("error",""+error);
-
+                            return false;
                         }
 
-                        return null;
+                        return true;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean sent) {
+                        if (!sent) Toast.makeText(context, "The verification code could not be sent", Toast.LENGTH_SHORT).show();
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 
