@@ -323,9 +323,12 @@ public class FragmentVerificationCode extends Fragment{
 
 
                     FileOutputStream out = new FileOutputStream(path.getPath());
-                    icon.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        icon.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     prefs.setDisplayPictureURL(path.getPath());
                 } catch (Exception e) {
 
