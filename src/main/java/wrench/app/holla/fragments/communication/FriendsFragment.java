@@ -35,10 +35,9 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
 
     FriendsRecyclerViewAdapter friendsRecyclerViewAdapter;
     /**
-     * Static, so it holds the layout of the most recently created view and is overwritten each
-     * time the view is recreated.
+     * The layout of this fragment's view, set each time the view is created.
      */
-    public static LinearLayout LookingFriendLayout;
+    public LinearLayout LookingFriendLayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){

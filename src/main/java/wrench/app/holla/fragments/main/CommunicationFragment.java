@@ -47,7 +47,7 @@ public class CommunicationFragment extends Fragment implements SearchView.OnQuer
     SearchView Search;
     /**
      * Static so code outside this fragment can reach the button; it holds the view created by the
-     * most recent onCreateView.
+     * most recent onCreateView until that view is destroyed.
      */
     public static ImageButton AddFriend;
     ImageButton Setting,Category;
@@ -157,6 +157,14 @@ public class CommunicationFragment extends Fragment implements SearchView.OnQuer
         // Passes the inner pager to the outer pager so the two can coordinate swipes.
         mainViewPager.setCommunicationViewPager(mCommunicationViewPager);
         return communicationFragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Lets go of the button only if it is still this screen's, not a newer screen's.
+        if (AddFriend != null && AddFriend.getContext() == getActivity())
+            AddFriend = null;
     }
 
 

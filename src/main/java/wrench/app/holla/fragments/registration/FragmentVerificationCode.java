@@ -52,7 +52,7 @@ public class FragmentVerificationCode extends Fragment{
     PrefManager prefs;
     RegistrationViewPager mRegistrationViewPager;
     SMSBroadcastReceiver mSMSBroadcastReceiver;
-    public static EditText verificationCodeEditText;
+    public EditText verificationCodeEditText;
 
     TextInputLayout verificationCodeInputLayout;
 
