@@ -500,6 +500,7 @@ public class StickersTest extends AppTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wav)));
         controller.resume();
         settle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".holla_main_directory/hollaSoundDirectoryname").isDirectory());
         View editor = fragment(activity.getSupportFragmentManager(), MakeYourOwnFragment.EditSoundWaveformFragment.class).getView();
         View save = text(editor, "Save");
         waitFor(save::isEnabled);
