@@ -119,9 +119,14 @@ public class MakeYourOwnFragment extends Fragment {
                 recordingProgressBar.setProgress(0);
                 if (myAudioRecorder != null) {
                     try {
-                        myAudioRecorder.stop();
-                        myAudioRecorder.release();
-                        myAudioRecorder = null;
+                        try {
+                            myAudioRecorder.stop();
+                        } finally {
+                            // A stop that throws (a very short press, a recorder that never
+                            // started) still frees the microphone; nothing is then edited.
+                            myAudioRecorder.release();
+                            myAudioRecorder = null;
+                        }
                         String myCurrentMobileNumber = prefs.getUserId();        //Getting my mobile number from shared preferences
                         String myCurrentDate = CommonFunctions.getCurrentDateForFiles();
                         String hollaMainDirectoryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.holla_main_directory";
@@ -195,13 +200,14 @@ public class MakeYourOwnFragment extends Fragment {
                             try {
                                 myAudioRecorder.prepare();
                                 myAudioRecorder.start();
+                                // The timer starts only once the recorder has; after a failure the
+                                // stop at finger up throws, and onFinish frees the recorder.
+                                recordingCountDownTimer.start();
                             } catch (IllegalStateException | IOException e) {
                                 e.printStackTrace();
                                 Log.e("Recording error", e.getMessage());
+                                Toast.makeText(getActivity(), "Could not record the sound", Toast.LENGTH_LONG).show();
                             }
-                            // The timer starts even if prepare or start failed; the later stop on
-                            // that recorder then throws and is caught in onFinish.
-                            recordingCountDownTimer.start();
                             eventConsumed = true;
                         }
                         break;
