@@ -146,9 +146,9 @@ public class CategorySoundsChatFragment extends Fragment implements LoaderManage
     }
 
     /**
-     * Fetches the next page of 50 stickers on a thread pool and inserts the ones not already
-     * stored. The CursorLoader then picks up the provider change. The spinner stays on from
-     * onPreExecute until onPostExecute.
+     * Fetches the next page of 50 stickers in the background, one fetch at a time, and inserts
+     * the ones not already stored. The CursorLoader then picks up the provider change. The spinner
+     * stays on from onPreExecute until onPostExecute.
      */
     private void getCategoryStickers(){
         AsyncTask<Void, Void, Void> addStatusAsyncTask = new AsyncTask<Void, Void, Void>() {
@@ -178,7 +178,7 @@ public class CategorySoundsChatFragment extends Fragment implements LoaderManage
                     argumentsJSONObject.put("_category_name", categoryTitleCorrected);
                     argumentsJSONObject.put("_number", 50);
                     // offset is read here on a background thread and updated below on the same
-                    // thread. Two refreshes running at once can send the same offset.
+                    // thread. Fetches run one after another, so each sends the offset the last left.
                     argumentsJSONObject.put("_offset", offset);
 
                     String responseString = CommonFunctions.multipartFormRequest("https://api.example/holla_apis_controller/get_category_stickers", "UTF-8", argumentsJSONObject, null);
@@ -283,7 +283,7 @@ public class CategorySoundsChatFragment extends Fragment implements LoaderManage
                 mSwipeRefreshLayoutBottom.setRefreshing(false);
             }
         };
-        addStatusAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+        addStatusAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[])null);
     }
 
 }

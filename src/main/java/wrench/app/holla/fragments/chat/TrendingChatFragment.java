@@ -145,7 +145,8 @@ public class TrendingChatFragment extends Fragment implements LoaderManager.Load
     }
 
     /**
-     * Fetches the next trending page on a thread pool and inserts the stickers not already stored.
+     * Fetches the next trending page in the background, one fetch at a time, so each asks for the
+     * page after the last, and inserts the stickers not already stored.
      * The CursorLoader then refreshes the list.
      */
     private void getStickers(){
@@ -258,7 +259,7 @@ public class TrendingChatFragment extends Fragment implements LoaderManager.Load
                 mSwipeRefreshLayoutBottom.setRefreshing(false);
             }
         };
-        addStatusAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+        addStatusAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
     }
 
     //This is the interface to communicate with parent activity.

@@ -222,8 +222,8 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
 
     private void getCategoryStickers()
     {
-        // The task is run on the thread pool, so several fetches can overlap. Each one reads and
-        // adds to offset without synchronization.
+        // The tasks run one after another, so a fetch started while another runs reads the offset
+        // that one left.
         new AsyncTask<Void, Void, Void>()
         {
             @Override
@@ -387,7 +387,7 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
                 mSwipeRefreshLayoutBottom.setRefreshing(false);
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
     }
 
     @Override

@@ -303,7 +303,7 @@ public class CategoriesFragment extends Fragment implements  LoaderManager.Loade
                 super.onPostExecute(aVoid);
                 mSwipeRefreshLayoutBottom.setRefreshing(false);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
     }
 
 }

@@ -323,7 +323,7 @@ public class TrendingFragment extends Fragment implements LoaderManager.LoaderCa
                 super.onPostExecute(aVoid);
                 mSwipeRefreshLayoutBottom.setRefreshing(false);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
     }
 
     @Override
