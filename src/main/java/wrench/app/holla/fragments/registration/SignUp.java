@@ -147,10 +147,9 @@ public class SignUp extends Fragment {
 
     // Validating password
     private boolean validatePassward(EditText editText) {
-        // The trimmed value must be non-empty. The length check uses the untrimmed text, so 6
-        // characters or more are needed counting spaces. For example, "abc   " passes, while "
-        // " fails through the trim check.
-        if (editText.getText().toString().trim().isEmpty() || editText.getText().length()<6) {
+        // The trimmed value must be non-empty and 6 characters or more, as the trimmed password is
+        // the one registered. For example, "abc   " fails, as does "      ".
+        if (editText.getText().toString().trim().isEmpty() || editText.getText().toString().trim().length()<6) {
             requestFocus(editText);
             return false;
         }
