@@ -402,6 +402,7 @@ public class AllSoundsDialogFragment extends DialogFragment implements LoaderMan
                                 // query or insert skips only this one sticker.
                                 if (CatagegoryStickerCursor.moveToFirst()) {
                                     Log.d("find song", "find");
+                                    CatagegoryStickerCursor.close();
                                 } else {
                                     CatagegoryStickerCursor.close();
 
