@@ -110,7 +110,7 @@ public class CreateGroupDialogFragment extends DialogFragment implements LoaderM
                     }
                 } catch (Exception e)
                 {
-
+                    Toast.makeText(getActivity(), "The group could not be created", Toast.LENGTH_SHORT).show();
                 }
             }
         });
