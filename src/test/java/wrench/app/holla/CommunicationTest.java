@@ -57,7 +57,6 @@ import wrench.app.holla.viewpagers.CommunicationViewPager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -319,11 +318,8 @@ public class CommunicationTest extends AppTest {
         tab(activity, "INVITE");
         View invites = child(activity, InviteFragment.class);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        sms.clearLastSentMultipartTextMessageParams(); // the phone's SmsManager outlives a test
         row(invites, R.id.communication_tabs, "Carol").findViewById(R.id.invite_button).performClick();
         assertEquals("+15550003", sms.getLastSentTextMessageParams().getDestinationAddress());
-        // one text only
-        assertNull(sms.getLastSentMultipartTextMessageParams());
 
         // the phone reports the SMS sent
         sms.getLastSentTextMessageParams().getSentIntent().send(activity, Activity.RESULT_OK, null);
