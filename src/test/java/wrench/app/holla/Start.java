@@ -162,7 +162,11 @@ public class Start {
             if (next != null) open(next);
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) startService(service);
-            while (!activities.isEmpty() && top().isFinishing()) activities.pop();
+            if (!activities.isEmpty() && top().isFinishing()) {
+                // back to the screen below, which comes to the front again
+                while (!activities.isEmpty() && top().isFinishing()) activities.pop();
+                if (!activities.isEmpty()) activities.peek().resume();
+            }
             texts();
             for (StatusBarNotification posted : notifications().getActiveNotifications()) {
                 Bundle extras = posted.getNotification().extras;
@@ -176,11 +180,6 @@ public class Start {
     /** Sends the texts that the app gave the phone since the last look; the radio reports each sent. */
     private void texts() throws PendingIntent.CanceledException {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        ShadowSmsManager.TextMultipartParams parts = sms.getLastSentMultipartTextMessageParams();
-        if (parts != null) {
-            news.add("(text to " + parts.getDestinationAddress() + ") " + String.join("", parts.getParts()));
-            sms.clearLastSentMultipartTextMessageParams();
-        }
         ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
         if (text != null) {
             news.add("(text to " + text.getDestinationAddress() + ") " + text.getText());
@@ -269,6 +268,7 @@ public class Start {
             outsideFrom = activities.peek();
             return;
         }
+        if (!activities.isEmpty()) activities.peek().pause(); // the new screen covers it
         activities.push(Robolectric.buildActivity(type, intent).setup());
         settle();
         if (activities.size() == 1) print();
