@@ -312,17 +312,19 @@ public class CommunicationTest extends AppTest {
 
     @Test
     public void invitingAContactSendsAnSmsAndLogsTheInvitationOnTheServer() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Carol", "+15550003");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).add("Carol", "+15550003").add("Dave", "+15550004");
         signedIn();
         MainActivity activity = mainScreen();
         tab(activity, "INVITE");
         View invites = child(activity, InviteFragment.class);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         row(invites, R.id.communication_tabs, "Carol").findViewById(R.id.invite_button).performClick();
-        assertEquals("+15550003", sms.getLastSentTextMessageParams().getDestinationAddress());
+        ShadowSmsManager.TextSmsParams toCarol = sms.getLastSentTextMessageParams();
+        assertEquals("+15550003", toCarol.getDestinationAddress());
+        row(invites, R.id.communication_tabs, "Dave").findViewById(R.id.invite_button).performClick();
 
-        // the phone reports the SMS sent
-        sms.getLastSentTextMessageParams().getSentIntent().send(activity, Activity.RESULT_OK, null);
+        // the phone reports the SMS to Carol sent after Dave's went out
+        toCarol.getSentIntent().send(activity, Activity.RESULT_OK, null);
         waitFor(() -> "SMS has been sent".equals(toast()));
         // the server tells the inviter when the invited number joins
         account("Carol", "carol-token", "+15550003");
@@ -333,7 +335,7 @@ public class CommunicationTest extends AppTest {
         deliver(pushes);
         tab(activity, "FRIENDS");
         row(child(activity, FriendsFragment.class), R.id.friends_recyclerview, "Carol");
-        assertEquals(0, count(DataProvider.CONTENT_URI_INVITES));
+        assertEquals(1, count(DataProvider.CONTENT_URI_INVITES)); // Dave alone
     }
 
     @Test

@@ -110,10 +110,10 @@ public class InvitesRecyclerViewAdapter extends RecyclerCursorAdapter<InviteEnti
                         String callback = "The first audio stickers application." + "Download Holla from Google Play Store https://play.google.com/store/apps/details?id=wrench.app.holla&hl=en";
                         StringBuffer smsBody = new StringBuffer();
                         smsBody.append(Uri.parse(callback));
-                        // Both PendingIntents use request code 0 and broadcast the actions
-                        // SMS_SENT and SMS_DELIVERED; a receiver registered for those actions gets
-                        // the outcome.
-                        PendingIntent piSent = PendingIntent.getBroadcast(fragmentActivity, 0, new Intent("SMS_SENT"), 0);
+                        // The PendingIntents broadcast the actions SMS_SENT and SMS_DELIVERED; a
+                        // receiver registered for those actions gets the outcome. The sent one is
+                        // kept apart per number and carries it, for the invitation log.
+                        PendingIntent piSent = PendingIntent.getBroadcast(fragmentActivity, item.phoneNumber.hashCode(), new Intent("SMS_SENT").putExtra("invited_number", item.phoneNumber), 0);
                         PendingIntent piDelivered = PendingIntent.getBroadcast(fragmentActivity, 0, new Intent("SMS_DELIVERED"), 0);
                         smsManager.sendTextMessage(item.phoneNumber, null, smsBody.toString(), piSent, piDelivered);
                        // sendNumber is set only after sendTextMessage returns without throwing.

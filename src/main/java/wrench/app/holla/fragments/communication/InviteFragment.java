@@ -57,7 +57,7 @@ public class InviteFragment extends Fragment implements LoaderManager.LoaderCall
                     case Activity.RESULT_OK:{
                         Toast.makeText(getActivity(), "SMS has been sent",
                                 Toast.LENGTH_SHORT).show();
-                        new SendSmsNotificationToSever().execute();
+                        new SendSmsNotificationToSever().execute(intent.getStringExtra("invited_number"));
                         break;
                     }
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:{
@@ -194,8 +194,8 @@ public class InviteFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     /**
-     * Logs the invitation on the server: the user's stored mobile number plus the number in
-     * InvitesRecyclerViewAdapter.sendNumber.
+     * Logs the invitation on the server: the user's stored mobile number plus the invited number
+     * that the SMS_SENT report carries.
      */
     public class SendSmsNotificationToSever extends AsyncTask<String, String, String> {
 
@@ -216,9 +216,7 @@ public class InviteFragment extends Fragment implements LoaderManager.LoaderCall
 
                 new InvitesRecyclerViewAdapter();
 
-                // sendNumber is a static field of the adapter, so it holds whichever number was
-                // set there last.
-                getInfo.put("invited_number", InvitesRecyclerViewAdapter.sendNumber);
+                getInfo.put("invited_number", params[0]);
 
                 String response = CommonFunctions.multipartFormRequest("https://chatserver.example/holla_apis_controller/setInvitationLog",
                         "UTF-8", getInfo, null);

@@ -450,7 +450,7 @@ public class AllSoundsDialogFragment extends DialogFragment implements LoaderMan
                 }
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
 
 
     }
