@@ -65,6 +65,8 @@ public class AccountsTest extends AppTest {
         assertEquals("Password more then 6 digits required ", toast());
         signUp(activity, "ann", "secret12", "ann-mail");
         assertEquals("Invalid Email ID", toast());
+        signUp(activity, "ann", "abcd  ", "ann@mail.example"); // six with the spaces, four as registered
+        assertEquals("Password more then 6 digits required ", toast());
 
         request("registration_v1", "ann", "other123");
         signUp(activity, "ann", "secret12", "ann@mail.example");

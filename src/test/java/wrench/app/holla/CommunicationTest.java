@@ -106,10 +106,14 @@ public class CommunicationTest extends AppTest {
     }
 
     private static View child(FragmentActivity activity, Class<? extends Fragment> type) {
+        return childFragment(activity, type).getView();
+    }
+
+    private static Fragment childFragment(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment == null || fragment.getChildFragmentManager().getFragments() == null) continue;
             for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(page)) return page.getView();
+                if (type.isInstance(page)) return page;
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
@@ -229,6 +233,8 @@ public class CommunicationTest extends AppTest {
         // Amy joins while a search hides her, and another search shows her in this row
         SearchView search = (SearchView) activity.findViewById(R.id.Search);
         search.setQuery("zoe", false);
+        // its list is in before the next search, which the loader would else hold back
+        waitFor(() -> !childFragment(activity, FriendsFragment.class).getLoaderManager().hasRunningLoaders());
         friend("Amy", "+15550008", "sticker_2.png");
         search.setQuery("amy", false);
         waitFor(() -> texts(row).startsWith("Amy"));
@@ -348,6 +354,10 @@ public class CommunicationTest extends AppTest {
         chats.findViewById(R.id.creategroup).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CreateGroupDialog")).getView();
+        ((EditText) dialog.findViewById(R.id.group_title_edittext)).setText("Trip");
+        dialog.findViewById(R.id.create_group_button).performClick();
+        assertEquals("The group could not be created", toast()); // no member checked
+        ((EditText) dialog.findViewById(R.id.group_title_edittext)).setText("");
         row(dialog, R.id.contacts_recyclerview, "Bobby").findViewById(R.id.contact_selected_checkbox).performClick();
         dialog.findViewById(R.id.create_group_button).performClick();
         assertTrue(dialog.isShown());
@@ -358,6 +368,16 @@ public class CommunicationTest extends AppTest {
         JSONObject group = new JSONObject(post("getChatGroups", new JSONObject().put("user_id", bob))).getJSONArray("groups").getJSONObject(0);
         assertEquals("Trip", group.getString("name"));
         assertEquals(1, count(Uri.withAppendedPath(DataProvider.CONTENT_URI_RECENT_CHATS, me + "_" + group.getString("group_id"))));
+
+        // with the server out of reach, a second group is not made, and that is told
+        chats.findViewById(R.id.creategroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View again = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CreateGroupDialog")).getView();
+        row(again, R.id.contacts_recyclerview, "Bobby").findViewById(R.id.contact_selected_checkbox).performClick();
+        ((EditText) again.findViewById(R.id.group_title_edittext)).setText("Band");
+        System.setProperty("holla.server", "http://127.0.0.1:1");
+        again.findViewById(R.id.create_group_button).performClick();
+        waitFor(() -> "There is a problem please come back later".equals(toast()));
     }
 
     @Test
@@ -403,6 +423,15 @@ public class CommunicationTest extends AppTest {
         dialog.findViewById(R.id.add_members_button).performClick();
         waitFor(() -> "friends are added in group".equals(toast()));
         assertTrue(new JSONObject(post("getgroupmembers", new JSONObject().put("group_id", group))).toString().contains(dave));
+
+        // with the server out of reach, an addition fails, and that is told
+        members.findViewById(R.id.addgroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View again = ((DialogFragment) members.getSupportFragmentManager().findFragmentByTag("CreateGroupDialog")).getView();
+        row(again, R.id.add_members_contacts_recyclerview, "Dave").findViewById(R.id.contact_selected_checkbox).performClick();
+        System.setProperty("holla.server", "http://127.0.0.1:1");
+        again.findViewById(R.id.add_members_button).performClick();
+        waitFor(() -> "There is a problem please come back later".equals(toast()));
     }
 
     @Test
@@ -476,11 +505,21 @@ public class CommunicationTest extends AppTest {
         assertEquals(R.drawable.notification_background, shadowOf(CommunicationFragment.AddFriend.getBackground()).getCreatedFromResId());
 
         activity.findViewById(R.id.AddFriend).performClick();
-        ShowFriendRequest requests = Robolectric.buildActivity(ShowFriendRequest.class, nextStartedActivity()).setup().get();
+        Intent list = nextStartedActivity();
+        System.setProperty("holla.server", "http://127.0.0.1:1");
+        ShowFriendRequest offline = Robolectric.buildActivity(ShowFriendRequest.class, list).setup().get();
+        waitFor(() -> !offline.findViewById(R.id.progressBar).isShown());
+        assertEquals("check internet connection", toast());
+        System.setProperty("holla.server", server.baseUrl());
+        ShowFriendRequest requests = Robolectric.buildActivity(ShowFriendRequest.class, list).setup().get();
         View decor = requests.getWindow().getDecorView();
         for (int sound : new int[]{R.raw.accepted, R.raw.rejection}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://wrench.app.holla/" + sound), new ShadowMediaPlayer.MediaInfo(500, 0));
         }
+        System.setProperty("holla.server", "http://127.0.0.1:1");
+        row(decor, R.id.recycler_view, "Dave").findViewById(R.id.reject).performClick();
+        waitFor(() -> "No internet connection".equals(toast()));
+        System.setProperty("holla.server", server.baseUrl());
         row(decor, R.id.recycler_view, "Dave").findViewById(R.id.reject).performClick();
         waitFor(() -> "You don't liked".equals(toast()));
         row(decor, R.id.recycler_view, "Bob").findViewById(R.id.accept).performClick();
