@@ -24,10 +24,6 @@ import wrench.app.holla.helping_material.RecyclerCursorAdapter;
  * Adapts a cursor of contacts to rows with an invite button that sends an SMS invitation.
  */
 public class InvitesRecyclerViewAdapter extends RecyclerCursorAdapter<InviteEntityDataModel, InvitesRecyclerViewAdapter.ViewHolder>{
-    /**
-     * This static field holds the last number an invite went to and is shared by every instance.
-     */
-    public static String sendNumber;
 
     private LayoutInflater mInflater;
     private  String searchText;
@@ -116,8 +112,6 @@ public class InvitesRecyclerViewAdapter extends RecyclerCursorAdapter<InviteEnti
                         PendingIntent piSent = PendingIntent.getBroadcast(fragmentActivity, item.phoneNumber.hashCode(), new Intent("SMS_SENT").putExtra("invited_number", item.phoneNumber), 0);
                         PendingIntent piDelivered = PendingIntent.getBroadcast(fragmentActivity, 0, new Intent("SMS_DELIVERED"), 0);
                         smsManager.sendTextMessage(item.phoneNumber, null, smsBody.toString(), piSent, piDelivered);
-                       // sendNumber is set only after sendTextMessage returns without throwing.
-                       sendNumber = item.phoneNumber.toString();
                     }
                     catch (Exception e)
                     {
