@@ -447,6 +447,7 @@ public class CommunicationTest extends AppTest {
         bobsRow.findViewById(R.id.remove).performClick();
         waitFor(() -> !bobsRow.findViewById(R.id.deleting_prograssbar).isShown());
         assertEquals("Ann\nAdmin\nBob\n", texts(members.findViewById(R.id.recycler_view)));
+        assertEquals("The member could not be removed", toast());
 
         ShowGroup again = Robolectric.buildActivity(ShowGroup.class, intent).setup().get();
         waitFor(() -> !again.findViewById(R.id.progressBar).isShown());

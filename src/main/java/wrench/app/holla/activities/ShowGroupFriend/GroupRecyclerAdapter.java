@@ -125,14 +125,16 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter<DataRowHolder> {
                             protected void onPostExecute(Void s) {
                                 super.onPostExecute(s);
                                 try {
-                                    // The row goes only when the server removed the member. Its
-                                    // position is taken now, as replies to earlier taps may have
-                                    // removed rows above it since this row was bound.
+                                    // The row goes only when the server removed the member, else a
+                                    // toast says so. Its position is taken now, as replies to earlier
+                                    // taps may have removed rows above it since this row was bound.
                                     index = feedItemList.indexOf(feedItem);
                                     if (removed) {
                                         feedItemList.remove(index);
                                         notifyItemRemoved(index);
                                         notifyItemRangeChanged(index, feedItemList.size());
+                                    } else {
+                                        Toast.makeText(mContext, "The member could not be removed", Toast.LENGTH_SHORT).show();
                                     }
                                     feedListRowHolder.deletingPrograssbar.setVisibility(View.INVISIBLE);
                                 } catch (Exception e) {
