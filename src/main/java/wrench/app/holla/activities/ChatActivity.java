@@ -52,6 +52,7 @@ import wrench.app.holla.fragments.other.AllSoundsDialogFragment;
 import wrench.app.holla.fragments.other.MessagesFragment;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.PrefManager;
+import wrench.app.holla.helping_material.Constants;
 
 public class ChatActivity extends AppCompatActivity implements MessagesFragment.OnFragmentInteractionListener, View.OnClickListener, AdapterView.OnItemClickListener, TrendingChatFragment.OnFragmentInteractionListener, UserStickersChatFragment.OnFragmentInteractionListener {
     /**
@@ -398,28 +399,28 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
                 picIntent.setType("image/*");
                 picIntent.setAction(Intent.ACTION_GET_CONTENT);
                 // Request code 102 is not handled in onActivityResult.
-                startActivityForResult(Intent.createChooser(picIntent, "Select Picture"), 102);
+                startActivityForResult(Intent.createChooser(picIntent, "Select Picture"), Constants.App.HOLLA_SELECT_PICTURE_ACTIVITY_RESULT);
                 break;
             case 1:
                 // get audio
                 Intent audIntent = new Intent();
                 audIntent.setType("audio/*");
                 audIntent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(audIntent, "Select Audio "), 100);
+                startActivityForResult(Intent.createChooser(audIntent, "Select Audio "), Constants.App.HOLLA_SELECTED_AUDIO_FILE_ACTIVITY_RESULT);
                 break;
             case 2:
                 // get video
                 Intent vidIntent = new Intent();
                 vidIntent.setType("video/*");
                 vidIntent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(vidIntent, "Select Video"), 104);
+                startActivityForResult(Intent.createChooser(vidIntent, "Select Video"), Constants.App.HOLLA_SELECT_VIDEO_ACTIVITY_RESULT);
                 break;
             case 3:
                 // get file
                 Intent fileIntent = new Intent();
                 fileIntent.setType("*/*");
                 fileIntent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(fileIntent, "Select File"), 105);
+                startActivityForResult(Intent.createChooser(fileIntent, "Select File"), Constants.App.HOLLA_SELECT_FILES_ACTIVITY_RESULT);
                 break;
             case 4:
                 //pick a place
@@ -429,7 +430,7 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
                 try {
                     // Building the picker intent can fail when Google Play services is missing or
                     // needs repair. The user then only sees a toast.
-                    startActivityForResult(builder.build(this), 106);
+                    startActivityForResult(builder.build(this), Constants.App.HOLLA_SELECT_LOCATION_ACTIVITY_RESULT);
                 } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Can't launch google maps", Toast.LENGTH_SHORT).show();
@@ -443,7 +444,7 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
                 // Contact picks come back with request code 103, which onActivityResult does not
                 // handle.
                 intent.putExtra("finishActivityOnSaveCompleted", true);
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, Constants.App.HOLLA_INSERT_CONTACT_ACTIVITY_RESULT);
                 break;
         }
     }
@@ -454,7 +455,7 @@ public class ChatActivity extends AppCompatActivity implements MessagesFragment.
         // Only the place picker result is handled. Other request codes and cancelled results fall
         // through with no effect.
         switch (requestCode) {
-            case 106:
+            case Constants.App.HOLLA_SELECT_LOCATION_ACTIVITY_RESULT:
                 if (resultCode == RESULT_OK) {
                     // Reached only on RESULT_OK, so data holds a picked place.
                     Place place = PlacePicker.getPlace(data, this);

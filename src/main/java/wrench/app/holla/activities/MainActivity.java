@@ -9,6 +9,7 @@ import wrench.app.holla.R;
 import wrench.app.holla.adapters.pager_adapters.MainViewPagerAdapter;
 import wrench.app.holla.fragments.main.MakeYourOwnFragment;
 import wrench.app.holla.viewpagers.MainViewPager;
+import wrench.app.holla.helping_material.Constants;
 
 /**
  * Main screen: page 0 communication, page 1 stickers, page 2 make your own. The extra
@@ -45,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // MakeYourOwnFragment starts its sound picker (request code 100) on this activity, so the
         // result is passed on to it here.
-        if (requestCode == 100 && getSupportFragmentManager().getFragments() != null) {
+        if (requestCode == Constants.App.HOLLA_SELECTED_AUDIO_FILE_ACTIVITY_RESULT && getSupportFragmentManager().getFragments() != null) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof MakeYourOwnFragment) {
                     fragment.onActivityResult(requestCode, resultCode, data);

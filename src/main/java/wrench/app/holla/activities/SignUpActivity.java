@@ -12,6 +12,7 @@ import wrench.app.holla.fragments.registration.SignUp;
 import wrench.app.holla.fragments.registration.SignUpMain;
 import wrench.app.holla.helping_material.PrefManager;
 import wrench.app.holla.viewpagers.RegistrationViewPager;
+import wrench.app.holla.helping_material.Constants;
 
 /**
  * Launcher. A signed-in user goes straight to MainActivity; anyone else gets the registration
@@ -49,7 +50,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             @Override
             public int getCount() {
-                return 3;
+                return Constants.App.HOLLA_REGISTRATION_FRAGMENT_COUNT;
             }
         });
         mRegistrationViewPager.setCurrentItem(1, false);

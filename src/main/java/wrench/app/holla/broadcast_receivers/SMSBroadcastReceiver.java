@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.EditText;
 
 import wrench.app.holla.helping_material.PrefManager;
+import wrench.app.holla.helping_material.Constants;
 
 /**
  * Watches incoming SMS and logs any whose sender matches the stored user id.
@@ -73,7 +74,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
             // and to be 6 characters long. For example, "Code: 123456" gives "123456". A shorter
             // remainder throws.
             int start = index + 2;
-            int length = 6;
+            int length = Constants.Server.HOLLA_VERFICATION_CODE_LENGTH;
             code = message.substring(start, start + length);
             return code;
         }

@@ -17,6 +17,7 @@ import java.util.List;
 import wrench.app.holla.database_helpers.HollaDatabaseHelper;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.PrefManager;
+import wrench.app.holla.helping_material.Constants;
 
 /**
  * Gives content URI access to the app's SQLite tables. Each table has a collection URI and, for
@@ -44,36 +45,36 @@ public class DataProvider extends ContentProvider {
         // A URI that matches none of the patterns gives NO_MATCH. Each operation sends that to its
         // default branch, which throws IllegalArgumentException.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI("wrench.app.android.holla.provider", "profiles" ,1);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "profiles", Constants.Providers.HOLLA_PROFILE_ALL_MATCH_INT);
         // "*" matches exactly one path segment of any text, so both profiles/7 and profiles/+4412
         // land on code 2.
-        uriMatcher.addURI("wrench.app.android.holla.provider", "profiles/*" ,2);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "profiles/*", Constants.Providers.HOLLA_PROFILE_SINGLE_MATCH_INT);
 
-        uriMatcher.addURI("wrench.app.android.holla.provider", "invites" ,11);
-        uriMatcher.addURI("wrench.app.android.holla.provider", "invites/*" ,12);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "invites", Constants.Providers.HOLLA_INVITES_ALL_MATCH_INT);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "invites/*", Constants.Providers.HOLLA_INVITES_SINGLE_MATCH_INT);
 
-        uriMatcher.addURI("wrench.app.android.holla.provider", "recent_chats" ,3);
-        uriMatcher.addURI("wrench.app.android.holla.provider", "recent_chats/*" ,4);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "recent_chats", Constants.Providers.HOLLA_RECENT_CHATS_ALL_MATCH_INT);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "recent_chats/*", Constants.Providers.HOLLA_RECENT_CHATS_SINGLE_MATCH_INT);
 
-        uriMatcher.addURI("wrench.app.android.holla.provider", "messages" ,5);
-        uriMatcher.addURI("wrench.app.android.holla.provider", "messages/*" ,6);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "messages", Constants.Providers.HOLLA_MESSAGES_ALL_MATCH_INT);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "messages/*", Constants.Providers.HOLLA_MESSAGES_SINGLE_MATCH_INT);
 
-        uriMatcher.addURI("wrench.app.android.holla.provider", "user_stickers" ,7);
-        uriMatcher.addURI("wrench.app.android.holla.provider", "user_stickers/*" ,8);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "user_stickers", Constants.Providers.HOLLA_USER_STICKERS_ALL_MATCH_INT);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "user_stickers/*", Constants.Providers.HOLLA_USER_STICKERS_SINGLE_MATCH_INT);
 
-        uriMatcher.addURI("wrench.app.android.holla.provider", "categories" ,13);
-        uriMatcher.addURI("wrench.app.android.holla.provider", "categories/*" ,14);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "categories", Constants.Providers.HOLLA_CATEGORIES_ALL_MATCH_INT);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "categories/*", Constants.Providers.HOLLA_CATEGORIES_SINGLE_MATCH_INT);
 
-        uriMatcher.addURI("wrench.app.android.holla.provider", "category_stickers" ,15);
-        uriMatcher.addURI("wrench.app.android.holla.provider", "category_stickers/*" ,16);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "category_stickers", Constants.Providers.HOLLA_CATEGORY_STICKERS_ALL_MATCH_INT);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "category_stickers/*", Constants.Providers.HOLLA_CATEGORY_STICKERS_SINGLE_MATCH_INT);
 
 
-        uriMatcher.addURI("wrench.app.android.holla.provider", "trending_stickers" ,9);
-        uriMatcher.addURI("wrench.app.android.holla.provider", "trending_stickers/*" ,10);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "trending_stickers", Constants.Providers.HOLLA_TRENDING_STICKERS_ALL_MATCH_INT);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "trending_stickers/*", Constants.Providers.HOLLA_TRENDING_STICKERS_SINGLE_MATCH_INT);
 
         // Only the collection form is registered for this table, so item paths under it never
         // match.
-        uriMatcher.addURI("wrench.app.android.holla.provider", "Online_category_stickers" ,17);
+        uriMatcher.addURI("wrench.app.android.holla.provider", "Online_category_stickers", Constants.Providers.HOLLA_ONLINE_CATEGORY_STICKERS);
 
     }
 
@@ -96,11 +97,11 @@ public class DataProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         switch(uriMatcher.match(uri)){
-            case 1://"profiles" ,1
+            case Constants.Providers.HOLLA_PROFILE_ALL_MATCH_INT:
                 qb.setTables("profiles");
 
                 break;
-            case 2://"profiles/*" ,2
+            case Constants.Providers.HOLLA_PROFILE_SINGLE_MATCH_INT:
                 qb.setTables("profiles");
                 // An all-digit last segment is taken as the row _id. Any other segment is matched
                 // as text against the table's own key column, so a text key made only of digits
@@ -115,10 +116,10 @@ public class DataProvider extends ContentProvider {
                     qb.appendWhereEscapeString(uri.getLastPathSegment());
                 }
                 break;
-            case 3://"recent_chats" ,3
+            case Constants.Providers.HOLLA_RECENT_CHATS_ALL_MATCH_INT:
                 qb.setTables("recent_chats");
                 break;
-            case 4://"recent_chats/*" ,4
+            case Constants.Providers.HOLLA_RECENT_CHATS_SINGLE_MATCH_INT:
                 qb.setTables("recent_chats");
                 if(CommonFunctions.isInteger((uri.getLastPathSegment())))
                     qb.appendWhere("_id" + " = " + uri.getLastPathSegment());
@@ -127,10 +128,10 @@ public class DataProvider extends ContentProvider {
                     qb.appendWhereEscapeString(uri.getLastPathSegment());
                 }
                 break;
-            case 5://"messages" ,5
+            case Constants.Providers.HOLLA_MESSAGES_ALL_MATCH_INT:
                 qb.setTables("messages");
                 break;
-            case 6://"messages/*" ,6
+            case Constants.Providers.HOLLA_MESSAGES_SINGLE_MATCH_INT:
                 qb.setTables("messages");
                 if(CommonFunctions.isInteger((uri.getLastPathSegment())))
                     qb.appendWhere("_id" + " = " + uri.getLastPathSegment());
@@ -141,10 +142,10 @@ public class DataProvider extends ContentProvider {
                 break;
 
 
-            case 7://"user_stickers" ,7
+            case Constants.Providers.HOLLA_USER_STICKERS_ALL_MATCH_INT:
                 qb.setTables("user_stickers");
                 break;
-            case 8://"user_stickers/*" ,8
+            case Constants.Providers.HOLLA_USER_STICKERS_SINGLE_MATCH_INT:
                 qb.setTables("user_stickers");
                 if(CommonFunctions.isInteger((uri.getLastPathSegment())))
                     qb.appendWhere("_id" + " = " + uri.getLastPathSegment());
@@ -155,10 +156,10 @@ public class DataProvider extends ContentProvider {
                 break;
 
 
-            case 9://"trending_stickers" ,9
+            case Constants.Providers.HOLLA_TRENDING_STICKERS_ALL_MATCH_INT:
                 qb.setTables("trending_stickers");
                 break;
-            case 10://"trending_stickers/*" ,10
+            case Constants.Providers.HOLLA_TRENDING_STICKERS_SINGLE_MATCH_INT:
                 qb.setTables("trending_stickers");
                 if(CommonFunctions.isInteger((uri.getLastPathSegment())))
                     qb.appendWhere("_id" + " = " + uri.getLastPathSegment());
@@ -168,10 +169,10 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 11://"invites" ,11
+            case Constants.Providers.HOLLA_INVITES_ALL_MATCH_INT:
                 qb.setTables("invites");
                 break;
-            case 12://"invites/*" ,12
+            case Constants.Providers.HOLLA_INVITES_SINGLE_MATCH_INT:
                 qb.setTables("invites");
                 if(CommonFunctions.isInteger((uri.getLastPathSegment())))
                     qb.appendWhere("_id" + " = " + uri.getLastPathSegment());
@@ -181,10 +182,10 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 13://"categories" ,13
+            case Constants.Providers.HOLLA_CATEGORIES_ALL_MATCH_INT:
                 qb.setTables("categories");
                 break;
-            case 14://"categories/*" ,14
+            case Constants.Providers.HOLLA_CATEGORIES_SINGLE_MATCH_INT:
                 qb.setTables("categories");
                 if(CommonFunctions.isInteger((uri.getLastPathSegment())))
                     qb.appendWhere("_id" + " = " + uri.getLastPathSegment());
@@ -194,10 +195,10 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 15://"category_stickers" ,15
+            case Constants.Providers.HOLLA_CATEGORY_STICKERS_ALL_MATCH_INT:
                 qb.setTables("category_stickers");
                 break;
-            case 16://"category_stickers/*" ,16
+            case Constants.Providers.HOLLA_CATEGORY_STICKERS_SINGLE_MATCH_INT:
                 qb.setTables("category_stickers");
                 if(CommonFunctions.isInteger((uri.getLastPathSegment())))
                     qb.appendWhere("_id" + " = " + uri.getLastPathSegment());
@@ -207,7 +208,7 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 17://"Online_category_stickers" ,17
+            case Constants.Providers.HOLLA_ONLINE_CATEGORY_STICKERS:
                 qb.setTables("Online_category_stickers");
                 break;
 
@@ -237,7 +238,7 @@ public class DataProvider extends ContentProvider {
         // Only collection URIs accept inserts. An item URI such as profiles/5 reaches the default
         // branch and throws.
         switch (uriMatcher.match(uri)){
-            case 1://"profiles" ,1
+            case Constants.Providers.HOLLA_PROFILE_ALL_MATCH_INT:
                 // insertOrThrow throws on a constraint failure, so in that case no chat rename or
                 // notification takes place.
                 id = db.insertOrThrow("profiles", null, values);
@@ -280,11 +281,11 @@ public class DataProvider extends ContentProvider {
                 }
 
                 break;
-            case 3://"recent_chats" ,3
+            case Constants.Providers.HOLLA_RECENT_CHATS_ALL_MATCH_INT:
                 // Unlike messages, a recent chat insert does not touch any other table.
                 id = db.insertOrThrow("recent_chats", null, values);
                 break;
-            case 5://"messages" ,5
+            case Constants.Providers.HOLLA_MESSAGES_ALL_MATCH_INT:
                 // The message row is stored first; the unread counter is raised only after that
                 // insert succeeds.
                 id = db.insertOrThrow("messages", null, values);
@@ -304,26 +305,26 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 7://"user_stickers" ,7
+            case Constants.Providers.HOLLA_USER_STICKERS_ALL_MATCH_INT:
                 id = db.insertOrThrow("user_stickers", null, values);
                 break;
 
-            case 9://"trending_stickers" ,9
+            case Constants.Providers.HOLLA_TRENDING_STICKERS_ALL_MATCH_INT:
                 id = db.insertOrThrow("trending_stickers", null, values);
                 break;
-            case 11://"invites" ,11
+            case Constants.Providers.HOLLA_INVITES_ALL_MATCH_INT:
                 id = db.insertOrThrow("invites", null, values);
                 break;
 
-            case 13://"categories" ,13
+            case Constants.Providers.HOLLA_CATEGORIES_ALL_MATCH_INT:
                 id = db.insertOrThrow("categories", null, values);
                 break;
 
-            case 15://"category_stickers" ,15
+            case Constants.Providers.HOLLA_CATEGORY_STICKERS_ALL_MATCH_INT:
                 id = db.insertOrThrow("category_stickers", null, values);
                 break;
 
-            case 17://"Online_category_stickers" ,17
+            case Constants.Providers.HOLLA_ONLINE_CATEGORY_STICKERS:
                 id = db.insertOrThrow("Online_category_stickers", null, values);
                 break;
 
@@ -346,11 +347,11 @@ public class DataProvider extends ContentProvider {
         SQLiteDatabase db = mHollaDatabaseHelper.getWritableDatabase();
         int count;
         switch (uriMatcher.match(uri)){
-            case 1://"profiles" ,1
+            case Constants.Providers.HOLLA_PROFILE_ALL_MATCH_INT:
                 // A null selection applies the update to every row in the table.
                 count = db.update("profiles", values, selection, selectionArgs);
                 break;
-            case 2://"profiles/*" ,2
+            case Constants.Providers.HOLLA_PROFILE_SINGLE_MATCH_INT:
                 // Here the key is bound through a ? argument rather than pasted into the SQL. The
                 // same _id versus text-key split as in query applies.
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
@@ -364,10 +365,10 @@ public class DataProvider extends ContentProvider {
                             new String[]{uri.getLastPathSegment()});
                 }
                 break;
-            case 3://"recent_chats" ,3
+            case Constants.Providers.HOLLA_RECENT_CHATS_ALL_MATCH_INT:
                 count = db.update("recent_chats", values, selection, selectionArgs);
                 break;
-            case 4://"recent_chats/*" ,4
+            case Constants.Providers.HOLLA_RECENT_CHATS_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.update("recent_chats", values,
                             "_id" + " = ?",
@@ -379,10 +380,10 @@ public class DataProvider extends ContentProvider {
                             new String[]{uri.getLastPathSegment()});
                 }
                 break;
-            case 5://"messages" ,5
+            case Constants.Providers.HOLLA_MESSAGES_ALL_MATCH_INT:
                 count = db.update("messages", values, selection, selectionArgs);
                 break;
-            case 6://"messages/*" ,6
+            case Constants.Providers.HOLLA_MESSAGES_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.update("messages", values,
                             "_id" + " = ?",
@@ -395,10 +396,10 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 7://"user_stickers" ,7
+            case Constants.Providers.HOLLA_USER_STICKERS_ALL_MATCH_INT:
                 count = db.update("user_stickers", values, selection, selectionArgs);
                 break;
-            case 8://"user_stickers/*" ,8
+            case Constants.Providers.HOLLA_USER_STICKERS_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.update("user_stickers", values,
                             "_id" + " = ?",
@@ -412,10 +413,10 @@ public class DataProvider extends ContentProvider {
                 break;
 
 
-            case 9://"trending_stickers" ,9
+            case Constants.Providers.HOLLA_TRENDING_STICKERS_ALL_MATCH_INT:
                 count = db.update("trending_stickers", values, selection, selectionArgs);
                 break;
-            case 10://"trending_stickers/*" ,10
+            case Constants.Providers.HOLLA_TRENDING_STICKERS_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.update("trending_stickers", values,
                             "_id" + " = ?",
@@ -427,10 +428,10 @@ public class DataProvider extends ContentProvider {
                             new String[]{uri.getLastPathSegment()});
                 }
                 break;
-            case 11://"invites" ,11
+            case Constants.Providers.HOLLA_INVITES_ALL_MATCH_INT:
                 count = db.update("invites", values, selection, selectionArgs);
                 break;
-            case 12://"invites/*" ,12
+            case Constants.Providers.HOLLA_INVITES_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.update("invites", values,
                             "_id" + " = ?",
@@ -444,10 +445,10 @@ public class DataProvider extends ContentProvider {
                 break;
 
 
-            case 13://"categories" ,13
+            case Constants.Providers.HOLLA_CATEGORIES_ALL_MATCH_INT:
                 count = db.update("categories", values, selection, selectionArgs);
                 break;
-            case 14://"categories/*" ,14
+            case Constants.Providers.HOLLA_CATEGORIES_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.update("categories", values,
                             "_id" + " = ?",
@@ -461,10 +462,10 @@ public class DataProvider extends ContentProvider {
                 break;
 
 
-            case 15://"category_stickers" ,15
+            case Constants.Providers.HOLLA_CATEGORY_STICKERS_ALL_MATCH_INT:
                 count = db.update("category_stickers", values, selection, selectionArgs);
                 break;
-            case 16://"category_stickers/*" ,16
+            case Constants.Providers.HOLLA_CATEGORY_STICKERS_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.update("category_stickers", values,
                             "_id" + " = ?",
@@ -492,11 +493,11 @@ public class DataProvider extends ContentProvider {
         SQLiteDatabase db = mHollaDatabaseHelper.getWritableDatabase();
         int count;
         switch (uriMatcher.match(uri)){
-            case 1://"profiles" ,1
+            case Constants.Providers.HOLLA_PROFILE_ALL_MATCH_INT:
                 // A null selection deletes every row in the table.
                 count = db.delete("profiles", selection, selectionArgs);
                 break;
-            case 2://"profiles/*" ,2
+            case Constants.Providers.HOLLA_PROFILE_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.delete("profiles",
                             "_id" + " = ?",
@@ -508,10 +509,10 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 3://"recent_chats" ,3
+            case Constants.Providers.HOLLA_RECENT_CHATS_ALL_MATCH_INT:
                 count = db.delete("recent_chats", selection, selectionArgs);
                 break;
-            case 4://"recent_chats/*" ,4
+            case Constants.Providers.HOLLA_RECENT_CHATS_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.delete("recent_chats",
                             "_id" + " = ?",
@@ -523,10 +524,10 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 5://"messages" ,5
+            case Constants.Providers.HOLLA_MESSAGES_ALL_MATCH_INT:
                 count = db.delete("messages", selection, selectionArgs);
                 break;
-            case 6://"messages/*" ,6
+            case Constants.Providers.HOLLA_MESSAGES_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.delete("messages",
                             "_id" + " = ?",
@@ -538,10 +539,10 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 7://"user_stickers" ,7
+            case Constants.Providers.HOLLA_USER_STICKERS_ALL_MATCH_INT:
                 count = db.delete("user_stickers", selection, selectionArgs);
                 break;
-            case 8://"user_stickers/*" ,8
+            case Constants.Providers.HOLLA_USER_STICKERS_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.delete("user_stickers",
                             "_id" + " = ?",
@@ -553,10 +554,10 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 9://"trending_stickers" ,9
+            case Constants.Providers.HOLLA_TRENDING_STICKERS_ALL_MATCH_INT:
                 count = db.delete("trending_stickers", selection, selectionArgs);
                 break;
-            case 10://"trending_stickers/*" ,10
+            case Constants.Providers.HOLLA_TRENDING_STICKERS_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.delete("trending_stickers",
                             "_id" + " = ?",
@@ -568,10 +569,10 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 11://"invites" ,11
+            case Constants.Providers.HOLLA_INVITES_ALL_MATCH_INT:
                 count = db.delete("invites", selection, selectionArgs);
                 break;
-            case 12://"invites/*" ,12
+            case Constants.Providers.HOLLA_INVITES_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.delete("invites",
                             "_id" + " = ?",
@@ -584,10 +585,10 @@ public class DataProvider extends ContentProvider {
                 break;
 
 
-            case 13://"categories" ,13
+            case Constants.Providers.HOLLA_CATEGORIES_ALL_MATCH_INT:
                 count = db.delete("categories", selection, selectionArgs);
                 break;
-            case 14://"categories/*" ,14
+            case Constants.Providers.HOLLA_CATEGORIES_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.delete("categories",
                             "_id" + " = ?",
@@ -600,10 +601,10 @@ public class DataProvider extends ContentProvider {
                 break;
 
 
-            case 15://"category_stickers" ,15
+            case Constants.Providers.HOLLA_CATEGORY_STICKERS_ALL_MATCH_INT:
                 count = db.delete("category_stickers", selection, selectionArgs);
                 break;
-            case 16://"category_stickers/*" ,16
+            case Constants.Providers.HOLLA_CATEGORY_STICKERS_SINGLE_MATCH_INT:
                 if(CommonFunctions.isInteger(uri.getLastPathSegment())) {
                     count = db.delete("category_stickers",
                             "_id" + " = ?",
@@ -615,7 +616,7 @@ public class DataProvider extends ContentProvider {
                 }
                 break;
 
-            case 17://"Online_category_stickers" ,17
+            case Constants.Providers.HOLLA_ONLINE_CATEGORY_STICKERS:
                 count = db.delete("Online_category_stickers", selection, selectionArgs);
                 break;
             default:

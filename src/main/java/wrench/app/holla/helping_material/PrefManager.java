@@ -49,10 +49,7 @@ public class PrefManager {
 
 
 
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
     /* Public constructor for Class PrefManager used for shared Preferences */

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import wrench.app.holla.fragments.communication.FriendsFragment;
 import wrench.app.holla.fragments.communication.RecentChatFragment;
+import wrench.app.holla.helping_material.Constants;
 
 /**
  * Two pages, friends and recent chats, each given the same data and data type under the sticker
@@ -55,7 +56,7 @@ public class SelectContactToSendViewPagerAdapter extends FragmentPagerAdapter {
     }
     @Override
     public int getCount() {
-        return 2;
+        return Constants.App.HOLLA_SELECT_CONTACT_TO_SEND_FRAGMENT_COUNT;
     }
 
     @Override

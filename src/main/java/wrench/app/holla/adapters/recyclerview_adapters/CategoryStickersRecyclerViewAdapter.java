@@ -150,7 +150,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
 
                 // ALIGN_PARENT_END exists only from API 17. Older devices get only the right
                 // alignment.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     sendButtonRelativeLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                 }
                 sendButtonRelativeLayout.setLayoutParams(sendButtonRelativeLayoutLayoutParams);

@@ -141,7 +141,7 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                 RelativeLayout.LayoutParams sendButtonRelativeLayoutLayoutParams = (RelativeLayout.LayoutParams) sendButtonRelativeLayout.getLayoutParams();
                 sendButtonRelativeLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 // ALIGN_PARENT_END exists from API 17. Older versions get only ALIGN_PARENT_RIGHT.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     sendButtonRelativeLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                 }
                 sendButtonRelativeLayout.setLayoutParams(sendButtonRelativeLayoutLayoutParams);

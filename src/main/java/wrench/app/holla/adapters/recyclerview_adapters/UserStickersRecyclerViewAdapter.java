@@ -179,7 +179,7 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
             if (chatID != null) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) sendButtonRelativeLayout.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                 }
                 sendButtonRelativeLayout.setLayoutParams(layoutParams);

@@ -96,7 +96,7 @@ public class UserStickersChatFragment extends Fragment implements LoaderManager.
         userStickersRecyclerView = (RecyclerView) yourOwnFragmentView.findViewById(R.id.own_stickers_recyclerview);
         userStickersRecyclerView.setHasFixedSize(true);
 
-        userStickersRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        userStickersRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         userStickersRecyclerView.setLayoutManager(layoutManager);

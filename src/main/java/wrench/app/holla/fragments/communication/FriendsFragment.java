@@ -99,7 +99,7 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
         friendsRecyclerView.setLayoutManager(layoutManager);
         friendsRecyclerView.setHasFixedSize(true);
 
-        friendsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        friendsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         friendsRecyclerView.setItemAnimator(new LandingAnimator());
 

@@ -128,7 +128,7 @@ public class InviteFragment extends Fragment implements LoaderManager.LoaderCall
         invitesRecyclerView.setLayoutManager(layoutManager);
         invitesRecyclerView.setHasFixedSize(true);
 
-        invitesRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        invitesRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         // The FastScroller is found by the id communication_fragment_viewpager inside this layout.
         FastScroller fastScroller = (FastScroller) invitesFragmentView.findViewById(R.id.communication_fragment_viewpager);

@@ -71,7 +71,7 @@ public class RecentChatFragment extends Fragment implements LoaderManager.Loader
         recentChatsRecylcerView.setLayoutManager(layoutManager);
         recentChatsRecylcerView.setHasFixedSize(true);
 
-        recentChatsRecylcerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recentChatsRecylcerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         recentChatsRecyclerViewAdapter = new RecentChatsRecyclerViewAdapter(getActivity(), stickerData, stickerDataType);
         View emptyView = recentChatFragmentView.findViewById(R.id.empty_view_root_view);

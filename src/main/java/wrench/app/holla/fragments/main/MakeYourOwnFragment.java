@@ -33,6 +33,7 @@ import wrench.app.holla.R;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.PrefManager;
 import wrench.app.holla.viewpagers.MainViewPager;
+import wrench.app.holla.helping_material.Constants;
 
 /**
  * Lets the user pick or record a sound for a sticker and passes it to a waveform editor along with
@@ -238,7 +239,7 @@ public class MakeYourOwnFragment extends Fragment {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     // Started on the activity with request code 100, so the result arrives here
                     // only if the activity passes it on to this fragment.
-                    getActivity().startActivityForResult(Intent.createChooser(intent, "Select Audio "), 100);
+                    getActivity().startActivityForResult(Intent.createChooser(intent, "Select Audio "), Constants.App.HOLLA_SELECTED_AUDIO_FILE_ACTIVITY_RESULT);
                 }
             }
         });
@@ -249,7 +250,7 @@ public class MakeYourOwnFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 100:
+            case Constants.App.HOLLA_SELECTED_AUDIO_FILE_ACTIVITY_RESULT:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.e("Audio", "onActivityResult got new music");
                     try {

@@ -64,7 +64,7 @@ public class AddMoreMemberInGroupDialogFragment extends DialogFragment implement
         mContactsRecyclerView = (RecyclerView) addMembersView.findViewById(R.id.add_members_contacts_recyclerview);
         mContactsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mContactsRecyclerView.setHasFixedSize(true);
-        mContactsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mContactsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         mContactsRecyclerViewAdapter = new AddMoreMemberInGroupContactsRecyclerViewAdapter(getActivity(), membersId);
         // The adapter is attached in onLoadFinished, once the first cursor arrives.

@@ -150,7 +150,7 @@ public class AllSoundsDialogFragment extends DialogFragment implements LoaderMan
         // Category Stickers Recyclerview
         RecyclerView mCategoryStickersRecyclerView = (RecyclerView) categorySoundsDialogFragmentView.findViewById(R.id.category_stickers_recyclerview);
         mCategoryStickersRecyclerView.setHasFixedSize(true);
-        mCategoryStickersRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mCategoryStickersRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mCategoryStickersRecyclerView.setLayoutManager(layoutManager);
 

@@ -131,7 +131,7 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
         mSwipeRefreshLayoutBottom.setOnRefreshListener(this);
         RecyclerView mCategoryStickersRecyclerView = (RecyclerView) categorySoundsDialogFragmentView.findViewById(R.id.category_stickers_recyclerview);
         mCategoryStickersRecyclerView.setHasFixedSize(true);
-        mCategoryStickersRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mCategoryStickersRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mCategoryStickersRecyclerView.setLayoutManager(layoutManager);
         // The adapter starts with no cursor. Rows appear once onLoadFinished hands it the loader's

@@ -72,7 +72,7 @@ public class CreateGroupDialogFragment extends DialogFragment implements LoaderM
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mContactsRecyclerView.setLayoutManager(layoutManager);
         mContactsRecyclerView.setHasFixedSize(true);
-        mContactsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mContactsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         mGroupContactsRecyclerViewAdapter = new GroupContactsRecyclerViewAdapter(getActivity());
 

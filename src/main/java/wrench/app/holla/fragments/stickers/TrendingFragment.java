@@ -104,7 +104,7 @@ public class TrendingFragment extends Fragment implements LoaderManager.LoaderCa
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.trending_stickers_recyclerview);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 

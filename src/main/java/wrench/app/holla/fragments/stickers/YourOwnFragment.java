@@ -57,7 +57,7 @@ public class YourOwnFragment extends Fragment implements LoaderManager.LoaderCal
         // own bounds.
         ownStickersRecyclerView.setHasFixedSize(true);
 
-        ownStickersRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        ownStickersRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         ownStickersRecyclerView.setLayoutManager(layoutManager);
