@@ -65,18 +65,18 @@ public class GettingChatGroups extends Service {
 			    		   		if(continueStr.equals("yes"))
 			    		   		{
 			    		   			
-			    		   		 JSONArray usersJSONArray=responseJSONObject.getJSONArray("groups");
+			    		   		 JSONArray groupsJSONArray=responseJSONObject.getJSONArray("groups");
 			    		   		 // The loaded flag is set before any row is written, so it stays
 			    		   		 // true even if a later group entry fails to parse.
 			    		   		 prefs.setIsGroupLoaded(true);
-			    		   		 int usersCount=usersJSONArray.length();
-			    		   		 Log.d("groupcout",""+usersCount);
-			    		   		 for(int i=0;i<usersCount;i++)
+			    		   		 int groupsCount=groupsJSONArray.length();
+			    		   		 Log.d("groupcout",""+groupsCount);
+			    		   		 for(int i=0;i<groupsCount;i++)
 			    		   		 {
-			    		   			JSONObject userJSONObject=usersJSONArray.getJSONObject(i);
+			    		   			JSONObject groupJSONObject=groupsJSONArray.getJSONObject(i);
 			    		   			
-			    		   			String GroupId=userJSONObject.getString("group_id");
-			    		   			String GroupName=userJSONObject.getString("name");
+			    		   			String GroupId=groupJSONObject.getString("group_id");
+			    		   			String GroupName=groupJSONObject.getString("name");
 			    		   			String currentDate=CommonFunctions.getCurrentDate();
 			    		   			
 			    		   			String onlineGroupPictureLink="https://media-storage.example/profiles/default/group_picture_thumbnail.jpg";

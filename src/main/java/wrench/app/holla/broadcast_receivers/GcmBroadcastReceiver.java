@@ -187,10 +187,10 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 // stickers, then the categories.
                 String changes [] = changesStickerInfo.split("::");
                 for(int i=0; i<changes.length; i++){
-                    String gh[] = changes[i].split(",");
-                    if(!gh[0].equals("category")){
+                    String changeFields[] = changes[i].split(",");
+                    if(!changeFields[0].equals("category")){
 
-                        context.getContentResolver().delete(DataProvider.CONTENT_URI_CATEGORY_STICKERS,"_category_name = ?",new String[]{gh[1]});
+                        context.getContentResolver().delete(DataProvider.CONTENT_URI_CATEGORY_STICKERS,"_category_name = ?",new String[]{changeFields[1]});
                         // on to the payload's next entry
                         continue;
                     }
@@ -222,12 +222,12 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             String status= extras.getString("status");
             Log.d("status",status);
 
-            int pos = 0;
+            int statusCode = 0;
             // "status" must be a decimal integer. Zero only raises the friend-request flag; any
             // other value also posts notification 3. A missing or non-numeric status throws, and
             // this catch does not cover it.
-            pos =Integer.parseInt(status);
-            if(pos==0)
+            statusCode =Integer.parseInt(status);
+            if(statusCode==0)
             {
 
                 PrefManager prefManager = new PrefManager(context);
@@ -641,8 +641,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
                 ChatActivity chatActivity1=new ChatActivity();
 
-                String xyz=chatActivity1.chatID;
-                Log.d("chat",xyz);
+                String openChatID=chatActivity1.chatID;
+                Log.d("chat",openChatID);
 
 
                 mNotificationManager.cancel(1);

@@ -39,7 +39,7 @@ public class Common extends Application {
     public void onCreate() {
         super.onCreate();
 
-        long difference = System.nanoTime();
+        long startTime = System.nanoTime();
         try {
             // An empty JSON object is treated the same as a parse failure, and both fall back to
             // loadBasicStickers.
@@ -104,9 +104,9 @@ public class Common extends Application {
             e.printStackTrace();
         }
 
-        long difference2 = System.nanoTime();
+        long endTime = System.nanoTime();
         // Elapsed nanoseconds divided by 1e9; for example, 250000000 ns is logged as 0.25 seconds.
-        Log.e("Stickers loading time", String.valueOf((difference2 - difference) / 1e9) + " seconds");
+        Log.e("Stickers loading time", String.valueOf((endTime - startTime) / 1e9) + " seconds");
 
         // These views use the application context and are never attached to a layout.
         friendsImageView = new ImageView(getApplicationContext());

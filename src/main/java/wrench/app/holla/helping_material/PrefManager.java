@@ -189,12 +189,12 @@ public class PrefManager {
         editor.putBoolean(KEY_IS__New_LOGGED_IN, isnewLoggedIn);
         editor.commit();
     }
-    public void setIsGroupLoaded(boolean isLoggedIn) {
-        editor.putBoolean(IS_GROUPED_SET, isLoggedIn);
+    public void setIsGroupLoaded(boolean isGroupLoaded) {
+        editor.putBoolean(IS_GROUPED_SET, isGroupLoaded);
         editor.commit();
     }
-    public void setIsMobileNumberInserted(boolean isLoggedIn) {
-        editor.putBoolean(IS_MOBILE_NUMBER_INSERTED, isLoggedIn);
+    public void setIsMobileNumberInserted(boolean isMobileNumberInserted) {
+        editor.putBoolean(IS_MOBILE_NUMBER_INSERTED, isMobileNumberInserted);
         editor.commit();
     }
 

@@ -61,8 +61,8 @@ public class StickerHitsApi {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             try {
                 // A null response throws here and is swallowed, so no dialog is shown after a

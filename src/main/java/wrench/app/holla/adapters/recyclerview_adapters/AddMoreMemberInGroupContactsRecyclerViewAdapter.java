@@ -201,13 +201,13 @@ public class AddMoreMemberInGroupContactsRecyclerViewAdapter extends RecyclerCur
      * Joins the selected numbers with commas, e.g. ["111","222","333"] gives "111,222,333". The
      * selection must hold at least one number.
      */
-    public void createGroup(String groupTitle) {
+    public void createGroup(String groupId) {
         StringBuilder receiversListStringBuilder = new StringBuilder();
         for (int i = 0; i < selectedPhoneNumbersStrings.size() - 1; i++)
             receiversListStringBuilder.append(selectedPhoneNumbersStrings.get(i)).append(",");
         // The last number is appended after the loop, so the result has no trailing comma.
         receiversListStringBuilder.append(selectedPhoneNumbersStrings.get(selectedPhoneNumbersStrings.size() - 1));
-        CreateGroupOnServer(groupTitle, receiversListStringBuilder.toString());
+        CreateGroupOnServer(groupId, receiversListStringBuilder.toString());
     }
 
 

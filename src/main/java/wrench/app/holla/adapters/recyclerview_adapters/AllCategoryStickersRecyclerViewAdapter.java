@@ -138,7 +138,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
             final CircularProgressView downloadCircularProgressView =holder.downloadCircularProgressView;
             final Button whatsappShareButton =holder.whatsappShareButton;
             final Button facebookShareButton =holder.facebookShareButton;
-            final Button googlePlusShareButton =holder.googlePlusShareButton;
+            final Button messengerShareButton =holder.messengerShareButton;
             final TextView comicWritingImageView=holder.comicWritingImageView;
             final AudioVisualizer mAudioVisualizer =holder.mAudioVisualizer;
 
@@ -331,7 +331,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                     comicWritingImageView.setOnClickListener(null);
                     whatsappShareButton.setOnClickListener(null);
                     facebookShareButton.setOnClickListener(null);
-                    googlePlusShareButton.setOnClickListener(null);
+                    messengerShareButton.setOnClickListener(null);
                     // A reference to this listener is kept so the failure branch below can re-arm
                     // itself. Inside the anonymous ProcessListener, "this" would refer to that
                     // listener instead.
@@ -366,12 +366,12 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                                 comicWritingImageView.setOnClickListener(tempPlayBackListener);
                                 whatsappShareButton.setOnClickListener(tempShareOnClickListener);
                                 facebookShareButton.setOnClickListener(tempShareOnClickListener);
-                                googlePlusShareButton.setOnClickListener(tempShareOnClickListener);
+                                messengerShareButton.setOnClickListener(tempShareOnClickListener);
                                 // The tap that started the download is replayed against the
                                 // matching real listener, so the user does not need to tap again.
                                 if(v.equals(playButton) || v.equals(pauseButton) || v.equals(comicWritingImageView) || v.equals(mAudioVisualizer))
                                     tempPlayBackListener.onClick(v);
-                                else if(v.equals(whatsappShareButton) || v.equals(facebookShareButton) || v.equals(googlePlusShareButton))
+                                else if(v.equals(whatsappShareButton) || v.equals(facebookShareButton) || v.equals(messengerShareButton))
                                     tempShareOnClickListener.onClick(v);
 
                             } else {
@@ -381,7 +381,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
                                 comicWritingImageView.setOnClickListener(downloadClickListener);
                                 whatsappShareButton.setOnClickListener(downloadClickListener);
                                 facebookShareButton.setOnClickListener(downloadClickListener);
-                                googlePlusShareButton.setOnClickListener(downloadClickListener);
+                                messengerShareButton.setOnClickListener(downloadClickListener);
                             }
                         }
                     }, true);
@@ -491,7 +491,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
             comicWritingImageView.setOnClickListener(playBackListener);
             whatsappShareButton.setOnClickListener(shareOnClickListener);
             facebookShareButton.setOnClickListener(shareOnClickListener);
-            googlePlusShareButton.setOnClickListener(shareOnClickListener);
+            messengerShareButton.setOnClickListener(shareOnClickListener);
         }
     }
 
@@ -508,7 +508,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
         TextView comicWritingImageView;
         Button whatsappShareButton;
         Button facebookShareButton;
-        Button googlePlusShareButton;
+        Button messengerShareButton;
         AudioVisualizer mAudioVisualizer;
         Visualizer mVisualizer;
         SamplePlayer mSamplePlayer;
@@ -546,7 +546,7 @@ public class AllCategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapte
             sharePopUpView =layoutInflater.inflate(R.layout.share_popupwindow_layout,null,false);
             whatsappShareButton=(Button)sharePopUpView.findViewById(R.id.whatsapp_share_button);
             facebookShareButton=(Button) sharePopUpView.findViewById(R.id.facebook_share_button);
-            googlePlusShareButton=(Button) sharePopUpView.findViewById(R.id.messenger_share_button);
+            messengerShareButton=(Button) sharePopUpView.findViewById(R.id.messenger_share_button);
         }
 
     }

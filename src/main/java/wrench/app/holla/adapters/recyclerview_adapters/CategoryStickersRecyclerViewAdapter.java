@@ -132,7 +132,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
             final CircularProgressView downloadCircularProgressView = holder.downloadCircularProgressView;
             final Button whatsappShareButton = holder.whatsappShareButton;
             final Button facebookShareButton = holder.facebookShareButton;
-            final Button googlePlusShareButton = holder.googlePlusShareButton;
+            final Button messengerShareButton = holder.messengerShareButton;
             final TextView comicWritingImageView = holder.comicWritingImageView;
             final AudioVisualizer mAudioVisualizer = holder.mAudioVisualizer;
             mVisualizer[0] = holder.mVisualizer;
@@ -322,7 +322,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                     comicWritingImageView.setOnClickListener(null);
                     whatsappShareButton.setOnClickListener(null);
                     facebookShareButton.setOnClickListener(null);
-                    googlePlusShareButton.setOnClickListener(null);
+                    messengerShareButton.setOnClickListener(null);
 
                     // This listener is kept so it can be put back on every control if the download
                     // fails.
@@ -362,13 +362,13 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                                 comicWritingImageView.setOnClickListener(tempPlayBackListener);
                                 whatsappShareButton.setOnClickListener(tempShareOnClickListener);
                                 facebookShareButton.setOnClickListener(tempShareOnClickListener);
-                                googlePlusShareButton.setOnClickListener(tempShareOnClickListener);
+                                messengerShareButton.setOnClickListener(tempShareOnClickListener);
 
                                 // The tap that started the download is replayed, so playing or
                                 // sharing goes on without a second tap.
                                 if (clickedView.equals(playButton) || (clickedView.equals(pauseButton)) || clickedView.equals(comicWritingImageView) || clickedView.equals(mAudioVisualizer)) {
                                     tempPlayBackListener.onClick(clickedView);
-                                } else if (clickedView.equals(whatsappShareButton) || (clickedView.equals(facebookShareButton)) || clickedView.equals(googlePlusShareButton)) {
+                                } else if (clickedView.equals(whatsappShareButton) || (clickedView.equals(facebookShareButton)) || clickedView.equals(messengerShareButton)) {
                                     tempShareOnClickListener.onClick(clickedView);
                                 }
                             } else {
@@ -378,7 +378,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                                 comicWritingImageView.setOnClickListener(downloadClickListener);
                                 whatsappShareButton.setOnClickListener(downloadClickListener);
                                 facebookShareButton.setOnClickListener(downloadClickListener);
-                                googlePlusShareButton.setOnClickListener(downloadClickListener);
+                                messengerShareButton.setOnClickListener(downloadClickListener);
                             }
                         }
                     }, true);
@@ -491,7 +491,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
             comicWritingImageView.setOnClickListener(playBackListener);
             whatsappShareButton.setOnClickListener(shareOnClickListener);
             facebookShareButton.setOnClickListener(shareOnClickListener);
-            googlePlusShareButton.setOnClickListener(shareOnClickListener);
+            messengerShareButton.setOnClickListener(shareOnClickListener);
         }
     }
 
@@ -533,7 +533,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
         PopupWindow sharePopUpWindow;
         Button whatsappShareButton;
         Button facebookShareButton;
-        Button googlePlusShareButton;
+        Button messengerShareButton;
         AudioVisualizer mAudioVisualizer;
         Visualizer mVisualizer;
         SamplePlayer mSamplePlayer;
@@ -561,7 +561,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
             sharePopUpView = inflater.inflate(R.layout.share_popupwindow_layout, null, false);
             whatsappShareButton = (Button) sharePopUpView.findViewById(R.id.whatsapp_share_button);
             facebookShareButton = (Button) sharePopUpView.findViewById(R.id.facebook_share_button);
-            googlePlusShareButton = (Button) sharePopUpView.findViewById(R.id.messenger_share_button);
+            messengerShareButton = (Button) sharePopUpView.findViewById(R.id.messenger_share_button);
         }
     }
 }

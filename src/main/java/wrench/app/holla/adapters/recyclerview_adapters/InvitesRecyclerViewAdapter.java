@@ -103,9 +103,9 @@ public class InvitesRecyclerViewAdapter extends RecyclerCursorAdapter<InviteEnti
                     try
                     {
                         SmsManager smsManager = SmsManager.getDefault();
-                        String callback = "The first audio stickers application." + "Download Holla from Google Play Store https://play.google.com/store/apps/details?id=wrench.app.holla&hl=en";
+                        String inviteText = "The first audio stickers application." + "Download Holla from Google Play Store https://play.google.com/store/apps/details?id=wrench.app.holla&hl=en";
                         StringBuffer smsBody = new StringBuffer();
-                        smsBody.append(Uri.parse(callback));
+                        smsBody.append(Uri.parse(inviteText));
                         // The PendingIntents broadcast the actions SMS_SENT and SMS_DELIVERED; a
                         // receiver registered for those actions gets the outcome. The sent one is
                         // kept apart per number and carries it, for the invitation log.

@@ -381,19 +381,19 @@ public class MessagesRecyclerViewAdapter extends RecyclerCursorAdapter<MessageEn
                             lastSamplePlayer.release();
                         }
 
-                        SoundFile soundFile1 = null;
+                        SoundFile loadedSoundFile = null;
 
                         try {
                             // a playing player is kept, so the check below can stop it
                             if (holder.mSamplePlayer == null || !holder.mSamplePlayer.isPlaying())
-                                soundFile1 = SoundFile.create(localSoundFilePath, null);
-                            if (soundFile1 != null) {
+                                loadedSoundFile = SoundFile.create(localSoundFilePath, null);
+                            if (loadedSoundFile != null) {
                                 // the player and visualizer that this one replaces are let go
                                 if (holder.mSamplePlayer != null)
                                     holder.mSamplePlayer.release();
                                 if (holder.mVisualizer != null)
                                     holder.mVisualizer.release();
-                                holder.mSamplePlayer = new SamplePlayer(soundFile1);
+                                holder.mSamplePlayer = new SamplePlayer(loadedSoundFile);
                                 holder.mVisualizer = new Visualizer(holder.mSamplePlayer.getAudioSessionId());
 
                                 holder.mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);

@@ -175,16 +175,16 @@ public class RecentChatsRecyclerViewAdapter extends RecyclerCursorAdapter<Recent
             // One-to-one chats cache the picture as "<phone>.jpg" regardless of the online file's
             // name.
             String fileName = phoneNumber + ".jpg";
-            Cursor recentChatsCursor = fragmentActivity.getContentResolver().query(Uri.withAppendedPath(DataProvider.CONTENT_URI_PROFILE, phoneNumber), null, null, null, null);
-            if(recentChatsCursor != null)
+            Cursor profileCursor = fragmentActivity.getContentResolver().query(Uri.withAppendedPath(DataProvider.CONTENT_URI_PROFILE, phoneNumber), null, null, null, null);
+            if(profileCursor != null)
             {
-                if(recentChatsCursor.moveToFirst())
+                if(profileCursor.moveToFirst())
                 {
                     // If there is no profile row, the online path stays "", and the download in
                     // onBind then gets an empty URL.
-                    onlineDisplayPicturePath = recentChatsCursor.getString(recentChatsCursor.getColumnIndex("_profile_picture_online_path"));
+                    onlineDisplayPicturePath = profileCursor.getString(profileCursor.getColumnIndex("_profile_picture_online_path"));
                 }
-                recentChatsCursor.close();
+                profileCursor.close();
             }
 
             localDisplayPicturePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.holla_main_directory/HollaOtherUserProfile/" + fileName;

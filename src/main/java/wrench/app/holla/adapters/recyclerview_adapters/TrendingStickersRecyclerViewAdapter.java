@@ -129,7 +129,7 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
             final CircularProgressView downloadCircularProgressView = holder.downloadCircularProgressView;
             final Button whatsappShareButton = holder.whatsappShareButton;
             final Button facebookShareButton = holder.facebookShareButton;
-            final Button googlePlusShareButton = holder.googlePlusShareButton;
+            final Button messengerShareButton = holder.messengerShareButton;
             final ImageView comicWritingImageView = holder.comicWritingImageView;
             mVisualizer[0] = holder.mVisualizer;
             mSamplePlayer[0] = holder.mSamplePlayer;
@@ -385,9 +385,7 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                                 fbIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(result));
                                 fbIntent.setType("video/*");
                                 fragmentActivity.startActivity(Intent.createChooser(fbIntent, "Share with"));
-                            } else if (v.equals(googlePlusShareButton)) {
-                                // The googlePlus field is bound to R.id.messenger_share_button,
-                                // and this branch targets the com.facebook.orca package.
+                            } else if (v.equals(messengerShareButton)) {
                                 String type = "video/mp4";
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setPackage("com.facebook.orca");
@@ -416,7 +414,7 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                     comicWritingImageView.setOnClickListener(null);
                     whatsappShareButton.setOnClickListener(null);
                     facebookShareButton.setOnClickListener(null);
-                    googlePlusShareButton.setOnClickListener(null);
+                    messengerShareButton.setOnClickListener(null);
                     // This listener is kept so it can be put back if the download fails, letting
                     // the user retry with another tap.
                     final View.OnClickListener downloadListener = this;
@@ -454,10 +452,10 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                                 comicWritingImageView.setOnClickListener(tempPlayBackListener);
                                 whatsappShareButton.setOnClickListener(tempShareOnClickListener);
                                 facebookShareButton.setOnClickListener(tempShareOnClickListener);
-                                googlePlusShareButton.setOnClickListener(tempShareOnClickListener);
+                                messengerShareButton.setOnClickListener(tempShareOnClickListener);
                                 if (v.equals(playButton) || v.equals(pauseButton) || v.equals(comicWritingImageView) || v.equals(mAudioVisualizer)) {
                                     tempPlayBackListener.onClick(v);
-                                } else if (v.equals(whatsappShareButton) || v.equals(facebookShareButton) || v.equals(googlePlusShareButton)) {
+                                } else if (v.equals(whatsappShareButton) || v.equals(facebookShareButton) || v.equals(messengerShareButton)) {
                                     tempShareOnClickListener.onClick(v);
                                 }
                             } else {
@@ -469,7 +467,7 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                                 comicWritingImageView.setOnClickListener(downloadListener);
                                 whatsappShareButton.setOnClickListener(downloadListener);
                                 facebookShareButton.setOnClickListener(downloadListener);
-                                googlePlusShareButton.setOnClickListener(downloadListener);
+                                messengerShareButton.setOnClickListener(downloadListener);
                             }
                         }
                     }, true);
@@ -546,7 +544,7 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
             comicWritingImageView.setOnClickListener(playBackListener);
             whatsappShareButton.setOnClickListener(shareOnClickListener);
             facebookShareButton.setOnClickListener(shareOnClickListener);
-            googlePlusShareButton.setOnClickListener(shareOnClickListener);
+            messengerShareButton.setOnClickListener(shareOnClickListener);
         }
     }
 
@@ -565,7 +563,7 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
         RelativeLayout sendButtonRelativeLayout;
         Button whatsappShareButton;
         Button facebookShareButton;
-        Button googlePlusShareButton;
+        Button messengerShareButton;
         View sharePopUpView;
         PopupWindow sharePopUpWindow = null;
         /**
@@ -598,7 +596,7 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
             sharePopUpView = mInflater.inflate(R.layout.share_popupwindow_layout, null, false);
             whatsappShareButton = (Button) sharePopUpView.findViewById(R.id.whatsapp_share_button);
             facebookShareButton = (Button) sharePopUpView.findViewById(R.id.facebook_share_button);
-            googlePlusShareButton = (Button) sharePopUpView.findViewById(R.id.messenger_share_button);
+            messengerShareButton = (Button) sharePopUpView.findViewById(R.id.messenger_share_button);
         }
     }
 

@@ -141,7 +141,7 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
             final Button syncButton;
             final Button whatsappShareButton;
             final Button facebookShareButton;
-            final Button googlePlusShareButton;
+            final Button messengerShareButton;
             final ImageView comicWritingImageView;
             final TextView displayNameTextView;
 
@@ -164,7 +164,7 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
 
             whatsappShareButton = holder.whatsappShareButton;
             facebookShareButton = holder.facebookShareButton;
-            googlePlusShareButton = holder.googlePlusShareButton;
+            messengerShareButton = holder.messengerShareButton;
 
             comicWritingImageView = holder.comicWritingImageView;
             mAudioVisualizer = holder.mAudioVisualizer;
@@ -246,11 +246,11 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                                         stream.write(buf, 0, readNum);
                                     }
 
-                                    byte[] videoBytes = stream.toByteArray();
+                                    byte[] soundBytes = stream.toByteArray();
                                     // DEFAULT flags insert a line break every 76 output
                                     // characters. The whole file is held in memory twice here:
                                     // once as raw bytes and once as Base64.
-                                    voice_str = Base64.encodeToString(videoBytes, Base64.DEFAULT);
+                                    voice_str = Base64.encodeToString(soundBytes, Base64.DEFAULT);
                                     Log.d("voice", voice_str);
                                 } catch (Exception e) {
                                     // Nor with one that cannot be read.
@@ -589,10 +589,8 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
                                         fbIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(result));
                                         fbIntent.setType("video/*");
                                         fragmentActivity.startActivity(Intent.createChooser(fbIntent, "Share with"));
-                                    } else if (clickedView.equals(googlePlusShareButton)) {
-                                        // This button is bound from messenger_share_button, so it
-                                        // shares to Facebook Messenger. The protocol version
-                                        // string is parsed to an int extra.
+                                    } else if (clickedView.equals(messengerShareButton)) {
+                                        // The protocol version string is parsed to an int extra.
                                         String PACKAGE_FB_MESSENGER = "com.facebook.orca";
                                         String FB_MESSENGER_PROTOCOL_VERSION = "com.facebook.orca.extra.PROTOCOL_VERSION";
                                         String FB_MESSENGER_PROTOCOL_VERSION_NUM = "20150314";
@@ -622,7 +620,7 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
 
             whatsappShareButton.setOnClickListener(shareOnClickListener);
             facebookShareButton.setOnClickListener(shareOnClickListener);
-            googlePlusShareButton.setOnClickListener(shareOnClickListener);
+            messengerShareButton.setOnClickListener(shareOnClickListener);
             syncButton.setOnClickListener(syncButtonOnClickListener);
         }
     }
@@ -643,7 +641,7 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
         Button syncButton;
         Button whatsappShareButton;
         Button facebookShareButton;
-        Button googlePlusShareButton;
+        Button messengerShareButton;
         View sharePopUpView;
 
         ImageView comicWritingImageView;
@@ -683,7 +681,7 @@ public class UserStickersRecyclerViewAdapter extends RecyclerCursorAdapter<UserS
             syncButton = (Button) sharePopUpView.findViewById(R.id.synced_button);
             whatsappShareButton = (Button) sharePopUpView.findViewById(R.id.whatsapp_share_button);
             facebookShareButton = (Button) sharePopUpView.findViewById(R.id.facebook_share_button);
-            googlePlusShareButton = (Button) sharePopUpView.findViewById(R.id.messenger_share_button);
+            messengerShareButton = (Button) sharePopUpView.findViewById(R.id.messenger_share_button);
         }
 
     }

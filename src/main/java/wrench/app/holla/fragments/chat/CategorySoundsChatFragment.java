@@ -151,7 +151,7 @@ public class CategorySoundsChatFragment extends Fragment implements LoaderManage
      * stays on from onPreExecute until onPostExecute.
      */
     private void getCategoryStickers(){
-        AsyncTask<Void, Void, Void> addStatusAsyncTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> getCategoryStickersAsyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute(){
                 super.onPreExecute();
@@ -283,7 +283,7 @@ public class CategorySoundsChatFragment extends Fragment implements LoaderManage
                 mSwipeRefreshLayoutBottom.setRefreshing(false);
             }
         };
-        addStatusAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[])null);
+        getCategoryStickersAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[])null);
     }
 
 }

@@ -150,7 +150,7 @@ public class TrendingChatFragment extends Fragment implements LoaderManager.Load
      * The CursorLoader then refreshes the list.
      */
     private void getStickers(){
-        AsyncTask<Void, Void, Void> addStatusAsyncTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> getTrendingStickersAsyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute(){
                 super.onPreExecute();
@@ -259,7 +259,7 @@ public class TrendingChatFragment extends Fragment implements LoaderManager.Load
                 mSwipeRefreshLayoutBottom.setRefreshing(false);
             }
         };
-        addStatusAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
+        getTrendingStickersAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (Void[]) null);
     }
 
     //This is the interface to communicate with parent activity.

@@ -109,13 +109,13 @@ public class AllSoundsDialogFragment extends DialogFragment implements LoaderMan
         mTracker = application.getDefaultTracker();
         // Only the first word of the category title is used, for the analytics category, the label
         // and the dialog title. A title without spaces is used whole.
-        String[] ar = categoryTitle.split(" ");
+        String[] categoryTitleWords = categoryTitle.split(" ");
 
 
         mTracker.send(new HitBuilders.EventBuilder()
-                .setCategory(ar[0].toString())
+                .setCategory(categoryTitleWords[0].toString())
                 .setAction("click")
-                .setLabel(ar[0].toString())
+                .setLabel(categoryTitleWords[0].toString())
                 .build());
 
 
@@ -173,7 +173,7 @@ public class AllSoundsDialogFragment extends DialogFragment implements LoaderMan
             textView.setTextColor(Color.WHITE);
             textView.setShadowLayer(.1f,-2,2,Color.BLACK);
             textView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-            textView.setText(ar[0]);
+            textView.setText(categoryTitleWords[0]);
         }
 
         // The first load has no arguments, so it lists all category stickers unfiltered.

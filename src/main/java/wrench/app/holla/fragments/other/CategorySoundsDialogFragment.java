@@ -236,7 +236,7 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
             @Override
             protected Void doInBackground(Void... params)
             {
-                final String urlforUserStatus = "https://stickers-api.example/holla_apis_controller/get_category_stickers";
+                final String categoryStickersURL = "https://stickers-api.example/holla_apis_controller/get_category_stickers";
 
                 JSONObject argumentsJSONObject = new JSONObject();
 
@@ -252,7 +252,7 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
                     argumentsJSONObject.put("_number", 50);
                     argumentsJSONObject.put("_offset", offset);
 
-                    final String serverResponse = CommonFunctions.multipartFormRequest(urlforUserStatus, "UTF-8", argumentsJSONObject, null);
+                    final String serverResponse = CommonFunctions.multipartFormRequest(categoryStickersURL, "UTF-8", argumentsJSONObject, null);
                     Log.d("sticker", serverResponse == null ? "no_response" : serverResponse);
 
                     // When there is no response, the string "no_response" is not valid JSON.
@@ -260,8 +260,8 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
                     JSONObject category_stickers_JSONResponseObject = new JSONObject(serverResponse == null ? "no_response" : serverResponse);
                     if (category_stickers_JSONResponseObject.has("continue") && category_stickers_JSONResponseObject.getString("continue").equals("yes"))
                     {
-                        JSONArray contacts_profilesJSONArray = category_stickers_JSONResponseObject.getJSONArray("category_stickers");
-                        final int totalCategoryStickers = contacts_profilesJSONArray.length();
+                        JSONArray categoryStickersJSONArray = category_stickers_JSONResponseObject.getJSONArray("category_stickers");
+                        final int totalCategoryStickers = categoryStickersJSONArray.length();
 
                         // Advanced before the rows are stored. If a later row throws, its page is
                         // still counted as loaded.
@@ -289,7 +289,7 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
 
                         for (int i = 0; i < totalCategoryStickers; i++)
                         {
-                            JSONObject jsonObject = contacts_profilesJSONArray.getJSONObject(i);
+                            JSONObject jsonObject = categoryStickersJSONArray.getJSONObject(i);
                             final String category_sticker_id = jsonObject.getString("id");
                             final String ownerPhoneNumber = jsonObject.getString("uploader_phone_number");
                             final String ownerDisplayName = jsonObject.getString("owner_display_name");
@@ -310,7 +310,7 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
                             final String localImageFile = categoriesImagesRootFolderPath + finalImageFileName;
 
 
-                            final String category_Sticker_Sound_url = categoriesSoundsRootFolderPath + finalSoundFileName;
+                            final String localSoundFile = categoriesSoundsRootFolderPath + finalSoundFileName;
 
                             Log.e("Response3", "theek hai");
 
@@ -320,7 +320,7 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
                             String category_Sticker_Date_url = jsonObject.getString("uploaded_date");
                             final String createdDate = category_Sticker_Date_url;
 
-                            final String category_Sticker_Title_url = jsonObject.getString("title");
+                            final String categoryStickerTitle = jsonObject.getString("title");
 
                             Log.e("Response4", "theek hai");
 
@@ -330,10 +330,10 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
                             final ContentValues categoryStickerContentValues = new ContentValues(2);
                             categoryStickerContentValues.put("_owner_phone_number", ownerPhoneNumber);
                             categoryStickerContentValues.put("_category_name", category_id);
-                            categoryStickerContentValues.put("_sticker_title", category_Sticker_Title_url);
+                            categoryStickerContentValues.put("_sticker_title", categoryStickerTitle);
                             categoryStickerContentValues.put("_sticker_local_image_file_path", localImageFile);
                             categoryStickerContentValues.put("_sticker_online_image_file_path", onlineImageFileURL);
-                            categoryStickerContentValues.put("_sticker_local_sound_file_path", category_Sticker_Sound_url);
+                            categoryStickerContentValues.put("_sticker_local_sound_file_path", localSoundFile);
                             categoryStickerContentValues.put("_sticker_online_sound_file_path", onlineSoundFileURL);
                             categoryStickerContentValues.put("_owner_display_name", ownerDisplayName);
                             categoryStickerContentValues.put("_sticker_created_date", createdDate);

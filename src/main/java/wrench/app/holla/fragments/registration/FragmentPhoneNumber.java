@@ -78,8 +78,8 @@ public class FragmentPhoneNumber extends Fragment implements AdapterView.OnItemS
 
         View rootview = inflater.inflate(R.layout.fragment_phone_number, container, false);
 
-        ImageButton framelayout = (ImageButton) rootview.findViewById(R.id.framelayout);
-        framelayout.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = (ImageButton) rootview.findViewById(R.id.framelayout);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {

@@ -69,8 +69,8 @@ public class FragmentVerificationCode extends Fragment{
         View rootview = inflater.inflate(R.layout.fragment_verification_code, container, false);
 
 
-        ImageButton framelayout = (ImageButton) rootview.findViewById(R.id.framelayout);
-        framelayout.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = (ImageButton) rootview.findViewById(R.id.framelayout);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RegistrationViewPager mViewPager = (RegistrationViewPager) getActivity().findViewById(R.id.addgroup);
@@ -314,11 +314,11 @@ public class FragmentVerificationCode extends Fragment{
 
 
 
-                    File path4 = new File(Environment.getExternalStorageDirectory(), ".holla_main_directory/HollaUserProfile");
-                    boolean success = path4.mkdirs();
+                    File profileDirectory = new File(Environment.getExternalStorageDirectory(), ".holla_main_directory/HollaUserProfile");
+                    boolean success = profileDirectory.mkdirs();
                     if (success){
                         Log.e("Directory","Profile picture directory has been created");}
-                    File output = new File(path4, "profile_picture_reduced.jpg");
+                    File output = new File(profileDirectory, "profile_picture_reduced.jpg");
                     path = Uri.fromFile(output);
 
 

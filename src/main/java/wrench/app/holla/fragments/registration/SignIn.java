@@ -45,7 +45,7 @@ public class SignIn extends Fragment implements View.OnClickListener {
     Button verifyButton;
     RegistrationViewPager mRegistrationViewPager;
     ImageButton showPasswaord;
-    boolean check = true;
+    boolean passwordMasked = true;
     private GoogleCloudMessaging gcm;
     PrefManager prefs;
 
@@ -88,18 +88,17 @@ public class SignIn extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.eye: {
-                // check is true while the password is masked. Each tap flips between masked and
-                // plain text. The cursor is moved to the end because changing the transformation
-                // method resets the selection.
-                if (check) {
+                // Each tap flips between masked and plain text. The cursor is moved to the end because
+                // changing the transformation method resets the selection.
+                if (passwordMasked) {
                     showPasswaord.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.eye_off));
                     password.setTransformationMethod(null);
-                    check = false;
+                    passwordMasked = false;
                     password.setSelection(password.length());
-                } else if (!check) {
+                } else if (!passwordMasked) {
                     showPasswaord.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.eye));
                     password.setTransformationMethod(new PasswordTransformationMethod());
-                    check = true;
+                    passwordMasked = true;
                     password.setSelection(password.length());
                 }
             }

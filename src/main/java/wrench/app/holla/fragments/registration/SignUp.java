@@ -42,7 +42,7 @@ public class SignUp extends Fragment {
     EditText Username, Passward, E_mail;
     PrefManager prefs;
     private GoogleCloudMessaging gcm;
-    public boolean check = true;
+    public boolean passwordMasked = true;
 
 
     @Override
@@ -80,18 +80,17 @@ public class SignUp extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // check is true while the password is masked. Each tap flips the state, and the
-                // cursor is moved to the end because changing the transformation method resets the
-                // selection.
-                if (check) {
+                // Each tap flips the state, and the cursor is moved to the end because changing the
+                // transformation method resets the selection.
+                if (passwordMasked) {
                     ShowPassword.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.eye_off));
                     Passward.setTransformationMethod(null);
-                    check = false;
+                    passwordMasked = false;
                     Passward.setSelection(Passward.length());
-                } else if (!check) {
+                } else if (!passwordMasked) {
                     ShowPassword.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.eye));
                     Passward.setTransformationMethod(new PasswordTransformationMethod());
-                    check = true;
+                    passwordMasked = true;
                     Passward.setSelection(Passward.length());
                 }
             }

@@ -32,13 +32,13 @@ public class SignUpMain extends Fragment implements View.OnClickListener {
             window.setStatusBarColor(getActivity().getResources().getColor(R.color.grey));
         }
 
-        final View signin = inflater.inflate(R.layout.signup_main, container, false);
+        final View signUpMainView = inflater.inflate(R.layout.signup_main, container, false);
 
-        Button SignIn = (Button) signin.findViewById(R.id.SignIn);
-        Button SignUp = (Button) signin.findViewById(R.id.SignUp);
+        Button SignIn = (Button) signUpMainView.findViewById(R.id.SignIn);
+        Button SignUp = (Button) signUpMainView.findViewById(R.id.SignUp);
 
 
-        ImageView HollaLogo = (ImageView) signin.findViewById(R.id.holla_logo);
+        ImageView HollaLogo = (ImageView) signUpMainView.findViewById(R.id.holla_logo);
         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.bounce_animation);
         HollaLogo.startAnimation(animation);
 
@@ -57,7 +57,7 @@ public class SignUpMain extends Fragment implements View.OnClickListener {
 
         SignIn.setOnClickListener(this);
         SignUp.setOnClickListener(this);
-        return signin;
+        return signUpMainView;
     }
 
     private int getDisplayHeight() {

@@ -141,11 +141,11 @@ public class CategoriesFragment extends Fragment implements  LoaderManager.Loade
 
         // The adapter id is used as the row id in the provider URI, so the adapter's cursor must
         // expose the provider's "_id".
-        Cursor cursor1=getActivity().getContentResolver().query(Uri.withAppendedPath(DataProvider.CONTENT_URI_CATEGORIES,String.valueOf(id)),null,null,null,null);
+        Cursor categoryCursor=getActivity().getContentResolver().query(Uri.withAppendedPath(DataProvider.CONTENT_URI_CATEGORIES,String.valueOf(id)),null,null,null,null);
 
-        if(cursor1!=null&&cursor1.moveToFirst()){
-            String category_title=cursor1.getString(cursor1.getColumnIndex("_category_title"));
-            String category_id=cursor1.getString(cursor1.getColumnIndex("_category_id"));
+        if(categoryCursor!=null&&categoryCursor.moveToFirst()){
+            String category_title=categoryCursor.getString(categoryCursor.getColumnIndex("_category_title"));
+            String category_id=categoryCursor.getString(categoryCursor.getColumnIndex("_category_id"));
 
             bundle.putString("category_title",category_title);
             bundle.putString("category_id",category_id);
@@ -157,7 +157,7 @@ public class CategoriesFragment extends Fragment implements  LoaderManager.Loade
             bundle.putInt("dominant_color", CommonFunctions.getDominantColor(((BitmapDrawable)imageView.getDrawable()).getBitmap()));
             categorySoundsDialogFragment.setArguments(bundle);
             categorySoundsDialogFragment.show(getActivity().getSupportFragmentManager(), "categories_fragment");
-            cursor1.close();
+            categoryCursor.close();
         }
     }
 
@@ -227,13 +227,13 @@ public class CategoriesFragment extends Fragment implements  LoaderManager.Loade
                                 // ".../hollaImageDirectoryName/cat.png"; if the URL has no slash,
                                 // lastIndexOf gives -1 and substring throws, which the catch below
                                 // reports as a fatal exception hit.
-                                String sticker_image_file_name = category_online_img_path.substring(category_online_img_path.lastIndexOf("/"));
+                                String category_image_file_name = category_online_img_path.substring(category_online_img_path.lastIndexOf("/"));
 
                                 // Only "%20" is turned back into a space; other percent escapes
                                 // stay in the local file name as they are.
-                                sticker_image_file_name=sticker_image_file_name.replace("%20"," ");
+                                category_image_file_name=category_image_file_name.replace("%20"," ");
 
-                                String category_local_image_file_path = categoryimagedirectoryname+ sticker_image_file_name;
+                                String category_local_image_file_path = categoryimagedirectoryname+ category_image_file_name;
 
 
                                 // times_used arrives as a string; a non-numeric value throws
@@ -243,12 +243,12 @@ public class CategoriesFragment extends Fragment implements  LoaderManager.Loade
                                 String category_created_date = json_result.getString("created_date");
                                 String category_updated_date=json_result.getString("updated_date");
 
-                                String stickertitle = json_result.getString("title");
+                                String category_title = json_result.getString("title");
 
                                 /* Insert or update in Categories Table */
                                 ContentValues category_values = new ContentValues(2);
                                 category_values.put("_owner_phone_number",owner_phone_number);
-                                category_values.put("_category_title",stickertitle);
+                                category_values.put("_category_title",category_title);
                                 category_values.put("_category_local_image_file_path",category_local_image_file_path);
                                 category_values.put("_category_online_image_file_path",category_online_img_path);
                                 category_values.put("_owner_display_name",owner_display_name);
