@@ -27,8 +27,7 @@ public class StickerHitsApi {
             req.put("sticker_id", sticker_id);
             req.put("activity_type", type);
             req.put("details", details);
-            DoHits doHits = new DoHits();
-            doHits.execute();
+            new DoHits().execute();
         } catch (Exception e) {
             Log.d("jsonhits", "" + e);
         }
@@ -83,16 +82,14 @@ public class StickerHitsApi {
                     case DialogInterface.BUTTON_POSITIVE:
                         //Yes button clicked
 
-                        DoHitorNot doHitorNot=new DoHitorNot();
-                        doHitorNot.execute("allow");
+                        new DoHitorNot().execute("allow");
                         dialog.dismiss();
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         //No button clicked
 
-                        DoHitorNot doHitorNot2=new DoHitorNot();
-                        doHitorNot2.execute("disallow");
+                        new DoHitorNot().execute("disallow");
                         dialog.dismiss();
                         break;
                 }

@@ -58,8 +58,7 @@ public class ShowGroup extends AppCompatActivity {
 
         // The extra must contain "_"; the part after the first underscore is used as the id, so
         // "g_42" gives "42". Without an underscore, index 1 throws.
-        String[] arrayOfString = getchatid.split("_");
-        getchatid = arrayOfString[1];
+        getchatid = getchatid.split("_")[1];
         Log.d("chatid", getchatid);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);

@@ -224,9 +224,8 @@ public class AddMoreMemberInGroupContactsRecyclerViewAdapter extends RecyclerCur
                     req.put("user_id",new PrefManager(fragmentActivity).getUserId());
                     req.put("members_cells",mobilenumber);
                     req.put("group_id",groupid);
-                    String response = CommonFunctions.multipartFormRequest("https://chat-service.example/holla_apis_controller/addmembertogroup", "UTF-8", req, null);
                     // responseString stays null if building or sending the request throws.
-                    responseString = response;
+                    responseString = CommonFunctions.multipartFormRequest("https://chat-service.example/holla_apis_controller/addmembertogroup", "UTF-8", req, null);
                 } catch (Exception e) {
                     Log.d("error", "" + e);
                 }
@@ -249,8 +248,7 @@ public class AddMoreMemberInGroupContactsRecyclerViewAdapter extends RecyclerCur
                         showerro("friends are added in group");
                         }
                         else{
-                            String showerror=getresponse.getString("message");
-                            showerro(showerror);
+                            showerro(getresponse.getString("message"));
                         }
                     }
                 }catch (Exception e){

@@ -103,9 +103,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
         String displayName = cursor.getString(cursor.getColumnIndex("_owner_display_name"));
         String stickerid = cursor.getString(cursor.getColumnIndex("_sticker_id"));
 
-        CategoryStickerDataModel trendingStickerDataModel = new CategoryStickerDataModel(id, uploaderPhoneNumber, localImageFilePath, localSoundFilePath, onlineImageFilePath, onlineSoundFilePath, stickerTitle, uploadedDate, displayName, stickerid);
-
-        return trendingStickerDataModel;
+        return new CategoryStickerDataModel(id, uploaderPhoneNumber, localImageFilePath, localSoundFilePath, onlineImageFilePath, onlineSoundFilePath, stickerTitle, uploadedDate, displayName, stickerid);
     }
 
     @Override

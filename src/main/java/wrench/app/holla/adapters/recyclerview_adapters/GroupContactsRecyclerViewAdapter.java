@@ -269,8 +269,7 @@ public class GroupContactsRecyclerViewAdapter extends RecyclerCursorAdapter<Grou
                             fragmentActivity.getContentResolver().insert(DataProvider.CONTENT_URI_RECENT_CHATS, recentChatGroupContentValues);
 
                         } else {
-                            String showerror = getresponse.getString("message");
-                            showerro(showerror);
+                            showerro(getresponse.getString("message"));
                         }
                     }
                 } catch (Exception e) {

@@ -307,8 +307,7 @@ public class MessagesRecyclerViewAdapter extends RecyclerCursorAdapter<MessageEn
                     StickerMessageViewHolder stickerMessageViewHolder = (StickerMessageViewHolder) holder;
                     stickerMessageViewHolder.comicWritingImageView.setOnLongClickListener(deleteMessageOnLongClickListener);
                     fillStickersView(stickerMessageViewHolder, item);
-                    String stickerDataString = item.message;
-                    String[] stickerMessageSegments = TextUtils.split(stickerDataString, "###");
+                    String[] stickerMessageSegments = TextUtils.split(item.message, "###");
                     if(stickerMessageSegments.length >= 3){
                         stickerMessageViewHolder.displayNameTextView.setText(stickerMessageSegments[2]);
                     }
@@ -345,8 +344,7 @@ public class MessagesRecyclerViewAdapter extends RecyclerCursorAdapter<MessageEn
             } else {
                 holder.contactDisplayNameTextView.setVisibility(View.VISIBLE);
             }
-            String stickerDataString = item.message;
-            String[] stickerMessageSegments = TextUtils.split(stickerDataString, "###");
+            String[] stickerMessageSegments = TextUtils.split(item.message, "###");
             if (stickerMessageSegments.length >= 2) {
                 String stickertitle = stickerMessageSegments[0].trim();
                 holder.comicWritingImageView.setText(stickertitle);

@@ -183,7 +183,6 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
         {
         }
         CursorLoader cursorLoader;
-        final String categoryTitle = this.categoryTitle;
         if (args != null)
         {
             final String searchText = args.getString("search_text");
@@ -246,7 +245,6 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
                     switch (categoryTitle.toLowerCase().replaceAll(" ", "_").hashCode())
                     {
                     }
-                    final String categoryTitle = CategorySoundsDialogFragment.this.categoryTitle;
 
                     argumentsJSONObject.put("_category_name", category_id);
                     argumentsJSONObject.put("_number", 50);
@@ -317,8 +315,7 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
                             // Throws NumberFormatException on a non-numeric count, which aborts
                             // the rest of the page.
                             final int category_stickers_times_used = Integer.parseInt(jsonObject.getString("times_used"));
-                            String category_Sticker_Date_url = jsonObject.getString("uploaded_date");
-                            final String createdDate = category_Sticker_Date_url;
+                            final String createdDate = jsonObject.getString("uploaded_date");
 
                             final String categoryStickerTitle = jsonObject.getString("title");
 

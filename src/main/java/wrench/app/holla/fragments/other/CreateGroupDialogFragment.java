@@ -191,10 +191,8 @@ public class CreateGroupDialogFragment extends DialogFragment implements LoaderM
     public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // Get users' profiles from the database
-        CursorLoader cursorLoader = null;
         // Every profile, sorted by display name from A to Z. The id and args are ignored.
-        cursorLoader = new CursorLoader(getActivity(), DataProvider.CONTENT_URI_PROFILE, null, null, null, "_display_name ASC");
-        return cursorLoader;
+        return new CursorLoader(getActivity(), DataProvider.CONTENT_URI_PROFILE, null, null, null, "_display_name ASC");
     }
 
     @Override

@@ -234,8 +234,7 @@ public class FragmentPhoneNumber extends Fragment implements AdapterView.OnItemS
                     final String finalNumber=CountryCode+initialID;
 
 
-                    boolean check = validateNumber(finalNumber);
-                    if(check)
+                    if(validateNumber(finalNumber))
                     {
                         prefs.setUserNumber(finalNumber);
                         //Creating the random 6-digit verification code
