@@ -30,6 +30,7 @@ import wrench.app.holla.adapters.recyclerview_adapters.CategoryStickersRecyclerV
 import wrench.app.holla.content_providers.DataProvider;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.DividerItemDecoration;
+import wrench.app.holla.helping_material.Constants;
 
 /**
  * Shows the stickers of one category from the local content provider and pages more in from the
@@ -176,7 +177,7 @@ public class CategorySoundsChatFragment extends Fragment implements LoaderManage
                     }
 
                     argumentsJSONObject.put("_category_name", categoryTitleCorrected);
-                    argumentsJSONObject.put("_number", 50);
+                    argumentsJSONObject.put("_number", Constants.App.HOLLA_STICKERS_COUNT);
                     // offset is read here on a background thread and updated below on the same
                     // thread. Fetches run one after another, so each sends the offset the last left.
                     argumentsJSONObject.put("_offset", offset);

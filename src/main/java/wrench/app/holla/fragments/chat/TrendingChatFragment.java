@@ -29,6 +29,7 @@ import wrench.app.holla.adapters.recyclerview_adapters.TrendingStickersRecyclerV
 import wrench.app.holla.content_providers.DataProvider;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.DividerItemDecoration;
+import wrench.app.holla.helping_material.Constants;
 
 /**
  * Lists trending stickers from the local provider and pages more in from the server, 50 per
@@ -162,7 +163,7 @@ public class TrendingChatFragment extends Fragment implements LoaderManager.Load
                 JSONObject argumentsJSONObject = new JSONObject();
 
                 try{
-                    argumentsJSONObject.put("_number", 50);
+                    argumentsJSONObject.put("_number", Constants.App.HOLLA_STICKERS_COUNT);
                     argumentsJSONObject.put("_offset", offset);
 
                     String responseString = CommonFunctions.multipartFormRequest("https://api.example/holla_apis_controller/GetStickers", "UTF-8", argumentsJSONObject, null);

@@ -36,6 +36,7 @@ import wrench.app.holla.adapters.recyclerview_adapters.CategoryStickersRecyclerV
 import wrench.app.holla.content_providers.DataProvider;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.DividerItemDecoration;
+import wrench.app.holla.helping_material.Constants;
 
 /**
  * Dialog listing the stickers of one category, read from the local provider and filled page by
@@ -247,7 +248,7 @@ public class CategorySoundsDialogFragment extends DialogFragment implements Load
                     }
 
                     argumentsJSONObject.put("_category_name", category_id);
-                    argumentsJSONObject.put("_number", 50);
+                    argumentsJSONObject.put("_number", Constants.App.HOLLA_STICKERS_COUNT);
                     argumentsJSONObject.put("_offset", offset);
 
                     final String serverResponse = CommonFunctions.multipartFormRequest(categoryStickersURL, "UTF-8", argumentsJSONObject, null);

@@ -34,6 +34,7 @@ import wrench.app.holla.content_providers.DataProvider;
 import wrench.app.holla.fragments.other.CategorySoundsDialogFragment;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.PrefManager;
+import wrench.app.holla.helping_material.Constants;
 
 public class CategoriesFragment extends Fragment implements  LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener, SwipeRefreshLayoutBottom.OnRefreshListener {
 
@@ -184,7 +185,7 @@ public class CategoriesFragment extends Fragment implements  LoaderManager.Loade
             protected Void doInBackground(Void... voids) {
                 JSONObject argumentsJSONObject=new JSONObject();
                 try{
-                    argumentsJSONObject.put("_number",50);
+                    argumentsJSONObject.put("_number", Constants.App.HOLLA_STICKERS_COUNT);
                     argumentsJSONObject.put("_offset",offset);
                     // The user id is sent with the request, so the server can tailor the category
                     // list.

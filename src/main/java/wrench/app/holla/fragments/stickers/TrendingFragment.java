@@ -37,6 +37,7 @@ import wrench.app.holla.adapters.recyclerview_adapters.TrendingStickersRecyclerV
 import wrench.app.holla.content_providers.DataProvider;
 import wrench.app.holla.helping_material.CommonFunctions;
 import wrench.app.holla.helping_material.DividerItemDecoration;
+import wrench.app.holla.helping_material.Constants;
 
 public class TrendingFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayoutBottom.OnRefreshListener {
 
@@ -209,7 +210,7 @@ public class TrendingFragment extends Fragment implements LoaderManager.LoaderCa
             protected Void doInBackground(Void... voids) {
                 JSONObject argumentsJSONObject=new JSONObject();
                 try{
-                    argumentsJSONObject.put("_number",50);
+                    argumentsJSONObject.put("_number", Constants.App.HOLLA_STICKERS_COUNT);
                     argumentsJSONObject.put("_offset",offset);
                     String response = CommonFunctions.multipartFormRequest("https://backend.example/holla_apis_controller/GetStickers", "UTF-8", argumentsJSONObject, null);
                     // A null response becomes a non-JSON string so parsing throws JSONException
