@@ -225,7 +225,7 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
                                         public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
                                         }
                                     }, Visualizer.getMaxCaptureRate() / 2, true, false);
-                            // It stays off until playback starts, and line 243 enables it.
+                            // It stays off until playback starts, which enables it.
                             mVisualizer[0].setEnabled(false);
 
                             mSamplePlayer[0].setOnCompletionListener(new SamplePlayer.OnCompletionListener() {
@@ -469,8 +469,8 @@ public class CategoryStickersRecyclerViewAdapter extends RecyclerCursorAdapter<C
 
                         Bundle arguments = new Bundle();
 
-                        // The payload is "title###online sound url". The same format is sent at
-                        // line 419.
+                        // The payload is "title###online sound url", the same that the direct send
+                        // below carries.
                         arguments.putString("sticker_data", item.stickerTitle + "###" + item.onlineSoundFilePath);
                         arguments.putString("sticker_data_type", "default_sticker_message");
 

@@ -259,8 +259,8 @@ public class TrendingStickersRecyclerViewAdapter extends RecyclerCursorAdapter<T
                                                                      byte[] bytes, int samplingRate) {
                                         }
                                     }, Visualizer.getMaxCaptureRate() / 2, true, false);
-                            // Capture stays off until playback starts. Line 262 enables it only
-                            // while the player is playing.
+                            // Capture stays off until playback starts, which enables it only while
+                            // the player is playing.
                             mVisualizer[0].setEnabled(false);
                             mSamplePlayer[0].setOnCompletionListener(new SamplePlayer.OnCompletionListener() {
                                 @Override
